@@ -1,0 +1,396 @@
+package com.tortera.smarthome.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import b.ac;
+import b.e;
+import b.f;
+import b.q;
+
+import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.tortera.smarthome.R;
+import com.tortera.smarthome.adapter.BaseListAdapter;
+import com.tortera.smarthome.code.lights.AddLightDataBean;
+import com.tortera.smarthome.code.lights.AddLightImageBean;
+import com.tortera.smarthome.util.CommonUtils;
+import com.tortera.smarthome.util.HttpUtils;
+import com.tortera.smarthome.util.LogUtil;
+import com.tortera.smarthome.view.XCRoundImageView;
+import com.tortera.smarthome.view.simple.ImageTransformation;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+/**
+ * Lets the user pick an icon and a name for a newly added light, then binds the device to the
+ * account with them.
+ */
+public class AddLightChangeNameActivity extends BaseActivity implements OnClickListener {
+
+	private ImageView iconView;
+	private EditText nameEdit;
+	private GridView gridView;
+	private Button nextButton;
+	private View progressView;
+	
+	private AddLightImageAdapter adapter;
+	private String title;
+	private Activity activity4;
+	private int iconSize;
+	private int selectedIndex;
+	private String token;
+	private String mac;
+	private String name;
+	private String errorText;
+	private String failedText;
+	private String successText;
+	private String successfulText;
+	private String failureText;
+	private int position;
+	/**
+	 * Fifteen localized names, indexed in parallel with the grid. They are only used for the
+	 * Japanese locale.
+	 */
+	private String[] iconNames = new String[15];
+	
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_add_light_change_name;
+	}
+
+	@Override
+	protected void initView() {
+		activity4=this;
+		token=APP.getToken(activity4);
+		Intent intent=getIntent();
+		mac=intent.getStringExtra("mac");
+		position=intent.getIntExtra("position2", -1);
+		iconView =(ImageView) findViewById(R.id.iv_addLight_icon);
+		nameEdit =(EditText) findViewById(R.id.et_addLight_name);
+		gridView =(GridView) findViewById(R.id.gv_fragChageNam_grid);
+		nextButton =(Button) findViewById(R.id.btn_addLight_next);
+		nextButton.setOnClickListener(this);
+		progressView=findViewById(R.id.ll_horiz_progressView);
+		progressView.setVisibility(8);
+		// While shown, the overlay absorbs taps so Next cannot start a second bind request.
+		progressView.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// swallow clicks while the progress overlay is shown
+			}
+		});
+	}
+
+	@Override
+	protected void initData() {
+		Point outSize=APP.getScreenSize(activity4);
+		// Each grid cell is square and a quarter of the screen wide, e.g. 1080 px wide gives 270
+		// px cells.
+		iconSize=outSize.x/4;
+		initText();
+		title=activity4.getResources().getString(R.string.ChangeIcon); 
+		setBaseTitle(title);
+		setLeftImageVisible(false);
+		adapter=new AddLightImageAdapter(activity4);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				// Defaults to 0, so the first image counts as chosen until the user taps another
+				// one.
+				selectedIndex=position;
+				if (CommonUtils.isJapanese(activity4)) {
+					// The modulo wraps longer lists onto the 15 names, e.g. position 16 takes
+					// iconNames[1].
+					setName(iconNames[position%iconNames.length]);
+				}else {
+					setName(adapter.getItem(position).getName());
+				}
+				// The server's image URL is a path that is appended to the host.
+				setIcon("http://devicecloud.example"+adapter.getItem(position).getUrl());
+			}
+		});
+		getImageList();
+	}
+	
+	/**
+	 * Called from network callbacks, so the visibility change is posted to the UI thread.
+	 */
+	private void setProgressVisible(final boolean visible){
+		activity4.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				if (visible) {
+					progressView.setVisibility(View.VISIBLE);
+				}else {
+					progressView.setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+	
+	private void initText(){
+		errorText=activity4.getResources().getString(R.string.Error);
+		failedText=activity4.getResources().getString(R.string.Failed);
+		successText=activity4.getResources().getString(R.string.Success);
+		successfulText=activity4.getResources().getString(R.string.Successful);
+		failureText=activity4.getResources().getString(R.string.Failure);
+		iconNames[0]=activity4.getResources().getString(R.string.Wake_up);
+		iconNames[1]=activity4.getResources().getString(R.string.All_OFF);
+		iconNames[2]=activity4.getResources().getString(R.string.Go_to_sleep);
+		iconNames[3]=activity4.getResources().getString(R.string.Movie_time);
+		iconNames[4]=activity4.getResources().getString(R.string.Baby_care);
+		iconNames[5]=activity4.getResources().getString(R.string.Good_mornin);
+		iconNames[6]=activity4.getResources().getString(R.string.Good_night);
+		iconNames[7]=activity4.getResources().getString(R.string.Happy_Birthday);
+		iconNames[8]=activity4.getResources().getString(R.string.Leave_home);
+		iconNames[9]=activity4.getResources().getString(R.string.Merry_Christmas);
+		iconNames[10]=activity4.getResources().getString(R.string.Music_time);
+		iconNames[11]=activity4.getResources().getString(R.string.Surprise);
+		iconNames[12]=activity4.getResources().getString(R.string.Party_time);
+		iconNames[13]=activity4.getResources().getString(R.string.Reading);
+		iconNames[14]=activity4.getResources().getString(R.string.Relaxing);
+	}
+	
+	private void setIcon(final String url){
+		activity4.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				Glide.with(activity4).load(url)
+				.transform(new ImageTransformation(activity4)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				.into(iconView);
+			}
+		});
+	}
+	
+	private void setName(final String text){
+		activity4.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// String concatenation turns a null name into the text "null" rather than
+				// throwing.
+				nameEdit.setText(""+text);
+			}
+		});
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.btn_addLight_next:
+			name=nameEdit.getText().toString();
+			if (name==null||name.length()==0) {
+				CommonUtils.showShortToast(activity4, getResources().getString(R.string.NameCantEmpty));
+			}else {
+				int imageId=0;
+				// With no images loaded, the bind request is sent with imageId 0.
+				if (adapter.getCount()==0) {
+					imageId=0;
+				}else {
+					imageId=adapter.getItem(selectedIndex).getId();
+				}
+				bindDevice(name, imageId);
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * Marked as a re-add. A response code of 200 finishes the add flow, and 202 continues to
+	 * ConfiguredActivity. Any other code, an empty body or unparsable JSON shows the failure
+	 * toast.
+	 */
+	private void bindDevice(String name,int imageId){
+		setProgressVisible(true);
+		q.a_2 requestBody=new q.a_2()
+				.a("token", token).a("mac", mac).a("name", name).a("imageId", ""+imageId)
+				.a("ReAdding", "1");
+		HttpUtils.request(activity4, "https://devicecloud.example/subset/bindWifiDevice", requestBody, new f() {
+			
+			@Override
+			public void a(e arg0, final IOException arg1) {
+				// The overlay is hidden first in both callbacks so it never stays up after a reply
+				// or an error.
+				setProgressVisible(false);
+				CommonUtils.showShortToast(activity4, failureText);
+			}
+
+			@Override
+			public void a(e arg0, ac arg1) {
+				setProgressVisible(false);
+				if (arg1==null||arg1.e()==null) {
+					CommonUtils.showShortToast(activity4, failureText);
+					return;
+				}
+				String reg=arg1.e().d();
+				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
+				if (reg==null) {
+					CommonUtils.showShortToast(activity4, failureText);
+				}else {
+					try {
+						int code=e_2.parseObject(reg).getIntValue("code");
+						if (code==HttpURLConnection.HTTP_OK) {
+							CommonUtils.showShortToast(activity4, successfulText);
+							exitConfig();
+						}else if (code==202) {
+							startActivityToConfigured();
+						}else {
+							CommonUtils.showShortToast(activity4, failureText);
+						}
+					} catch (Exception e) {
+						CommonUtils.showShortToast(activity4, failureText);
+					}
+				}
+			}
+		});
+	}
+	
+	private void addFailDialog(){
+		Intent intent=new Intent(activity4, AddLightFailActivity.class);
+		intent.putExtra("position2", 2);
+		startActivity(intent);
+		finish();
+	}
+	
+	/**
+	 * Requests the selectable images (type "1"). Only a 200 code in the body fills the grid.
+	 */
+	private void getImageList(){
+		q.a_2 requestBody=new q.a_2()
+				.a("token", token).a("type", "1");
+		HttpUtils.request(activity4, "https://devicecloud.example/subset/getImageList", requestBody, new f() {
+			
+			@Override
+			public void a(e arg0, final IOException arg1) {
+				CommonUtils.showShortToast(activity4, failedText);
+			}
+
+			@Override
+			public void a(e arg0, ac arg1) {
+				if (arg1==null||arg1.e()==null) {
+					CommonUtils.showShortToast(activity4, errorText);
+					return;
+				}
+				String reg=arg1.e().d();
+				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
+				if (reg==null) {
+					CommonUtils.showShortToast(activity4, errorText);
+				}else {
+					try {
+						int code=e_2.parseObject(reg).getIntValue("code");
+						if (code==HttpURLConnection.HTTP_OK) {
+							analysisImage(reg);
+						}else {
+							CommonUtils.showShortToast(activity4, errorText);
+						}
+					} catch (Exception e) {
+						CommonUtils.showShortToast(activity4, errorText);
+					}
+				}
+			}
+		});
+	}
+	
+	/**
+	 * The adapter is cleared first, so a repeated response replaces the list instead of appending
+	 * to it. The first image and its name are preselected, matching selectedIndex's default of 0.
+	 */
+	public void analysisImage(String json){
+		adapter.clearAll();
+		AddLightDataBean lightData=new com.b.a.e().a(json, AddLightDataBean.class);
+		List<AddLightImageBean> imageList=lightData.getData();
+		if (imageList==null||imageList.size()==0) {
+			CommonUtils.showShortToast(activity4, errorText);
+		}else {
+			AddLightImageBean imageBean=imageList.get(0);
+			setIcon("http://devicecloud.example"+imageBean.getUrl());
+			if (CommonUtils.isJapanese(activity4)) {
+				// Index 0 matches the preselected first image.
+				setName(iconNames[0]);
+			}else {
+				setName(imageBean.getName());
+			}
+			adapter.addAll(imageList);
+			flushGridView();
+		}
+	}
+	
+	private void flushGridView(){
+		activity4.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+	
+	/**
+	 * The imageId sent here is read from the current selection, the same index used for the bind
+	 * request.
+	 */
+	private void startActivityToConfigured(){
+		Intent intent=new Intent(activity4, ConfiguredActivity.class);
+		intent.putExtra("mac",mac);
+		intent.putExtra("position2",position);
+		intent.putExtra("name", name);
+		intent.putExtra("imageId", adapter.getItem(selectedIndex).getId());
+		startActivity(intent);
+		// The next screen is started before the add-device activities are closed.
+		exitConfig();
+	}
+	
+	/**
+	 * Closes every activity of the add-device flow, including this one.
+	 */
+	private void exitConfig(){
+		APP.exitAddDeviceActivity();
+		finish();
+	}
+	
+	class AddLightImageAdapter extends BaseListAdapter<AddLightImageBean>
+	{
+		public AddLightImageAdapter(Activity context) {
+			super(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			AddLightImageBean imageBean=getItem(position);
+			ImageView imageView;
+			if (convertView==null) {
+				imageView=new XCRoundImageView(activity4);
+			}else {
+				imageView=(ImageView)convertView;
+			}
+			// Layout params are set on every call, so recycled views also get the square cell
+			// size.
+			imageView.setLayoutParams(new AbsListView.LayoutParams(iconSize, iconSize));
+			Glide.with(activity4).load("http://devicecloud.example"+imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+			.into(imageView);
+			return imageView;
+		}	
+	}
+
+}

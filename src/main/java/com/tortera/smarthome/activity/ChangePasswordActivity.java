@@ -1,0 +1,204 @@
+package com.tortera.smarthome.activity;
+
+import android.app.Activity;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import b.ac;
+import b.e;
+import b.f;
+import b.q;
+
+import com.a.a.e_2;
+import com.tortera.smarthome.R;
+import com.tortera.smarthome.util.CommonUtils;
+import com.tortera.smarthome.util.HttpUtils;
+import com.tortera.smarthome.util.LogUtil;
+import com.tortera.smarthome.util.Md5Util;
+
+import java.io.IOException;
+
+/**
+ * 修改密码
+ */
+public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener {
+    private CheckBox currentPwdCheck, newPwdCheck, confirmPwdCheck;
+    private EditText currentPwdInput, newPwdInput, confirmPwdInput;
+    private ImageView passwordImage;
+    private View progressView;
+    private String token, enterOldPwText, enterNewPwText, enterConPwText, mismatchText,
+            failedText, successText, errorText;
+    private Activity activity11;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_change_password;
+    }
+
+    @Override
+    protected void initView() {
+        activity11 = this;
+        currentPwdCheck = (CheckBox) findViewById(R.id.cb_changePsw_current);
+        currentPwdInput = (EditText) findViewById(R.id.et_changePsw_current);
+        currentPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    currentPwdInput.setTransformationMethod(HideReturnsTransformationMethod
+                            .getInstance());
+                    currentPwdInput.setSelection(currentPwdInput.getText().toString().length());
+                } else {
+                    currentPwdInput.setTransformationMethod(PasswordTransformationMethod
+                            .getInstance());
+                    currentPwdInput.setSelection(currentPwdInput.getText().toString().length());
+                }
+            }
+        });
+        newPwdCheck = (CheckBox) findViewById(R.id.cb_changePsw_new);
+        newPwdInput = (EditText) findViewById(R.id.et_changePsw_new);
+        newPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    newPwdInput.setTransformationMethod(HideReturnsTransformationMethod
+                            .getInstance());
+                    newPwdInput.setSelection(newPwdInput.getText().toString().length());
+                } else {
+                    newPwdInput.setTransformationMethod(PasswordTransformationMethod
+                            .getInstance());
+                    newPwdInput.setSelection(newPwdInput.getText().toString().length());
+                }
+            }
+        });
+        confirmPwdCheck = (CheckBox) findViewById(R.id.cb_changePsw_confirm);
+        confirmPwdInput = (EditText) findViewById(R.id.et_changePsw_confirm);
+        confirmPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    confirmPwdInput.setTransformationMethod(HideReturnsTransformationMethod
+                            .getInstance());
+                    confirmPwdInput.setSelection(confirmPwdInput.getText().toString().length());
+                } else {
+                    confirmPwdInput.setTransformationMethod(PasswordTransformationMethod
+                            .getInstance());
+                    confirmPwdInput.setSelection(confirmPwdInput.getText().toString().length());
+                }
+            }
+        });
+        Button updateBtn = (Button) findViewById(R.id.btn_changePsw_update);
+        updateBtn.setText(activity11.getResources().getString(R.string.Update));
+        updateBtn.setOnClickListener(this);
+
+        passwordImage = (ImageView) findViewById(R.id.iv_change_p);
+        setViewSizeByRatio(passwordImage, 3.0f);
+        progressView = findViewById(R.id.ll_horiz_progressView);
+        progressView.setVisibility(View.GONE);
+        // swallows clicks while the progress overlay is shown
+        progressView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        token = APP.getToken(activity11);
+        setLeftImageVisible(true);
+        setBaseTitle(activity11.getResources().getString(R.string.ChangePassword));
+        enterOldPwText = activity11.getResources().getString(R.string.EnterOldPW);
+        enterNewPwText = activity11.getResources().getString(R.string.EnterNewPW);
+        enterConPwText = activity11.getResources().getString(R.string.EnterConPW);
+        mismatchText = getResources().getString(R.string.RegisDontMatch);
+        failedText = getResources().getString(R.string.Failed);
+        successText = getResources().getString(R.string.Success);
+        errorText = getResources().getString(R.string.Error);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_changePsw_update:
+                changePassword();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setProgressVisible(final boolean visible) {
+        activity11.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (visible)
+                    progressView.setVisibility(View.VISIBLE);
+                else
+                    progressView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void changePassword() {
+        String currentPwd = currentPwdInput.getText().toString();
+        String newPwd = newPwdInput.getText().toString();
+        String confirmPwd = confirmPwdInput.getText().toString();
+        if (currentPwd == null || currentPwd.length() < 6) {
+            CommonUtils.showShortToast(activity11, enterOldPwText);
+        } else if (newPwd == null || newPwd.length() < 6) {
+            CommonUtils.showShortToast(activity11, enterNewPwText);
+        } else if (confirmPwd == null || confirmPwd.length() < 6) {
+            CommonUtils.showShortToast(activity11, enterConPwText);
+        } else if (!newPwd.equals(confirmPwd)) {
+            CommonUtils.showShortToast(activity11, mismatchText);
+        } else {
+            resetPassword(Md5Util.md5(currentPwd), Md5Util.md5(newPwd));
+        }
+    }
+
+    private void resetPassword(String currentPwd, String newPwd) {
+        setProgressVisible(true);
+        q.a_2 builder = new q.a_2().a("token", token)
+                .a("oldPwd", currentPwd).a("newPwd", newPwd);
+        HttpUtils.request(activity11, "https://smarthome.example/user/resetPwdBySelf", builder, new f() {
+            @Override
+            public void a(e call, IOException e) {
+                setProgressVisible(false);
+                CommonUtils.showShortToast(activity11,
+                        getResources().getString(R.string.CheckInternet));
+            }
+
+            @Override
+            public void a(e call, ac response) {
+                setProgressVisible(false);
+                if (response != null && response.e() != null) {
+                    String reg = response.e().d();
+                    LogUtil.logDebug("aaaaa register reg", "" + reg);
+                    if (reg == null) {
+                        CommonUtils.showShortToast(activity11, errorText);
+                        return;
+                    }
+                    try {
+                        int code = e_2.parseObject(reg).getIntValue("code");
+                        if (code == 200) {
+                            CommonUtils.showShortToast(activity11, successText);
+                            finish();
+                        } else {
+                            CommonUtils.showShortToast(activity11, errorText);
+                        }
+                    } catch (Exception e) {
+                        CommonUtils.showShortToast(activity11, errorText);
+                    }
+                } else {
+                    CommonUtils.showShortToast(activity11, errorText);
+                }
+            }
+        });
+    }
+}

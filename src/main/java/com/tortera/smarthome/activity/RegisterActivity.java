@@ -1,0 +1,679 @@
+package com.tortera.smarthome.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.ac;
+import b.q;
+
+import com.a.a.e_2;
+import com.b.a.e;
+import com.tortera.smarthome.R;
+import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.listener.Callbacks;
+import com.tortera.smarthome.listener.PermissionHandler;
+import com.tortera.smarthome.util.AppSession;
+import com.tortera.smarthome.util.CommonUtils;
+import com.tortera.smarthome.util.DialogUtil;
+import com.tortera.smarthome.util.HttpUtils;
+import com.tortera.smarthome.util.LogUtil;
+import com.tortera.smarthome.util.Md5Util;
+import com.tortera.smarthome.util.PrefsHelper;
+import com.tortera.smarthome.code.msg.TimerJsonCode;
+import com.tortera.smarthome.code.settings.TimeZoneListBean;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegisterActivity extends BaseActivity implements View.OnClickListener{
+
+    private Activity activity3;
+
+    private TextView sendCodeTV;
+    private Button regisBtn;
+    private EditText emailET;
+    private EditText codeET;
+    private EditText nameET;
+    private View imageView;
+    private CheckBox cbPsw;
+    private EditText etPsw;
+    private CheckBox cbPswConfirm;
+    private EditText etPswConfirm;
+    private EditText timezoneET;
+    private AlertDialog timeZoneDialog;
+    private List<TimerJsonCode> timeZones;
+    private List<TimerJsonCode> timeZones2;
+    private TimerJsonCode selectedTimeZone = null;
+    private AppSession appSession;
+
+    private String sendCodeText;
+    private String okButtonText;
+    private String successTitle;
+    private String errorTitle;
+    private String failedTitle;
+    private String sendCodeOkMsg;
+    private String registeredMsg;
+    private String registeredOkMsg;
+    private String enterAddressMsg;
+    private String checkInternetMsg;
+    private String sendCodeFailMsg;
+    private String codeErrorMsg;
+    private String beingRegisteredMsg;
+    private String emailFormatErrMsg;
+    private String passwordRuleMsg;
+    private String passwordMismatchMsg;
+    private String enterFullNameMsg;
+    private String enterCodeMsg;
+    private String enterPasswordMsg;
+    private String enterPasswordAgainMsg;
+
+
+
+    private final int msgCountdown = 0x1002;
+    private final int msgReserved = 0x1003;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_register;
+    }
+
+    @Override
+    protected void initView() {
+        activity3 = this;
+        initText();
+        sendCodeTV = (TextView) findViewById(R.id.tv_register_sendCode);
+        sendCodeTV.setOnClickListener(this);
+        regisBtn = (Button) findViewById(R.id.btn_register_register);
+        regisBtn.setOnClickListener(this);
+        emailET = (EditText)findViewById(R.id.et_register_email);
+        codeET = (EditText)findViewById(R.id.et_register_email_verification);
+        nameET = (EditText)findViewById(R.id.et_register_full_name);
+        imageView = findViewById(R.id.iv_register_p);
+        setLayoutPara(imageView);
+        cbPsw = (CheckBox) findViewById(R.id.cb_register_psw);
+        etPsw = (EditText)findViewById(R.id.et_register_psw);
+        cbPsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b){
+                    etPsw.setTransformationMethod(HideReturnsTransformationMethod
+                            .getInstance());
+                    etPsw.setSelection(etPsw.getText().toString().length());
+                }else{
+                    etPsw.setTransformationMethod(PasswordTransformationMethod
+                            .getInstance());
+                    etPsw.setSelection(etPsw.getText().toString().length());
+                }
+            }
+        });
+        etPswConfirm = (EditText)findViewById(R.id.et_register_psw_confirm);
+        cbPswConfirm = (CheckBox) findViewById(R.id.cb_register_psw_confirm);
+        cbPswConfirm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b){
+                    etPswConfirm.setTransformationMethod(HideReturnsTransformationMethod
+                            .getInstance());
+                    etPswConfirm.setSelection(etPswConfirm.getText().toString().length());
+                }else{
+                    etPswConfirm.setTransformationMethod(PasswordTransformationMethod
+                            .getInstance());
+                    etPswConfirm.setSelection(etPswConfirm.getText().toString().length());
+                }
+            }
+        });
+        timezoneET =  (EditText)findViewById(R.id.et_register_time_zone);
+        timezoneET.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()){
+                    case MotionEvent.ACTION_DOWN:
+                        CommonUtils.hideKeyboard(activity3);
+                        if (timeZones == null){
+                            getTimeZoneList(new Callbacks.ResultCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    dialogList(activity3);
+                                }
+                                @Override
+                                public void onError() {
+                                    dialogList(activity3);
+                                }
+                            });
+                        }else{
+                            dialogList(activity3);
+                        }
+                        break;
+                }
+                return true;
+            }
+        });
+        final ScrollView scrollView = findViewById(R.id.scrollView1);
+        fixSoftInputExceedsScreenIssue(scrollView);
+    }
+
+    @Override
+    protected void initData() {
+        appSession = APP.getDataHelper(activity3);
+        setLeftImageVisible(true);
+        setBaseTitle(getResources().getString(R.string.Register));
+
+        String json = CommonUtils.readAsset("timezone.json",activity3);
+        LogUtil.logDebug("timezone", json);
+
+        e jsonMapper = new e();
+        timeZones2 = jsonMapper.a(json, new com.b.a.c.a_2<List<TimerJsonCode>>(){}.b());
+        getTimeZoneList(null);
+    }
+
+    private void initText() {
+        errorTitle = activity3.getResources().getString(R.string.Error);
+        failedTitle = activity3.getResources().getString(R.string.Failed);
+        successTitle = activity3.getResources().getString(R.string.Success);
+        sendCodeOkMsg = activity3.getResources().getString(R.string.SendCodeOK);
+        okButtonText = activity3.getResources().getString(R.string.OK);
+        registeredMsg = activity3.getResources().getString(R.string.Registered);
+        sendCodeText = activity3.getResources().getString(R.string.SendCode);
+
+        enterAddressMsg = getResources().getString(R.string.EnterYourAddr);
+        checkInternetMsg = getResources().getString(R.string.CheckInternet);
+        sendCodeFailMsg = getResources().getString(R.string.SendCodeFail);
+        codeErrorMsg = getResources().getString(R.string.CodeError);
+        beingRegisteredMsg = getResources().getString(R.string.BeingRegistered);
+        registeredOkMsg = getResources().getString(R.string.RegisteredOK);
+        emailFormatErrMsg = getResources().getString(R.string.EmailFormatErr);
+        enterCodeMsg = getResources().getString(R.string.EnterCode);
+        enterFullNameMsg = getResources().getString(R.string.EnterFullName);
+        enterPasswordMsg = getResources().getString(R.string.EnterYourPW);
+        enterPasswordAgainMsg = getResources().getString(R.string.EnterYourPWa);
+        passwordMismatchMsg = getResources().getString(R.string.RegisDontMatch);
+        passwordRuleMsg = getResources().getString(R.string.PWRule);
+    }
+
+    private void setLayoutPara(View imageView) {
+        int w = APP.getDisplayMetrics(activity3).widthPixels;
+        int imgWidth = w/3;
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.width  = imgWidth;
+        params.height = imgWidth;
+        imageView.setLayoutParams(params);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btn_register_register:
+                register();
+                break;
+            case R.id.tv_register_sendCode:
+                CommonUtils.hideKeyboard(activity3);
+                String email = emailET.getText().toString();
+                if (!CommonUtils.isValidEmail(email)){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtil.showSimpleDialog(activity3,enterAddressMsg, okButtonText);
+                        }
+                    });
+                }else{
+                    setSendCodeEnabled(false);
+                    sendEmailCode(email);
+                    dialogView();
+                }
+                break;
+        }
+    }
+
+    private void setSendCodeEnabled(final boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sendCodeTV.setText(sendCodeText);
+                sendCodeTV.setEnabled(b);
+            }
+        });
+    }
+    private void setSendCodeText(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sendCodeTV.setText(msg);
+            }
+        });
+    }
+    private void setRegisterEnabled(final boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                regisBtn.setEnabled(b);
+            }
+        });
+    }
+    private void setTimeZone(final String timezone) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                timezoneET.setText(timezone);
+            }
+        });
+    }
+
+    private void toast(String text){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity3,text+"",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    private void register() {
+        CommonUtils.hideKeyboard(activity3);
+        String email = emailET.getText().toString();
+        if (!CommonUtils.isValidEmail(email)){
+            toast(emailFormatErrMsg);
+            return;
+        }
+
+        String code = codeET.getText().toString();
+        if (code == null || code.length() == 0) {
+            toast(enterCodeMsg);
+            return;
+        }
+
+        String name = nameET.getText().toString();
+        if (name == null || name.length() == 0) {
+            toast(enterFullNameMsg);
+            return;
+        }
+
+        String sPW = etPsw.getText().toString();
+        if (sPW == null || sPW.length() < 6) {
+            toast(passwordRuleMsg);
+            return;
+        }
+        String sPwC = etPswConfirm.getText().toString();
+        if (sPwC == null || sPwC.length() < 6) {
+            toast(passwordRuleMsg);
+            return;
+        }
+        if (!sPW.equals(sPwC)) {
+            toast(passwordMismatchMsg);
+            return;
+        }
+
+        if (selectedTimeZone == null) {
+            toast(codeErrorMsg);
+            return;
+        }
+
+        dialogView();
+        setRegisterEnabled(false);
+        String MD5pwd = Md5Util.md5(sPW);
+        q.a_2 builder = new q.a_2()
+                .a("name", name)
+                .a("pwd", MD5pwd)
+                .a("email", email)
+                .a("code", code)
+                .a("timeZoneID", "" + selectedTimeZone.getId())
+                .a("timeZone", selectedTimeZone.getTimeZoneValue());
+
+        HttpUtils.request(activity3, "https://service.example/user/register", builder, new b.f() {
+            @Override
+            public void a(b.e call, IOException e) {
+                closeDialogView();
+                setRegisterEnabled(true);
+                toast(checkInternetMsg);
+            }
+
+            @Override
+            public void a(b.e call, ac response) {
+                closeDialogView();
+                setRegisterEnabled(true);
+                if (response == null || response.e() == null) {
+                    toast(sendCodeFailMsg);
+                    return;
+                }
+                String res = response.e().d();
+                if (res == null) {
+                    toast(sendCodeFailMsg);
+                    return;
+                }
+
+                try {
+                    e_2 jo = e_2.parseObject(res);
+                    int isSuccess = jo.getIntValue("code");
+
+                    switch (isSuccess) {
+                        case 200:
+                            e_2 jsonObject = jo.getJSONObject("data");
+                            String token = "";
+                            if (jsonObject != null)
+                                token = jsonObject.getString("token");
+
+                            if (token == null || token.length() == 0) {
+                                CommonUtils.showShortToast(activity3, failedTitle);
+                                return;
+                            }
+                            PrefsHelper.getInstance(activity3).putString("name", name);
+                            PrefsHelper.getInstance(activity3).putString("token", token);
+                            PrefsHelper.getInstance(activity3).putString("email", email);
+
+                            showDialogAndFinish(activity3,registeredOkMsg,okButtonText);
+                            break;
+                        case 117:
+                        case 116:
+                            CommonUtils.showShortToast(activity3, codeErrorMsg);
+                            break;
+                        case 103:
+                            CommonUtils.showShortToast(activity3, beingRegisteredMsg);
+                            break;
+                        default:
+                            toast(failedTitle);
+                    }
+
+                } catch (Exception e) {
+                    CommonUtils.showShortToast(activity3, errorTitle);
+                }
+            }
+        });
+
+    }
+
+    public void showDialogAndFinish(final Activity context, final String title, final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.showDialogWithListener(context, title, msg, new PermissionHandler() {
+                    @Override
+                    public void permission() {
+
+                    }
+
+                    @Override
+                    public void cancel() {
+                        setResult(RESULT_OK);
+                        context.finish();
+                    }
+                });
+            }
+        });
+    }
+
+    public void dialogList(final Activity context) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder listDialog = new AlertDialog.Builder(context);
+                final ListView listView = new ListView(context);
+                final TimeZoneAdapter adapter = new TimeZoneAdapter(context);
+                adapter.addAll(getTimeZoneItems());
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        selectedTimeZone = (TimerJsonCode) adapter.getItem(position);
+
+                        setTimeZone(selectedTimeZone.getTimeZoneName());
+                        RegisterActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                timeZoneDialog.dismiss();
+                            }
+                        });
+                    }
+
+                });
+                listDialog.setView(listView);
+                timeZoneDialog = listDialog.show();
+                Display d = getWindowManager().getDefaultDisplay();
+                WindowManager.LayoutParams p = timeZoneDialog.getWindow().getAttributes();
+                p.height = (int) (d.getHeight() * 0.7);
+                timeZoneDialog.getWindow().setAttributes(p);
+            }
+        });
+    }
+
+    private List<TimerJsonCode> getTimeZoneItems() {
+        List<TimerJsonCode> items = new ArrayList<>();
+        if (timeZones == null) {
+            if (timeZones2!=null)
+                items.addAll(timeZones2);
+            return items;
+        }
+        items.addAll(timeZones);
+        return items;
+    }
+
+    class TimeZoneAdapter extends ActivityListAdapter<TimerJsonCode> {
+        private Activity context;
+
+        public TimeZoneAdapter(Activity context) {
+            super(context);
+            this.context = context;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TimerJsonCode lightItem = (TimerJsonCode) this.getItem(position);
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.dialog_one, null);
+            }
+            TextView tvName = convertView.findViewById(R.id.tv_dialog_msg);
+            tvName.setGravity(Gravity.LEFT);
+            tvName.setText(lightItem.getTimeZoneName());
+            return convertView;
+        }
+    }
+
+    private void checkEmail(String email) {
+        q.a_2 builder = new q.a_2().a("email", email);
+        HttpUtils.request(activity3, "https://service.example/user/canUseTheEmail", builder, new b.f() {
+            @Override
+            public void a(b.e call, IOException e) {
+                setSendCodeEnabled(true);
+                toast(checkInternetMsg);
+                LogUtil.logDebug("aaaaa register", e.getMessage());
+            }
+
+            @Override
+            public void a(b.e call, ac response) {
+            }
+        });
+    }
+
+    private void sendEmailCode(String email) {
+        q.a_2 builder = new q.a_2().a("email", email);
+        HttpUtils.request(activity3, "https://service.example/user/sendRegisterCode", builder, new b.f() {
+            @Override
+            public void a(b.e call, IOException e) {
+                closeDialogView();
+                setSendCodeEnabled(true);
+                toast(checkInternetMsg);
+                LogUtil.logDebug("aaaaa register", e.getMessage());
+            }
+
+            @Override
+            public void a(b.e call, ac response) {
+                closeDialogView();
+                setSendCodeEnabled(true);
+                if (response == null || response.e() == null) {
+                    CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                    return;
+                }
+
+                String res = response.e().d();
+                if (res == null) {
+                    CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                    return;
+                }
+                LogUtil.logDebug("aaaaa register", res);
+
+                try {
+                    e_2 jo = e_2.parseObject(res);
+                    int isSuccess = jo.getIntValue("code");
+                    if (isSuccess == 200) {
+                        setSendCodeEnabled(false);
+                        dialog(sendCodeOkMsg);
+
+                        countdown = 60; // INIT
+                        handler.sendEmptyMessage(msgCountdown);
+                    } else if (isSuccess == 103){
+                        dialog(registeredMsg);
+                    } else {
+                        CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                    }
+
+                } catch (Exception e) {
+                    CommonUtils.showShortToast(activity3, errorTitle);
+                }
+            }
+        });
+    }
+
+    private int countdown;
+
+    private void getTimeZoneList(final Callbacks.ResultCallback callback) {
+        q.a_2 builder = new q.a_2();
+        HttpUtils.request(activity3, "https://service.example/user/getTimeZoneList", builder, new b.f() {
+            @Override
+            public void a(b.e call, IOException e) {
+                CommonUtils.showShortToast(activity3, failedTitle);
+                if (callback != null) callback.onError();
+            }
+
+            @Override
+            public void a(b.e call, ac response) {
+                if (response == null || response.e() == null) {
+                    return;
+                }
+                String res = response.e().d();
+                LogUtil.logDebug("aaaaa register reg", ""+res);
+                if (res == null) {
+                    return;
+                }
+
+                try {
+                    analysisTimeZoneList(res);
+                    if (callback != null) callback.onSuccess();
+                } catch (Exception e) {
+                    if (callback != null) callback.onError();
+                }
+            }
+        });
+    }
+
+    public void analysisTimeZoneList(String json) {
+        e jsonMapper = new e();
+        TimeZoneListBean listBean = jsonMapper.a(json, TimeZoneListBean.class);
+        timeZones = listBean.getData();
+    }
+
+    private void fixSoftInputExceedsScreenIssue(final View scrollView) {
+        final View decorView = getWindow().getDecorView();
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                Rect r = new Rect();
+                //r will be populated with the coordinates of your view that area still visible.
+                decorView.getWindowVisibleDisplayFrame(r);
+                //calculate the difference between the root view height and the usable area from the r
+                int diff = decorView.getRootView().getHeight() - r.bottom;
+                //use the hidden height as the bottom margin of the scroll view
+
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
+                lp.setMargins(0,0,0,diff);
+                scrollView.requestLayout();
+            }
+        });
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (!active) // cancel after destroyed
+                return;
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case msgCountdown:
+                    countdown--;
+                    if (countdown > 0) {
+                        setSendCodeText(sendCodeText + "(" + countdown + ")");
+                        handler.sendEmptyMessageDelayed(msgCountdown, 1000);
+                    } else {
+                        setSendCodeEnabled(true);
+                    }
+                    break;
+                case msgReserved:
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    private boolean active = true;
+
+    private AlertDialog progressDialog;
+
+    private void closeDialogView() {
+        activity3.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    private void dialogView() {
+        activity3.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View v = View.inflate(activity3, R.layout.item_progress, null);
+                progressDialog = DialogUtil.showCustomDialog(activity3, v);
+            }
+        });
+    }
+
+    private void dialog(final String msg) {
+        activity3.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.showSimpleDialog(activity3,msg, okButtonText);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        active = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+}
