@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Wi-Fi set-up SDK's linked module (com.hiflying.smartlink): the device that
+ * answered the linker stand-in, by its MAC and the IP it answered from.
+ */
+package com.hiflying.smartlink;
+
+public class e {
+
+    private final String mac;
+    private final String ip;
+
+    public e(String mac, String ip) {
+        this.mac = mac;
+        this.ip = ip;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+}
