@@ -27,7 +27,7 @@ public class APP extends Application
     private static ArrayList<Activity> lightsGlobleActivities = new ArrayList<>();
 
     /**
-     * An empty string marks the cached token as unloaded, so getToken reads preferences again.
+     * An empty string marks the cached token as unloaded, so getUserToken reads preferences again.
      */
     private static String token = "";
     /**
@@ -62,7 +62,7 @@ public class APP extends Application
     }
 
     /**
-     * Stored login data is cleared before signOut. A later getToken therefore reloads an empty
+     * Stored login data is cleared before signOut. A later getUserToken therefore reloads an empty
      * token, not the old one.
      */
     public static void loginAgain(Activity activity) {
@@ -84,7 +84,7 @@ public class APP extends Application
 
     public static void signOut() {
         finishAct(activities);
-        // Only the in-memory token is cleared. The stored token stays, and getToken reloads it on
+        // Only the in-memory token is cleared. The stored token stays, and getUserToken reloads it on
         // the next call.
         delToken();
     }
@@ -133,7 +133,7 @@ public class APP extends Application
         list.addAll(sets);
     }
 
-    public static String getToken(Context context) {
+    public static String getUserToken(Context context) {
         if (token == null || token.length() == 0) {
             token = PrefsHelper.getInstance(context).getString("token");
         }
@@ -142,7 +142,7 @@ public class APP extends Application
 
     public static void saveToken(Context context, String str) {
         PrefsHelper.getInstance(context).putString("token", str);
-        // The cache is cleared so the next getToken reads the value just saved.
+        // The cache is cleared so the next getUserToken reads the value just saved.
         delToken();
     }
 

@@ -10,14 +10,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.generalize.ProductsBean;
 import com.tortera.smarthome.code.generalize.ProductsDataBean;
 import com.tortera.smarthome.model.DeviceCodeInfo;
@@ -55,7 +56,7 @@ public class AddDeviceActivity extends BaseActivity {
     @Override
     protected void initView() {
         activity3 = this;
-        token = APP.getToken(activity3);
+        token = APP.getUserToken(activity3);
         // This is the device group chosen earlier. It defaults to 0 when the extra is missing.
         position = getIntent().getIntExtra("position", 0);
         itemWidth = APP.getScreenSize(activity3).x / 5;
@@ -135,24 +136,24 @@ public class AddDeviceActivity extends BaseActivity {
      * The token was read once in initView, so a token saved later is not sent.
      */
     private void getProducts() {
-        q.a_2 builder = new q.a_2().a("token", token);
-        HttpUtils.request(activity3, "https://devices.example/product/getProducts", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token);
+        HttpUtils.request(activity3, NetworkUtilsCode.GET_PRODUCTS, builder, new Callback() {
             @Override
-            public void a(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity3, internetErrorMsg);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The dialog is dismissed first on every response path, so no outcome leaves it
                 // showing.
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity3, errorMsg);
                     return;
                 }
-                String readJson = response.e().d();
+                String readJson = response.body().string();
                 LogUtil.logDebug("aaaaa AddDeviceActivity reg", "" + readJson);
                 if (readJson == null) {
                     CommonUtils.showShortToast(activity3, errorMsg);
@@ -160,7 +161,7 @@ public class AddDeviceActivity extends BaseActivity {
                     try {
                         // Only a code of 200 leads to analysisProducts. Any other code, an
                         // unreadable body or a thrown exception shows errorMsg.
-                        if (e_2.parseObject(readJson).getIntValue("code") == 200) {
+                        if (JSONObject.parseObject(readJson).getIntValue("code") == 200) {
                             analysisProducts(readJson);
                         } else {
                             CommonUtils.showShortToast(activity3, errorMsg);
@@ -179,8 +180,8 @@ public class AddDeviceActivity extends BaseActivity {
      * no message.
      */
     private void analysisProducts(String readJson) {
-        com.b.a.e jsonParser = new com.b.a.e();
-        ProductsDataBean dataBean = jsonParser.a(readJson, ProductsDataBean.class);
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        ProductsDataBean dataBean = jsonParser.fromJson(readJson, ProductsDataBean.class);
         List<ProductsBean> productList = dataBean.getData();
         if (productList == null || productList.size() == 0) {
             return;

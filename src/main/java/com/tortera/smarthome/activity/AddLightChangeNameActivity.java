@@ -14,16 +14,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
-import com.tortera.smarthome.adapter.BaseListAdapter;
+import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.lights.AddLightDataBean;
 import com.tortera.smarthome.code.lights.AddLightImageBean;
 import com.tortera.smarthome.util.CommonUtils;
@@ -76,7 +78,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void initView() {
 		activity4=this;
-		token=APP.getToken(activity4);
+		token=APP.getUserToken(activity4);
 		Intent intent=getIntent();
 		mac=intent.getStringExtra("mac");
 		position=intent.getIntExtra("position2", -1);
@@ -125,7 +127,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 					setName(adapter.getItem(position).getName());
 				}
 				// The server's image URL is a path that is appended to the host.
-				setIcon("http://devicecloud.example"+adapter.getItem(position).getUrl());
+				setIcon(OtherCode.SMART+adapter.getItem(position).getUrl());
 			}
 		});
 		getImageList();
@@ -223,13 +225,13 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 */
 	private void bindDevice(String name,int imageId){
 		setProgressVisible(true);
-		q.a_2 requestBody=new q.a_2()
-				.a("token", token).a("mac", mac).a("name", name).a("imageId", ""+imageId)
-				.a("ReAdding", "1");
-		HttpUtils.request(activity4, "https://devicecloud.example/subset/bindWifiDevice", requestBody, new f() {
+		FormBody.Builder requestBody=new FormBody.Builder()
+				.add("token", token).add("mac", mac).add("name", name).add("imageId", ""+imageId)
+				.add("ReAdding", "1");
+		HttpUtils.request(activity4, NetworkUtilsCode.BIND_WIFI_DEVICE, requestBody, new Callback() {
 			
 			@Override
-			public void a(e arg0, final IOException arg1) {
+			public void onFailure(Call arg0, final IOException arg1) {
 				// The overlay is hidden first in both callbacks so it never stays up after a reply
 				// or an error.
 				setProgressVisible(false);
@@ -237,19 +239,19 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			}
 
 			@Override
-			public void a(e arg0, ac arg1) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
 				setProgressVisible(false);
-				if (arg1==null||arg1.e()==null) {
+				if (arg1==null||arg1.body()==null) {
 					CommonUtils.showShortToast(activity4, failureText);
 					return;
 				}
-				String reg=arg1.e().d();
+				String reg=arg1.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
 					CommonUtils.showShortToast(activity4, failureText);
 				}else {
 					try {
-						int code=e_2.parseObject(reg).getIntValue("code");
+						int code=JSONObject.parseObject(reg).getIntValue("code");
 						if (code==HttpURLConnection.HTTP_OK) {
 							CommonUtils.showShortToast(activity4, successfulText);
 							exitConfig();
@@ -277,28 +279,28 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 * Requests the selectable images (type "1"). Only a 200 code in the body fills the grid.
 	 */
 	private void getImageList(){
-		q.a_2 requestBody=new q.a_2()
-				.a("token", token).a("type", "1");
-		HttpUtils.request(activity4, "https://devicecloud.example/subset/getImageList", requestBody, new f() {
+		FormBody.Builder requestBody=new FormBody.Builder()
+				.add("token", token).add("type", "1");
+		HttpUtils.request(activity4, NetworkUtilsCode.GET_IMAGE_LIST, requestBody, new Callback() {
 			
 			@Override
-			public void a(e arg0, final IOException arg1) {
+			public void onFailure(Call arg0, final IOException arg1) {
 				CommonUtils.showShortToast(activity4, failedText);
 			}
 
 			@Override
-			public void a(e arg0, ac arg1) {
-				if (arg1==null||arg1.e()==null) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
+				if (arg1==null||arg1.body()==null) {
 					CommonUtils.showShortToast(activity4, errorText);
 					return;
 				}
-				String reg=arg1.e().d();
+				String reg=arg1.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
 					CommonUtils.showShortToast(activity4, errorText);
 				}else {
 					try {
-						int code=e_2.parseObject(reg).getIntValue("code");
+						int code=JSONObject.parseObject(reg).getIntValue("code");
 						if (code==HttpURLConnection.HTTP_OK) {
 							analysisImage(reg);
 						}else {
@@ -318,13 +320,13 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 */
 	public void analysisImage(String json){
 		adapter.clearAll();
-		AddLightDataBean lightData=new com.b.a.e().a(json, AddLightDataBean.class);
+		AddLightDataBean lightData=new com.google.gson.Gson().fromJson(json, AddLightDataBean.class);
 		List<AddLightImageBean> imageList=lightData.getData();
 		if (imageList==null||imageList.size()==0) {
 			CommonUtils.showShortToast(activity4, errorText);
 		}else {
 			AddLightImageBean imageBean=imageList.get(0);
-			setIcon("http://devicecloud.example"+imageBean.getUrl());
+			setIcon(OtherCode.SMART+imageBean.getUrl());
 			if (CommonUtils.isJapanese(activity4)) {
 				// Index 0 matches the preselected first image.
 				setName(iconNames[0]);
@@ -369,7 +371,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		finish();
 	}
 	
-	class AddLightImageAdapter extends BaseListAdapter<AddLightImageBean>
+	class AddLightImageAdapter extends ActivityListAdapter<AddLightImageBean>
 	{
 		public AddLightImageAdapter(Activity context) {
 			super(context);
@@ -387,7 +389,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			// Layout params are set on every call, so recycled views also get the square cell
 			// size.
 			imageView.setLayoutParams(new AbsListView.LayoutParams(iconSize, iconSize));
-			Glide.with(activity4).load("http://devicecloud.example"+imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+			Glide.with(activity4).load(OtherCode.SMART+imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE)
 			.into(imageView);
 			return imageView;
 		}	

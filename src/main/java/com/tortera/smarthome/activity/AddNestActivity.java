@@ -14,15 +14,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.nest.AddNestDataBean;
 import com.tortera.smarthome.code.nest.DevicesParcelableCode;
 import com.tortera.smarthome.code.nest.NestDeviceBean;
@@ -99,7 +101,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initData() {
-		token = APP.getToken(activity5);
+		token = APP.getUserToken(activity5);
 		DisplayMetrics dmMetrics = APP.getDisplayMetrics(activity5);
 		screenWidth2 = dmMetrics.widthPixels;
 
@@ -297,17 +299,17 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getStructureAndDevice() {
-		q.a_2 builder = new q.a_2().a("token", token);
+		FormBody.Builder builder = new FormBody.Builder().add("token", token);
 		// -1 means no id was passed in, and it is sent as an empty string rather than "-1".
 		if (nestAwayId != -1) {
-			builder.a("nestAwayId", nestAwayId + "");
+			builder.add("nestAwayId", nestAwayId + "");
 		} else {
-			builder.a("nestAwayId", "");
+			builder.add("nestAwayId", "");
 		}
 
-		HttpUtils.request(activity5, "https://home-server.example/nestCtr/getStructureAndDevice", builder, new f() {
+		HttpUtils.request(activity5, NetworkUtilsCode.GET_STRUCTURE_AND_DEVICE, builder, new Callback() {
 			@Override
-			public void a(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// Every path in both callbacks closes the progress dialog opened by dialogView().
 				// The helpers post to the UI thread, so they can be called from here.
 				closeDialogView();
@@ -315,14 +317,14 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void a(e call, ac response) {
+			public void onResponse(Call call, Response response) throws IOException {
 				closeDialogView();
-				if (response == null || response.e() == null) {
+				if (response == null || response.body() == null) {
 					CommonUtils.showShortToast(activity5, errorMsg);
 					return;
 				}
 
-				String json = response.e().d();
+				String json = response.body().string();
 				LogUtil.logDebug("aaaaa  NestActivity reg", "" + json);
 				if (json == null) {
 					CommonUtils.showShortToast(activity5, errorMsg);
@@ -330,7 +332,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				try {
-					e_2 parseObject = e_2.parseObject(json);
+					JSONObject parseObject = JSONObject.parseObject(json);
 					int code = parseObject.getIntValue("code");
 					if (code == 200) {
 						analysisNestAwayData(json);
@@ -350,8 +352,8 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void analysisNestAwayData(String json) {
-		com.b.a.e jsonMapper = new com.b.a.e();
-		AddNestDataBean addNestDataBean = (AddNestDataBean) jsonMapper.a(json, AddNestDataBean.class);
+		com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+		AddNestDataBean addNestDataBean = (AddNestDataBean) jsonMapper.fromJson(json, AddNestDataBean.class);
 		StructureAndDeviceBean nestDataBean = addNestDataBean.getData();
 		if (nestDataBean != null) {
 			List<NestDeviceBean> devices = nestDataBean.getDevices();
@@ -556,7 +558,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			// This runs after the listener is set, so it writes the item's own sw value back to
 			// it.
 			deviceViewHolder.onOffCheckBox.setChecked(item.getSw() == 1);
-			Glide.with(activity5).load("http://home-server.example" + item.getUrl()).placeholder(R.drawable.add_schedule)
+			Glide.with(activity5).load(OtherCode.SMART + item.getUrl()).placeholder(R.drawable.add_schedule)
 					.error(R.drawable.add_schedule).into(deviceViewHolder.iconView);
 			deviceViewHolder.arrowIcon.setTag(position);
 			deviceViewHolder.arrowIcon.setOnClickListener(arrowClickListener);

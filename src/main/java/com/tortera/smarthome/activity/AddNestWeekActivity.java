@@ -11,12 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ac;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.nest.DevicesParcelableCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -187,7 +188,7 @@ public class AddNestWeekActivity extends BaseActivity implements
 	@Override
 	protected void initData()
 	{
-		token = APP.getToken(mActivity);
+		token = APP.getUserToken(mActivity);
 		chooseDateMsg = getResources().getString(R.string.Please_choose_date);
 		failedMsg = mActivity.getResources().getString(R.string.Failed);
 		successMsg = mActivity.getResources().getString(R.string.Success);
@@ -389,8 +390,8 @@ public class AddNestWeekActivity extends BaseActivity implements
 		dialogView();
 
 		String devices;
-		com.b.a.e mapper = new com.b.a.e();
-		devices = mapper.a(deviceList);
+		com.google.gson.Gson mapper = new com.google.gson.Gson();
+		devices = mapper.toJson(deviceList);
 		LogUtil.logDebug("aaaaa  AddNestWeekActivity reg", "devices: "
 				+ devices);
 
@@ -409,43 +410,42 @@ public class AddNestWeekActivity extends BaseActivity implements
 			String state, String structureName, String structureId,
 			String type, String week)
 	{
-		q.a_2 body = new q.a_2()
-				.a("devices", devices)
-				.a("name", name)
-				.a("state", state)
-				.a("structureName", structureName)
-				.a("structure_id", structureId)
-				.a("type", type)
-				.a("week", week)
-				.a("token", token);
+		FormBody.Builder body = new FormBody.Builder()
+				.add("devices", devices)
+				.add("name", name)
+				.add("state", state)
+				.add("structureName", structureName)
+				.add("structure_id", structureId)
+				.add("type", type)
+				.add("week", week)
+				.add("token", token);
 		// A rule with no id (-1) is sent with an empty nestAwayId.
 		if (nestAwayId != -1)
-			body.a("nestAwayId", "" + nestAwayId);
+			body.add("nestAwayId", "" + nestAwayId);
 		else
-			body.a("nestAwayId", "");
+			body.add("nestAwayId", "");
 
-		String url = "https://service.example/nestCtr/addOrupdateNestAway";
-		HttpUtils.request(mActivity, url, body, new f()
+		String url = NetworkUtilsCode.ADD_OR_UPDATE_NEST_AWAY;
+		HttpUtils.request(mActivity, url, body, new Callback()
 		{
 			@Override
-			public void a(b.e call, IOException e)
+			public void onFailure(okhttp3.Call call, IOException e)
 			{
 				closeDialogView();
 				CommonUtils.showShortToast(mActivity, failureMsg);
 			}
 
 			@Override
-			public void a(b.e call, ac response)
-			{
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				// The progress dialog is closed first on every outcome, so no path leaves it open.
 				closeDialogView();
 
-				if (response == null || response.e() == null)
+				if (response == null || response.body() == null)
 				{
 					CommonUtils.showShortToast(mActivity, failureMsg);
 					return;
 				}
-				String res = response.e().d();
+				String res = response.body().string();
 				LogUtil.logDebug("aaaaa  AddNestWeekActivity reg", "" + res);
 
 				if (res == null)
@@ -458,7 +458,7 @@ public class AddNestWeekActivity extends BaseActivity implements
 				// unparsable body shows failureMsg and leaves the screen open for another try.
 				try
 				{
-					int code = e_2.parseObject(res).getIntValue("code");
+					int code = JSONObject.parseObject(res).getIntValue("code");
 					if (code == 200) // 加载成功
 					{
 						CommonUtils.showShortToast(mActivity, successfulMsg);

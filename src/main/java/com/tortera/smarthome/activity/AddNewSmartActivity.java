@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.view.simple.ImageTransformation;
 
 /**
@@ -63,7 +64,7 @@ public class AddNewSmartActivity extends BaseActivity implements
 		// imageUrl is appended to a fixed host, so the extra must be a path rather than a full
 		// URL. SOURCE caches the original download, and the transformation is applied again on
 		// each load.
-		Glide.with(mActivity).load("http://service.example" + imageUrl)
+		Glide.with(mActivity).load(OtherCode.SMART + imageUrl)
 				.transform(new ImageTransformation(mActivity))
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 				.into(smartImage);

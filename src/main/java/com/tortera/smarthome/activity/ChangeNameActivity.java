@@ -16,13 +16,14 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.fragment.change.OneChangeFragment;
 import com.tortera.smarthome.fragment.change.ThreeChangeFragment;
 import com.tortera.smarthome.fragment.change.TwoChangeFragment;
@@ -101,7 +102,7 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         Resources resources = activity.getResources();
         iconTitle = resources.getString(R.string.ChangeIcon);
         scheduleTitle = resources.getString(R.string.Schedule);
@@ -239,21 +240,21 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
             return;
         }
         iconFragment.showProgress(true);
-        q.a_2 builder = new q.a_2().a("token", token).
-                a("mac", mac).a("position", "" + position).a("name", name)
-                .a("imageUrl", iconFragment.getIconUrl());
-        HttpUtils.request(activity, "https://smarthome.example/user/modifyDevicePositionInfo", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token).
+                add("mac", mac).add("position", "" + position).add("name", name)
+                .add("imageUrl", iconFragment.getIconUrl());
+        HttpUtils.request(activity, NetworkUtilsCode.MODIFY_DEVICE_INFO, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 iconFragment.showProgress(false);
                 CommonUtils.showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 iconFragment.showProgress(false);
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  ChangeNameActivity reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, failureText);
@@ -278,21 +279,21 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
             return;
         }
         iconFragment.showProgress(true);
-        q.a_2 builder = new q.a_2().a("token", token).
-                a("serialId", "" + deviceId).a("name", name)
-                .a("imageUrl", iconFragment.getIconUrl());
-        HttpUtils.request(activity, "https://smarthome.example/plug/updatePlug", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token).
+                add("serialId", "" + deviceId).add("name", name)
+                .add("imageUrl", iconFragment.getIconUrl());
+        HttpUtils.request(activity, NetworkUtilsCode.UPDATE_PLUG, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 iconFragment.showProgress(false);
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 iconFragment.showProgress(false);
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  ChangeNameActivity reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
@@ -311,7 +312,7 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
     }
 
     private void analysisData(String json) {
-        int code = e_2.parseObject(json).getIntValue("code");
+        int code = JSONObject.parseObject(json).getIntValue("code");
         if (code == 200) {
             CommonUtils.showShortToast(activity, successfulText);
             finish();

@@ -10,13 +10,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.HttpUtils;
 import com.tortera.smarthome.util.LogUtil;
@@ -110,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity11);
+        token = APP.getUserToken(activity11);
         setLeftImageVisible(true);
         setBaseTitle(activity11.getResources().getString(R.string.ChangePassword));
         enterOldPwText = activity11.getResources().getString(R.string.EnterOldPW);
@@ -164,28 +165,28 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private void resetPassword(String currentPwd, String newPwd) {
         setProgressVisible(true);
-        q.a_2 builder = new q.a_2().a("token", token)
-                .a("oldPwd", currentPwd).a("newPwd", newPwd);
-        HttpUtils.request(activity11, "https://smarthome.example/user/resetPwdBySelf", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token)
+                .add("oldPwd", currentPwd).add("newPwd", newPwd);
+        HttpUtils.request(activity11, NetworkUtilsCode.RESET_PWD, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 setProgressVisible(false);
                 CommonUtils.showShortToast(activity11,
                         getResources().getString(R.string.CheckInternet));
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 setProgressVisible(false);
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa register reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity11, errorText);
                         return;
                     }
                     try {
-                        int code = e_2.parseObject(reg).getIntValue("code");
+                        int code = JSONObject.parseObject(reg).getIntValue("code");
                         if (code == 200) {
                             CommonUtils.showShortToast(activity11, successText);
                             finish();

@@ -7,12 +7,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
 
-import b.ac;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -55,7 +56,7 @@ public class ConfiguredActivity extends Activity implements View.OnClickListener
 
     private void initView(){
         activity=ConfiguredActivity.this;
-        token= APP.getToken(activity);
+        token= APP.getUserToken(activity);
         resetMessage=activity.getResources().getString(R.string.ResetSure);
         yesText=activity.getResources().getString(R.string.YES);
         noText=activity.getResources().getString(R.string.NO);
@@ -103,32 +104,32 @@ public class ConfiguredActivity extends Activity implements View.OnClickListener
      * JSON or any other code shows errorText.
      */
     private void addWifiDevice(){
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", mac)
-                .a("groupNum", position + "")
-                .a("ReAdding", "1");
-        HttpUtils.request(activity, "https://api.example/subset/AddWifiDevice", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", mac)
+                .add("groupNum", position + "")
+                .add("ReAdding", "1");
+        HttpUtils.request(activity, NetworkUtilsCode.ADD_WIFI_DEVICE, builder, new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedText);
             }
             @Override
-            public void a(b.e call, ac response){
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // A null response or body is treated like a server error rather than a transport
                 // failure.
-                if (response == null || response.e()==null){
+                if (response == null || response.body()==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String result=response.e().d();
+                String result=response.body().string();
                 LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg",""+result);
                 if (result==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
                 try {
-                    int code = e_2.parseObject(result).getIntValue("code");
+                    int code = JSONObject.parseObject(result).getIntValue("code");
                     if (code==200){
                         exitConfig();
                     }else {
@@ -146,29 +147,29 @@ public class ConfiguredActivity extends Activity implements View.OnClickListener
      * Same request and reply handling as addWifiDevice, but without groupNum.
      */
     private void addWifiPlug(){
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", mac)
-                .a("ReAdding", "1");
-        HttpUtils.request(activity, "https://api.example/plug/addWifiPlug", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", mac)
+                .add("ReAdding", "1");
+        HttpUtils.request(activity, NetworkUtilsCode.ADD_WIFI_PLUG, builder, new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedText);
             }
             @Override
-            public void a(b.e call, ac response){
-                if (response == null|| response.e()==null){
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null|| response.body()==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String result=response.e().d();
+                String result=response.body().string();
                 LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg",""+result);
                 if (result==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
                 try {
-                    int code = e_2.parseObject(result).getIntValue("code");
+                    int code = JSONObject.parseObject(result).getIntValue("code");
                     if (code==200){
                         exitConfig();
                     }else {
@@ -186,31 +187,31 @@ public class ConfiguredActivity extends Activity implements View.OnClickListener
      * successText before leaving the flow.
      */
     private void bindWifiDevice(String name, int index){
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", mac)
-                .a("name", name)
-                .a("imageId", index + "")
-                .a("ReAdding", "1");
-        HttpUtils.request(activity, "https://api.example/subset/bindWifiDevice", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", mac)
+                .add("name", name)
+                .add("imageId", index + "")
+                .add("ReAdding", "1");
+        HttpUtils.request(activity, NetworkUtilsCode.BIND_WIFI_DEVICE, builder, new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedText);
             }
             @Override
-            public void a(b.e call, ac response){
-                if (response == null|| response.e()==null){
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null|| response.body()==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String result=response.e().d();
+                String result=response.body().string();
                 LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg",""+result);
                 if (result==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
                 try {
-                    int code = e_2.parseObject(result).getIntValue("code");
+                    int code = JSONObject.parseObject(result).getIntValue("code");
                     if (code==200){
                         CommonUtils.showShortToast(activity, successText);
                         exitConfig();
@@ -228,31 +229,31 @@ public class ConfiguredActivity extends Activity implements View.OnClickListener
      * mac is sent as serialNum here, and deviceMac is sent as mac.
      */
     private void bindNewDevice(){
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("serialNum", mac)
-                .a("name", name)
-                .a("ReAdding", "1")
-                .a("mac", deviceMac);
-        HttpUtils.request(activity, "https://api.example/user/bindNewDevice", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("serialNum", mac)
+                .add("name", name)
+                .add("ReAdding", "1")
+                .add("mac", deviceMac);
+        HttpUtils.request(activity, NetworkUtilsCode.BIND_NEW_DEVICE, builder, new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedText);
             }
             @Override
-            public void a(b.e call, ac response){
-                if (response == null|| response.e()==null){
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null|| response.body()==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String result=response.e().d();
+                String result=response.body().string();
                 LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg",""+result);
                 if (result==null){
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
                 try {
-                    int code = e_2.parseObject(result).getIntValue("code");
+                    int code = JSONObject.parseObject(result).getIntValue("code");
                     if (code==200){
                         // finish() only schedules teardown, so the success toast shown after
                         // exitConfig still appears.

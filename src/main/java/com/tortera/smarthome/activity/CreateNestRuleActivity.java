@@ -40,7 +40,7 @@ public class CreateNestRuleActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         screenX = APP.getScreenSize(activity).x;
         screenWidth = APP.getDisplayMetrics(activity).widthPixels;
         pageTitle = activity.getResources().getString(R.string.Create_nest_Rule);

@@ -14,15 +14,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.deletelight.DeleteLightsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
@@ -96,7 +97,7 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
 
         thereAreText = activity.getResources().getString(R.string.There_are);
         successfullyDeleteText = activity.getResources().getString(R.string.SuccessfullyDelete);
@@ -192,29 +193,29 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
 
         final DeleteLightsCode code = adapter.getItem(i);
 
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", code.getMac())
-                .a("sw", (open ? 1 : 0) + "");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", code.getMac())
+                .add("sw", (open ? 1 : 0) + "");
 
-        HttpUtils.request(activity, "https://api.example/subset/wifiCtrSingle", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.WIFI_CTR_SINGLE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     setItemChecked(listView, i, !open);
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  DeleteLightsActivity reg", "" + result);
 
                 if (result == null) {
@@ -224,7 +225,7 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 try {
-                    int errorCode = e_2.parseObject(result).getIntValue("code");
+                    int errorCode = JSONObject.parseObject(result).getIntValue("code");
                     if (errorCode == 200) {
                         // The model changes only after the server confirms with code 200.
                         code.setOpen(open);
@@ -248,26 +249,26 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
     private void deleteDevice(String mac, int groupNum) {
         openDialog();
 
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", "" + groupNum)
-                .a("mac", mac);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", "" + groupNum)
+                .add("mac", mac);
 
-        HttpUtils.request(activity, "https://api.example/subset/delWifiDevice", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.DEL_WIFI_DEVICE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  DeleteLightsActivity reg", "" + result);
 
                 if (result == null) {
@@ -276,7 +277,7 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 try {
-                    int errorCode = e_2.parseObject(result).getIntValue("code");
+                    int errorCode = JSONObject.parseObject(result).getIntValue("code");
                     if (errorCode == 200) {
                         // The progress dialog stays open across the chain; openDialog reuses it
                         // while it is showing.

@@ -22,14 +22,16 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.hiflying.smartlink.c_2;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.AddFragmentPagerAdapter;
+import com.tortera.smarthome.code.ContentDeviceCode;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -159,7 +161,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 				if (category == 1) {
 					if (position == 0) {
 						if (page == specialIndex - 1) {
-							serialNum = threeSurgeFragment.getIdText();
+							serialNum = threeSurgeFragment.getIdCode();
 							pager.setRightScanScroll(false);
 						} else if (page < specialIndex - 1) {
 							pager.setRightScanScroll(true);
@@ -251,7 +253,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	}
 
 	protected void initData() {
-		userToken = APP.getToken(activity);
+		userToken = APP.getUserToken(activity);
 		APP.addActivity(this);
 		APP.addActivityOfAddDevice(this);
 		lookingDevicesText = activity.getResources().getString(R.string.LookingDevices);
@@ -507,7 +509,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 	private synchronized void setRefreshResult() {
 		if (pendingRefreshHandle != null)
-			pendingRefreshHandle.setRefreshDone(true);
+			pendingRefreshHandle.onResult(true);
 	}
 
 	@Override
@@ -574,7 +576,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		threeMiniFragment.addWifiList(wifiList);
 		threeMiniFragment.flushListView();
 		if (pendingRefreshHandle != null)
-			pendingRefreshHandle.setRefreshDone(true);
+			pendingRefreshHandle.onResult(true);
 		if (wifiList.size() != 0)
 			goneFourMiniView();
 		String wifiName = fourMiniFragment.getWifiName();
@@ -599,7 +601,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					}
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "OtherCode.setOnTimeOutListener: ");
 					if (pendingRefreshHandle != null)
-						pendingRefreshHandle.setRefreshDone(false);
+						pendingRefreshHandle.onResult(false);
 				}
 			});
 		}
@@ -730,7 +732,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "sendUdp: " + (s.startsWith("AT+WSKEY=") ? "AT+WSKEY=***" : s));
 		timeoutTimer.setStatus(1);
 		timeoutTimer.startTimer(10 * 1000);
-		udpSender.send("10.10.100.254", 48899, s);
+		udpSender.send(ContentDeviceCode.procedure_host, 48899, s);
 	}
 
 	private void dialog() {
@@ -745,31 +747,31 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 	private void checkSerialNumber() {
 
-		b.q.a_2 params = new b.q.a_2().a("token", userToken).a("serialNum", serialNum);
-		HttpUtils.request(activity, "https://devicecloud.example/user/checkSerialNumber", params, new f() {
+		okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("token", userToken).add("serialNum", serialNum);
+		HttpUtils.request(activity, NetworkUtilsCode.CHECK_SERIAL_NUMBER, params, new Callback() {
 
 			@Override
-			public void a(e call, IOException oException) {
+			public void onFailure(Call call, IOException oException) {
 				closeDialogView();
 				CommonUtils.showShortToast(activity, failedText);
 			}
 
 			@Override
-			public void a(e call, ac response) {
+			public void onResponse(Call call, Response response) throws IOException {
 				closeDialogView();
 
-				if (response == null || response.e() == null) {
+				if (response == null || response.body() == null) {
 					CommonUtils.showShortToast(activity, errorText);
 					return;
 				}
-				String s = response.e().d();
+				String s = response.body().string();
 				LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg", s + "");
 				if (s == null) {
 					CommonUtils.showShortToast(activity, errorText);
 					return;
 				}
 				try {
-					int code = e_2.parseObject(s).getIntValue("code");
+					int code = JSONObject.parseObject(s).getIntValue("code");
 					if (code == 200 || code == 104) {
 						goToPage(specialIndex);
 					} else if (code == 106) {
@@ -1007,7 +1009,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		StringBuilder sb = new StringBuilder();
 		sb.append("AT+WSKEY=");
 		if (currentIndex == 3) {
-			String psw = threeMiniFragment.getPsw();
+			String psw = threeMiniFragment.getPassword();
 			if (psw == null || psw.length() < 1) {
 				closeDialogView();
 				CommonUtils.showLongToast(activity, pswLeast8Text);
@@ -1018,7 +1020,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 			sb.append(",");
 			sb.append(selected.getEncryptType());
 			sb.append(",");
-			sb.append(threeMiniFragment.getPsw());
+			sb.append(threeMiniFragment.getPassword());
 		} else if (currentIndex == 2) {
 			if (selectedWifi == null) {
 				closeDialogView();
@@ -1043,29 +1045,29 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	}
 
 	private void getDeviceState() {
-		b.q.a_2 params = new b.q.a_2().a("token", userToken).a("mac", deviceMac);
-		HttpUtils.request(activity, "https://devicecloud.example/subset/getDeviceState", params, new f() {
+		okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("token", userToken).add("mac", deviceMac);
+		HttpUtils.request(activity, NetworkUtilsCode.GET_DEVICE_STATE, params, new Callback() {
 
 			@Override
-			public void a(e call, IOException oException) {
+			public void onFailure(Call call, IOException oException) {
 				stepHandler.sendEmptyMessageDelayed(7, 2000);
 				CommonUtils.showShortToast(activity, connectServerFailText);
 			}
 
 			@Override
-			public void a(e call, ac response) {
-				if (response == null || response.e() == null) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response == null || response.body() == null) {
 					CommonUtils.showShortToast(activity, errorText);
 					return;
 				}
-				String s = response.e().d();
+				String s = response.body().string();
 				LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg", s + "");
 				if (s == null) {
 					CommonUtils.showShortToast(activity, errorText);
 					return;
 				}
 				try {
-					int code = e_2.parseObject(s).getIntValue("code");
+					int code = JSONObject.parseObject(s).getIntValue("code");
 					lastDeviceStateCode = code;
 					if (code == 200) {
 						stepHandler.sendEmptyMessage(8);
@@ -1093,29 +1095,29 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 	private void addWifiDevice() {
 
-		b.q.a_2 params = new b.q.a_2().a("token", userToken).a("mac", deviceMac).a("groupNum", groupNum + "").a("ReAdding", "1");
+		okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("token", userToken).add("mac", deviceMac).add("groupNum", groupNum + "").add("ReAdding", "1");
 
-		HttpUtils.request(activity, "https://devicecloud.example/subset/AddWifiDevice", params, new f() {
+		HttpUtils.request(activity, NetworkUtilsCode.ADD_WIFI_DEVICE, params, new Callback() {
 
 			@Override
-			public void a(e call, IOException oException) {
+			public void onFailure(Call call, IOException oException) {
 				CommonUtils.showShortToast(activity, failureText);
 			}
 
 			@Override
-			public void a(e call, ac response) {
-				if (response == null || response.e() == null) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response == null || response.body() == null) {
 					CommonUtils.showShortToast(activity, failureText);
 					return;
 				}
-				String s = response.e().d();
+				String s = response.body().string();
 				LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg", s + "");
 				if (s == null) {
 					CommonUtils.showShortToast(activity, failureText);
 					return;
 				}
 				try {
-					int code = e_2.parseObject(s).getIntValue("code");
+					int code = JSONObject.parseObject(s).getIntValue("code");
 					if (code == 200) {
 						CommonUtils.showShortToast(activity, successfulText);
 						exitConfig();
@@ -1142,28 +1144,28 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	}
 
 	private void addWifiPlug() {
-		b.q.a_2 params = new b.q.a_2().a("token", userToken).a("mac", deviceMac).a("ReAdding", "1");
+		okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("token", userToken).add("mac", deviceMac).add("ReAdding", "1");
 
-		HttpUtils.request(activity, "https://devicecloud.example/plug/addWifiPlug", params, new f() {
+		HttpUtils.request(activity, NetworkUtilsCode.ADD_WIFI_PLUG, params, new Callback() {
 			@Override
-			public void a(e call, IOException oException) {
+			public void onFailure(Call call, IOException oException) {
 				CommonUtils.showShortToast(activity, failureText);
 			}
 
 			@Override
-			public void a(e call, ac response) {
-				if (response == null || response.e() == null) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response == null || response.body() == null) {
 					CommonUtils.showShortToast(activity, failureText);
 					return;
 				}
-				String s = response.e().d();
+				String s = response.body().string();
 				LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg", s + "");
 				if (s == null) {
 					CommonUtils.showShortToast(activity, failureText);
 					return;
 				}
 				try {
-					int code = e_2.parseObject(s).getIntValue("code");
+					int code = JSONObject.parseObject(s).getIntValue("code");
 					if (code == 200) {
 						CommonUtils.showShortToast(activity, successfulText);
 						exitConfig();
@@ -1207,7 +1209,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 					Socket sendSocket = new Socket();
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "new Socket() ");
-					InetSocketAddress endpoint = new InetSocketAddress("203.0.113.10", 8899);
+					InetSocketAddress endpoint = new InetSocketAddress(ContentDeviceCode.tcp_host, 8899);
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "InetSocketAddress ");
 					sendSocket.connect(endpoint, 3000);
 					sendSocket.setSoTimeout(1500);
@@ -1226,16 +1228,16 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 				boolean isSSIDsel = currentSsid != null ? currentSsid.equals(selectedSsid) : false;
 
 				String errStr = "email = " + userEmail + "\n isSSIDsel = " + isSSIDsel + "\n errCode = " + errorMessage + "\n deviceMac = " + deviceMac + "\n localDevice = " + localDeviceList + "\n  isLocalDevice " + localDeviceList.contains(deviceMac) + "devicecloud = " + api + "\n appver = " + appVersion;
-				b.q.a_2 params = new b.q.a_2().a("deviceModel", "Android").a("bug", errStr);
+				okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("deviceModel", "Android").add("bug", errStr);
 
-				HttpUtils.request(activity, "https://devicecloud.example/report/bugReport", params, new f() {
+				HttpUtils.request(activity, NetworkUtilsCode.BUG_REPORT, params, new Callback() {
 
 					@Override
-					public void a(e call, IOException oException) {
+					public void onFailure(Call call, IOException oException) {
 					}
 
 					@Override
-					public void a(e call, ac response) {
+					public void onResponse(Call call, Response response) {
 					}
 				});
 
@@ -1435,28 +1437,28 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	private synchronized void bindNewDevice(final String mac) {
 		if (bindPending) {
 			bindPending = false;
-			b.q.a_2 params = new b.q.a_2().a("token", userToken).a("serialNum", serialNum).a("name", smartPowerStripName).a("ReAdding", "1")
-					.a("mac", mac);
-			HttpUtils.request(activity, "https://devicecloud.example/user/bindNewDevice", params, new f() {
+			okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder().add("token", userToken).add("serialNum", serialNum).add("name", smartPowerStripName).add("ReAdding", "1")
+					.add("mac", mac);
+			HttpUtils.request(activity, NetworkUtilsCode.BIND_NEW_DEVICE, params, new Callback() {
 
 				@Override
-				public void a(e call, IOException oException) {
+				public void onFailure(Call call, IOException oException) {
 					closeDialogView2();
 					CommonUtils.showShortToast(activity, connectServerFailText);
 				}
 
 				@Override
-				public void a(e call, ac response) {
+				public void onResponse(Call call, Response response) throws IOException {
 					closeDialogView2();
 
-					if (response == null || response.e() == null) {
+					if (response == null || response.body() == null) {
 						errorMessage = " bindNewDevice() s == null";
 						errorUpdate();
 						addFailDialog();
 						CommonUtils.showShortToast(activity, failureText);
 						return;
 					}
-					String s = response.e().d();
+					String s = response.body().string();
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity reg", s + "");
 					if (s == null) {
 						errorMessage = " bindNewDevice() s == null";
@@ -1466,7 +1468,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 						return;
 					}
 					try {
-						int code = e_2.parseObject(s).getIntValue("code");
+						int code = JSONObject.parseObject(s).getIntValue("code");
 						if (code == 200) {
 							CommonUtils.showShortToast(activity, successfulText);
 							goToPage(lastIndex);
@@ -1660,7 +1662,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 			}
 		});
-		udpClient.send("255.255.255.255", 48899, "HF-A11ASSISTHREAD");
+		udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {

@@ -14,14 +14,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.checkstatus.CheckStatusBean;
 import com.tortera.smarthome.code.checkstatus.CheckStatusDataBean;
 import com.tortera.smarthome.code.checkstatus.UpgradeStatusDataBean;
@@ -63,7 +64,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         updateText = getResources().getString(R.string.Update);
         successText = activity.getResources().getString(R.string.Successful);
         failureText = activity.getResources().getString(R.string.Failure);
@@ -143,13 +144,13 @@ public class DeviceCheckUpgrade extends BaseActivity {
         /** 弹窗转圈提示 **/
         dialogView();
 
-        q.a_2 builder = new q.a_2()
-                .a("token", token);
-        HttpUtils.request(activity, "https://iot-cloud.example/user/checkDeviceSoftVer", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token);
+        HttpUtils.request(activity, NetworkUtilsCode.CHECK_DEVICE_SOFTVER, builder, new Callback() {
 
             @Override
-            public void a(e call, IOException e) {
-                if (call.c()) {
+            public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
                     /** 主动调用取消the Call的请求 **/
                 } else {
                     /** 请求错误 **/
@@ -159,15 +160,15 @@ public class DeviceCheckUpgrade extends BaseActivity {
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 /** 关闭弹窗动画 **/
                 closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
 
-                String text = response.e().d();
+                String text = response.body().string();
                 LogUtil.logDebug("aaaaa DeviceCheckUpgrade reg", "" + text);
                 if (text == null) {
                     CommonUtils.showShortToast(activity, failureText);
@@ -175,7 +176,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                 }
 
                 try {
-                    e_2 jsonObject = e_2.parseObject(text);
+                    JSONObject jsonObject = JSONObject.parseObject(text);
                     resultCode = jsonObject.getIntValue("code");
 
                     switch (resultCode) {
@@ -208,9 +209,9 @@ public class DeviceCheckUpgrade extends BaseActivity {
      * @param text
      */
     private void checkDeviceAni(String text) {
-        com.b.a.e objectMapper = new com.b.a.e();
+        com.google.gson.Gson objectMapper = new com.google.gson.Gson();
         CheckStatusDataBean dataBean =
-                objectMapper.a(text, CheckStatusDataBean.class);
+                objectMapper.fromJson(text, CheckStatusDataBean.class);
 
         /** 清空适配器 **/
         adapter.clearAll();
@@ -238,15 +239,15 @@ public class DeviceCheckUpgrade extends BaseActivity {
      * @param mac
      */
     private void upgradeDeviceByMac(final int index, final String mac) {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", mac);
-        HttpUtils.requestPlain(activity, "https://iot-cloud.example/user/updateDeviceFirmwareByMac", builder
-                , true, 70L, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", mac);
+        HttpUtils.requestPlain(activity, NetworkUtilsCode.UPDATE_DEVICE_FIRMWARE_BY_MAC, builder
+                , true, 70L, new Callback() {
 
                     @Override
-                    public void a(e call, IOException e) {
-                        if (call.c()) {
+                    public void onFailure(Call call, IOException e) {
+                        if (call.isCanceled()) {
                             /** 主动调用取消the Call的请求 **/
                         } else {
                             /** 请求错误 **/
@@ -255,13 +256,13 @@ public class DeviceCheckUpgrade extends BaseActivity {
                     }
 
                     @Override
-                    public void a(e call, ac response) {
-                        if (response == null || response.e() == null) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response == null || response.body() == null) {
                             CommonUtils.showShortToast(activity, failureText);
                             return;
                         }
 
-                        String text = response.e().d();
+                        String text = response.body().string();
                         LogUtil.logDebug("aaaaa DeviceCheckUpgrade reg", "" + text);
                         if (text == null) {
                             CommonUtils.showShortToast(activity, failureText);
@@ -269,7 +270,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                         }
 
                         try {
-                            e_2 jsonObject = e_2.parseObject(text);
+                            JSONObject jsonObject = JSONObject.parseObject(text);
                             // This local variable shadows the field, so a single-device reply
                             // never changes the bottom button label set by setView.
                             int resultCode = jsonObject.getIntValue("code");
@@ -280,9 +281,9 @@ public class DeviceCheckUpgrade extends BaseActivity {
                                     // after a 200 reply arrives.
                                     CheckStatusBean checkStatusBean = adapter.getItem(index);
                                     /** 升级成功消息处理 **/
-                                    com.b.a.e objectMapper = new com.b.a.e();
+                                    com.google.gson.Gson objectMapper = new com.google.gson.Gson();
                                     UpgradeStatusDataBean upgradeStatusDataBean =
-                                            objectMapper.a(text, UpgradeStatusDataBean.class);
+                                            objectMapper.fromJson(text, UpgradeStatusDataBean.class);
 
                                     if (upgradeStatusDataBean != null) {
                                         List<CheckStatusBean> checkStatus =
@@ -316,13 +317,13 @@ public class DeviceCheckUpgrade extends BaseActivity {
      * 全部升级
      */
     private void updateDeviceFirmware() {
-        q.a_2 builder = new q.a_2().a("token", token);
-        HttpUtils.requestPlain(activity, "https://iot-cloud.example/user/updateDeviceFirmware", builder
-                , true, 70L, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token);
+        HttpUtils.requestPlain(activity, NetworkUtilsCode.UPDATE_DEVICE_FIRMWARE, builder
+                , true, 70L, new Callback() {
 
                     @Override
-                    public void a(e call, IOException e) {
-                        if (call.c()) {
+                    public void onFailure(Call call, IOException e) {
+                        if (call.isCanceled()) {
                             /** 主动调用取消the Call的请求 **/
                         } else {
                             /** 请求错误 **/
@@ -332,16 +333,16 @@ public class DeviceCheckUpgrade extends BaseActivity {
                     }
 
                     @Override
-                    public void a(e call, ac response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // Any server reply re-enables the button, including 127 and error codes.
                         // Only a cancelled call leaves it disabled.
                         setUpgradeButtonEnabled(true);
-                        if (response == null || response.e() == null) {
+                        if (response == null || response.body() == null) {
                             CommonUtils.showShortToast(activity, failureText);
                             return;
                         }
 
-                        String text = response.e().d();
+                        String text = response.body().string();
                         LogUtil.logDebug("aaaaa DeviceCheckUpgrade reg", "" + text);
                         if (text == null) {
                             CommonUtils.showShortToast(activity, failureText);
@@ -349,7 +350,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                         }
 
                         try {
-                            e_2 jsonObject = e_2.parseObject(text);
+                            JSONObject jsonObject = JSONObject.parseObject(text);
                             // This local variable shadows the field, so the all-devices reply
                             // leaves the label that setView chooses unchanged.
                             int resultCode = jsonObject.getIntValue("code");
@@ -381,8 +382,8 @@ public class DeviceCheckUpgrade extends BaseActivity {
      * @param text
      */
     private void UpdateDeviceAni(String text) {
-        com.b.a.e objectMapper = new com.b.a.e();
-        UpgradeStatusDataBean dif = objectMapper.a(text, UpgradeStatusDataBean.class);
+        com.google.gson.Gson objectMapper = new com.google.gson.Gson();
+        UpgradeStatusDataBean dif = objectMapper.fromJson(text, UpgradeStatusDataBean.class);
 
         /** 清空适配器 **/
         adapter.clearAll();

@@ -8,13 +8,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PositionListener;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -63,7 +64,7 @@ public class EnergyCostActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initData() {
-		token = APP.getToken(activity);
+		token = APP.getUserToken(activity);
 		selectCostText = activity.getResources().getString(R.string.PleaseSeletedCost);
 		cancelText = activity.getResources().getString(R.string.Cancel);
 		failedText = getResources().getString(R.string.Failed);
@@ -144,28 +145,28 @@ public class EnergyCostActivity extends BaseActivity implements View.OnClickList
 	private void submitPrice(float price) {
 		dialogView();
 		// An unknown countryCode is sent as codes[0]. For example, 0 is sent as "840".
-		q.a_2 param = new q.a_2().a("token", token).a("countryCode", codes[indexOfCode(countryCode)] + "")
-				.a("price", price + "");
+		FormBody.Builder param = new FormBody.Builder().add("token", token).add("countryCode", codes[indexOfCode(countryCode)] + "")
+				.add("price", price + "");
 
-		HttpUtils.request(activity, "https://api.example/user/setDeviceKwhPrice", param, new f() {
+		HttpUtils.request(activity, NetworkUtilsCode.SET_DEVICE_KWH_PRICE, param, new Callback() {
 			@Override
-			public void a(e arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				// The progress dialog is closed on both outcomes before any message is shown.
 				closeDialogView();
 				CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
 			}
 
 			@Override
-			public void a(e arg0, ac arg1) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
 				closeDialogView();
-				if (arg1 != null && arg1.e() != null) {
-					String res = arg1.e().d();
+				if (arg1 != null && arg1.body() != null) {
+					String res = arg1.body().string();
 					LogUtil.logDebug("aaaaa  EnergyCostActivity reg", res + "");
 					if (res == null) {
 						CommonUtils.showShortToast(activity, errorText);
 					} else {
 						try {
-							int code = e_2.parseObject(res).getIntValue("code");
+							int code = JSONObject.parseObject(res).getIntValue("code");
 							switch (code) {
 							// Only code 200 closes the screen. Any other code or an unparsable
 							// body shows errorText and keeps the input.

@@ -7,13 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -75,26 +76,26 @@ public class ForgotPswActivity extends BaseActivity {
 			return;
 		}
 		dialogView();
-		q.a_2 param = new q.a_2().a("email", email);
-		HttpUtils.request(activity, "https://api.example/user/forgetPwd", param, new f() {
+		FormBody.Builder param = new FormBody.Builder().add("email", email);
+		HttpUtils.request(activity, NetworkUtilsCode.FORGETPWD, param, new Callback() {
 
 			@Override
-			public void a(e arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				closeDialogView();
 				CommonUtils.showShortToast(activity, failedText);
 			}
 
 			@Override
-			public void a(e arg0, ac arg1) {
+			public void onResponse(Call arg0, Response arg1) throws IOException {
 				closeDialogView();
-				if (arg1 != null && arg1.e() != null) {
-					String res = arg1.e().d();
+				if (arg1 != null && arg1.body() != null) {
+					String res = arg1.body().string();
 					LogUtil.logDebug(logTag+" reg", res + "");
 					if (res == null) {
 						CommonUtils.showShortToast(activity, errorText);
 					} else {
 						try {
-							int code = e_2.parseObject(res).getIntValue("code");
+							int code = JSONObject.parseObject(res).getIntValue("code");
 							switch (code) {
 							case 200:
 								// Success only shows a toast, and the screen stays open.

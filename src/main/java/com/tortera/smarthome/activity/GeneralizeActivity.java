@@ -19,11 +19,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.q;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.generalize.FeedbackBean;
 import com.tortera.smarthome.code.generalize.FeedbackDataBean;
 import com.tortera.smarthome.code.generalize.GeneralizeBean;
@@ -107,7 +108,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
         activity = this;
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         screenWidth = APP.getScreenSize(activity).x;
 
         viewPager = (ViewPager) findViewById(R.id.vp_generalize_pager);
@@ -223,7 +224,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             // Each entry is appended unchanged to the base address, so the server's path must fit
             // directly after it.
-            Glide.with(activity).load("https://backend.example" + imgs.get(i)).into(view);
+            Glide.with(activity).load(NetworkUtilsCode.BASE_URL + imgs.get(i)).into(view);
             imageViews.add(view);
         }
         // The adapter only grows. A second call would append another full set of pages.
@@ -542,23 +543,23 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
      * shows a toast. Nothing on screen changes.
      */
     private void loadProductDetail(int productID) {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("ID", productID + "");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("ID", productID + "");
 
-        HttpUtils.request(activity, "https://backend.example/product/getProductDetial", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_PRODUCT_DETIAL, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, b.ac response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 closeDialogView();
                 // The body is read once here and reused for both the code check and the parse.
-                if (response != null && response.e() != null) {
-                    String body = response.e().d();
+                if (response != null && response.body() != null) {
+                    String body = response.body().string();
                     LogUtil.logDebug("aaaaa  GeneralizeActivity reg", body + "");
                     if (body == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
@@ -566,7 +567,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
                         try {
                             // Only code 200 counts as success. A missing code reads as 0 and is
                             // treated as an error.
-                            int code = e_2.parseObject(body).getIntValue("code");
+                            int code = JSONObject.parseObject(body).getIntValue("code");
                             if (code == 200) {
                                 analysisProductDetial(body);
                             } else {
@@ -585,7 +586,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
 
     private void analysisProductDetial(String body) {
         // A response without data leaves the screen unchanged.
-        GeneralizeBean generalizeBean = new com.b.a.e().a(body, GeneralizeDataBean.class).getData();
+        GeneralizeBean generalizeBean = new com.google.gson.Gson().fromJson(body, GeneralizeDataBean.class).getData();
         if (generalizeBean != null) {
             setDataView(generalizeBean);
         }
@@ -639,26 +640,26 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
      * opened.
      */
     private void loadFeedback(int productID) {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("productID", productID + "");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("productID", productID + "");
 
-        HttpUtils.request(activity, "https://backend.example/feedback/getFeedback", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_FEEDBACK, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, b.ac response) {
-                if (response != null && response.e() != null) {
-                    String body = response.e().d();
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String body = response.body().string();
                     LogUtil.logDebug("aaaaa  GeneralizeActivity reg", body + "");
                     if (body == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            int code = e_2.parseObject(body).getIntValue("code");
+                            int code = JSONObject.parseObject(body).getIntValue("code");
                             if (code == 200) {
                                 analysisFeedback(body);
                             } else {
@@ -680,7 +681,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
      * each group selected and an empty comment.
      */
     private void analysisFeedback(String body) {
-        FeedbackBean feedbackBean = new com.b.a.e().a(body, FeedbackDataBean.class).getData();
+        FeedbackBean feedbackBean = new com.google.gson.Gson().fromJson(body, FeedbackDataBean.class).getData();
         if (feedbackBean != null) {
             feedbackId = feedbackBean.getId();
             comment = feedbackBean.getComment();
@@ -704,36 +705,36 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
         }
         // productId and feedbackId stay at 1 unless a feedback record was loaded. productId is not
         // taken from defaultProductId.
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("ID", feedbackId + "")
-                .a("comment", comment)
-                .a("design", designChoice + "")
-                .a("features", featuresChoice + "")
-                .a("plan", purchaseChoice + "")
-                .a("price", priceChoice + "")
-                .a("productID", productId + "");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("ID", feedbackId + "")
+                .add("comment", comment)
+                .add("design", designChoice + "")
+                .add("features", featuresChoice + "")
+                .add("plan", purchaseChoice + "")
+                .add("price", priceChoice + "")
+                .add("productID", productId + "");
 
         // The success toast is the only result. Local survey state is not reloaded from the
         // response.
-        HttpUtils.request(activity, "https://backend.example/feedback/addOrUpdateFeedback", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.ADD_OR_UPDATE_FEEDBACK, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, b.ac response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 closeDialogView();
-                if (response != null && response.e() != null) {
-                    String body = response.e().d();
+                if (response != null && response.body() != null) {
+                    String body = response.body().string();
                     LogUtil.logDebug("aaaaa  GeneralizeActivity reg", body + "");
                     if (body == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            int code = e_2.parseObject(body).getIntValue("code");
+                            int code = JSONObject.parseObject(body).getIntValue("code");
                             if (code == 200) {
                                 CommonUtils.showShortToast(activity, successMessage);
                             } else {

@@ -15,13 +15,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -90,7 +91,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         activity23 = this;
-        token = APP.getToken(activity23);
+        token = APP.getUserToken(activity23);
         okText = activity23.getResources().getString(R.string.OK);
         errorText = activity23.getResources().getString(R.string.Error);
         failedText = activity23.getResources().getString(R.string.Failed);
@@ -206,10 +207,10 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
 
     /*向邮箱发送验证码*/
     private void sendEmailCode(String email) {
-        q.a_2 builder = new q.a_2().a("email", email);
-        HttpUtils.request(activity23, "https://api.example/user/sendRegisterCode", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("email", email);
+        HttpUtils.request(activity23, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
                 closeDialogView();
                 setSendCodeEnabled(true);
                 CommonUtils.showShortToast(activity23, getResources().getString(R.string.CheckInternet));
@@ -217,17 +218,17 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
                 setSendCodeEnabled(true);
-                if (response != null && response.e() != null) {
-                    String string = response.e().d();
+                if (response != null && response.body() != null) {
+                    String string = response.body().string();
                     if (string == null) {
                         CommonUtils.showShortToast(activity23, sendCodeFailMsg);
                     } else {
                         LogUtil.logDebug("aaaaa InviteNewAccount", string);
                         try {
-                            int code = e_2.parseObject(string).getIntValue("code");
+                            int code = JSONObject.parseObject(string).getIntValue("code");
                             switch (code) {
                                 case 200:
                                     setSendCodeEnabled(false);
@@ -274,32 +275,32 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                         dialogView();
                         setSubmitEnabled(false);
                         String newPsw = Md5Util.md5(psw);
-                        q.a_2 builder = new q.a_2()
-                                .a("token", token)
-                                .a("name", fullName)
-                                .a("pwd", newPsw)
-                                .a("email", email)
-                                .a("code", code);
-                        HttpUtils.request(activity23, "https://api.example/facebook/addEmail", builder, new f() {
+                        FormBody.Builder builder = new FormBody.Builder()
+                                .add("token", token)
+                                .add("name", fullName)
+                                .add("pwd", newPsw)
+                                .add("email", email)
+                                .add("code", code);
+                        HttpUtils.request(activity23, NetworkUtilsCode.FACEBOOK_ADDEMAIL, builder, new Callback() {
                             @Override
-                            public void a(e call, IOException ex) {
+                            public void onFailure(Call call, IOException ex) {
                                 closeDialogView();
                                 setSubmitEnabled(true);
                                 CommonUtils.showShortToast(activity23, getResources().getString(R.string.CheckInternet));
                             }
 
                             @Override
-                            public void a(e call, ac response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 closeDialogView();
                                 setSubmitEnabled(true);
-                                if (response != null && response.e() != null) {
-                                    String string = response.e().d();
+                                if (response != null && response.body() != null) {
+                                    String string = response.body().string();
                                     LogUtil.logDebug("aaaaa InviteNewAccount reg", "" + string);
                                     if (string == null) {
                                         CommonUtils.showShortToast(activity23, getResources().getString(R.string.SendCodeFail));
                                     } else {
                                         try {
-                                            int code = e_2.parseObject(string).getIntValue("code");
+                                            int code = JSONObject.parseObject(string).getIntValue("code");
                                             switch (code) {
                                                 case 200:
                                                     PrefsHelper.getInstance(activity23).put("bindState", 1);

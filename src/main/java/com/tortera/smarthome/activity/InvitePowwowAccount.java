@@ -12,13 +12,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.Call;
-import b.Callback;
-import b.FormBody;
-import b.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -63,7 +64,7 @@ public class InvitePowwowAccount extends BaseActivity{
     @Override
     protected void initView() {
         activity24=InvitePowwowAccount.this;
-        token=APP.getToken(activity24);
+        token=APP.getUserToken(activity24);
         okText=activity24.getResources().getString(R.string.OK);
         errorText =activity24.getResources().getString(R.string.Error);
         checkInternetText =activity24.getResources().getString(R.string.CheckInternet);
@@ -137,11 +138,11 @@ public class InvitePowwowAccount extends BaseActivity{
         LogUtil.logDebug(logTag, email);
         dialogView();
         FormBody.Builder builder = new FormBody.Builder()
-                .a("token", token)
-                .a("email", email)
-                .a("pwd", encryptedPassword)
-                .a("deviceModel","Android");
-        HttpUtils.request(activity24, "https://cloud-service.example/facebook/bindAccount", builder, new Callback() {
+                .add("token", token)
+                .add("email", email)
+                .add("pwd", encryptedPassword)
+                .add("deviceModel","Android");
+        HttpUtils.request(activity24, NetworkUtilsCode.FACEBOOK_BINDACCOUNT, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
@@ -149,13 +150,13 @@ public class InvitePowwowAccount extends BaseActivity{
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity24,errorText);
                     return;
                 }
-                String res = response.e().d();
+                String res = response.body().string();
                 LogUtil.logDebug(logTag+ " reg", "" + res);
                 if(res==null){
                     CommonUtils.showShortToast(activity24,errorText);

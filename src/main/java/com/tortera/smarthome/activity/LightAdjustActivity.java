@@ -10,15 +10,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.Call;
-import b.Callback;
-import b.FormBody;
-import b.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -116,7 +118,7 @@ public class LightAdjustActivity extends BaseActivity {
             }
         }, 1000);
         thseekbar_lightAdjust_seek.setProgress(progress);
-        Glide.with(activity).load("http://cloud-service.example"+imageUrl)
+        Glide.with(activity).load(OtherCode.SMART+imageUrl)
                 .transform(new ImageTransformation(activity))
                 .placeholder(R.drawable.custom)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -127,7 +129,7 @@ public class LightAdjustActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        token= APP.getToken(activity);
+        token= APP.getUserToken(activity);
         enterNameText=activity.getResources().getString(R.string.EnterName);
         successText=activity.getResources().getString(R.string.Success);
         failedText=activity.getResources().getString(R.string.Failed);
@@ -191,13 +193,13 @@ public class LightAdjustActivity extends BaseActivity {
     }
     private void saveScene(String name,float pct1,float pct2) {
         FormBody.Builder builder = new FormBody.Builder()
-                .a("token", token)
-                .a("groupNum",""+groupNum)
-                .a("name",name)
-                .a("pct1",""+pct1)
-                .a("pct2",""+pct2)
-                .a("sort",""+sort);
-        String url = "https://cloud-service.example/subset/setLedScene";
+                .add("token", token)
+                .add("groupNum",""+groupNum)
+                .add("name",name)
+                .add("pct1",""+pct1)
+                .add("pct2",""+pct2)
+                .add("sort",""+sort);
+        String url = NetworkUtilsCode.SET_LED_SCENE;
         HttpUtils.request(activity, url, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -206,13 +208,13 @@ public class LightAdjustActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
-                if(response==null||response.e()==null){
+                if(response==null||response.body()==null){
                     CommonUtils.showShortToast(activity,failureText);
                     return;
                 }
-                String res = response.e().d();
+                String res = response.body().string();
                 LogUtil.logDebug("aaaaa  LightsGlobleActivity reg", "" + res);
                 if (res == null) {
                     CommonUtils.showShortToast(activity, failureText);

@@ -18,13 +18,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PositionListener;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -160,7 +161,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
     };
 
     private void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         leftIcon.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
         rightText.setOnClickListener(this);
@@ -402,27 +403,27 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
         }
         // Both callbacks below turn the progress indicator off again, whichever one runs.
         twoLightsFragment.setProgressVisible(true);
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum + "")
-                .a("name", nameStr)
-                .a("imageUrl", twoLightsFragment.getIconUrl());
-        String url = "https://service.example/subset/modifyGroupName";
-        HttpUtils.request(activity, url, builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum + "")
+                .add("name", nameStr)
+                .add("imageUrl", twoLightsFragment.getIconUrl());
+        String url = NetworkUtilsCode.MODIFY_GROUP_NAME;
+        HttpUtils.request(activity, url, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 twoLightsFragment.setProgressVisible(false);
                 CommonUtils.showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 twoLightsFragment.setProgressVisible(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
-                String string = response.e().d();
+                String string = response.body().string();
                 LogUtil.logDebug("aaaaa  LightsGlobleActivity reg", "" + string);
                 if (string == null) {
                     CommonUtils.showShortToast(activity, failureText);
@@ -432,7 +433,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
                     // Only code 200 counts as success and closes the activity. Any other code
                     // shows the failure toast and keeps the activity open. A body that fails to
                     // parse is dropped without any toast.
-                    int code = e_2.parseObject(string).getIntValue("code");
+                    int code = JSONObject.parseObject(string).getIntValue("code");
                     if (code == 200) {
                         CommonUtils.showShortToast(activity, successText);
                         finish();
@@ -451,32 +452,32 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
      * oneLightsFragment.analysisData.
      */
     private void getLedScene() {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum + "");
-        String url = "https://service.example/subset/getLedScene";
-        HttpUtils.request(activity, url, builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum + "");
+        String url = NetworkUtilsCode.GET_LED_SCENE;
+        HttpUtils.request(activity, url, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A failed request shows failedText, while a missing body or a code other than 200
                 // shows errorText.
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String string = response.e().d();
+                String string = response.body().string();
                 LogUtil.logDebug("aaaaa  LightsGlobleActivity reg", "" + string);
                 if (string == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
                 try {
-                    int code = e_2.parseObject(string).getIntValue("code");
+                    int code = JSONObject.parseObject(string).getIntValue("code");
                     if (code == 200) {
                         oneLightsFragment.analysisData(string);
                     } else {

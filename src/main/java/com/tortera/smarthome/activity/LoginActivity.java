@@ -29,18 +29,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
+import okhttp3.Response;
 
-import com.a.a.e_2;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.q;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.ThreeActivity;
-import com.tortera.smarthome.adapter.BaseListAdapter;
+import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.Callbacks;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -91,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private final int requestCode = 0x1001;
     private boolean pswAutoFilled = false;
     private TimerJsonCode selectedTimeZone = null;
-    private e facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private String token = null;
 
     @Override
@@ -133,8 +135,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         String tz = CommonUtils.readAsset("timezone.json", activity);
         LogUtil.logDebug("timezone", tz);
-        timeZones = new com.b.a.e().a(tz, new com.b.a.c.a_2<List<TimerJsonCode>>() {
-        }.b());
+        timeZones = new com.google.gson.Gson().fromJson(tz, new com.google.gson.reflect.TypeToken<List<TimerJsonCode>>() {
+        }.getType());
         if (hasToken()) {
             startActThree();
         } else {
@@ -248,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Button loginBtn = (Button) findViewById(R.id.btn_login_login);
         loginBtn.setText(activity.getResources().getString(R.string.Login));
         loginBtn.setOnClickListener(this);
-        setViewSize(popImage, 18.0F);
+        setViewSizeByRatio(popImage, 18.0F);
     }
 
     @Override
@@ -492,11 +494,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void facebookInit() {
         if (facebookCallbackManager == null) {
-            facebookCallbackManager = e.a_2.a();
-            com.facebook.login.f.c().a(facebookCallbackManager, new g<com.facebook.login.g>() {
+            facebookCallbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(com.facebook.login.g loginResult) {
-                    LogUtil.logDebug(logTag, "loginResult:" + loginResult.a().c());
+                public void onSuccess(LoginResult loginResult) {
+                    LogUtil.logDebug(logTag, "loginResult:" + loginResult.getAccessToken().getToken());
                     LogUtil.logDebug(logTag, "loginResult:" + loginResult.toString());
                     getFacbokInfo();
                 }
@@ -508,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onError(i error) {
+                public void onError(FacebookException error) {
                     CommonUtils.showShortToast(activity, errorMsg);
                     LogUtil.logDebug(logTag, "onError:" + error.toString());
                 }
@@ -519,11 +521,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void updateUI() {
         facebookInit();
-        boolean loggedOut = AccessToken.a() == null;
+        boolean loggedOut = AccessToken.getCurrentAccessToken() == null;
         if (loggedOut) {
-            com.facebook.login.f.c().a(activity, Arrays.asList(new String[]{"public_profile", "email"}));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(new String[]{"public_profile", "email"}));
         } else {
-            LogUtil.logDebug(logTag, "success : " + AccessToken.a());
+            LogUtil.logDebug(logTag, "success : " + AccessToken.getCurrentAccessToken());
             LogUtil.logDebug(logTag, " GraphRequest.newMeRequest : ");
             getFacbokInfo();
         }
@@ -531,9 +533,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void getFacbokInfo() {
         dialogView2();
-        GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c_2() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, q response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object != null) {
                     String id = object.optString("id");
                     String name = object.optString("name");
@@ -554,7 +556,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,picture.width(200).height(200)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void login() {
@@ -580,34 +582,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         dialogView2();
-        String url = "https://home-api.example/user/login";
-        b.q.a_2 requestBody = new b.q.a_2().a("email", email).a("pwd", password);
-        com.tortera.smarthome.util.HttpUtils.request(activity, url, requestBody, new b.f() {
+        String url = NetworkUtilsCode.LOGIN;
+        okhttp3.FormBody.Builder requestBody = new okhttp3.FormBody.Builder().add("email", email).add("pwd", password);
+        com.tortera.smarthome.util.HttpUtils.request(activity, url, requestBody, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, checkInternetMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String name = null;
                 closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, loginErrorMsg);
                 } else {
-                    String body = response.e().d();
+                    String body = response.body().string();
                     LogUtil.logDebug(logTag + " reg", "" + body);
                     if (body == null) {
                         CommonUtils.showShortToast(activity, loginErrorMsg);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(body);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(body);
                             int code = json.getIntValue("code");
                             switch (code) {
                                 case 200:
                                     String token = null;
-                                    e_2 data = json.getJSONObject("data");
+                                    com.alibaba.fastjson.JSONObject data = json.getJSONObject("data");
                                     if (data != null) {
                                         token = data.getString("token");
                                         name = data.getString("name");
@@ -656,36 +658,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void facebookServerLogin(String email, String name, String imageUrl, String Id) {
-        String Url = "https://home-api.example/facebook/login";
-        b.q.a_2 builder = new b.q.a_2().a("email", email).a("name", name).a("imageUrl", imageUrl)
-                .a("id", Id).a("deviceModel", "Android");
-        HttpUtils.request(activity, Url, builder, new b.f() {
+        String Url = NetworkUtilsCode.FACEBOOK_LOGIN;
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder().add("email", email).add("name", name).add("imageUrl", imageUrl)
+                .add("id", Id).add("deviceModel", "Android");
+        HttpUtils.request(activity, Url, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, checkInternetMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 int isFirst = 0;
                 closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, loginErrorMsg);
                 } else {
-                    String body = response.e().d();
+                    String body = response.body().string();
                     LogUtil.logDebug(logTag + " reg", "" + body);
                     if (body == null) {
                         CommonUtils.showShortToast(activity, loginErrorMsg);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(body);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(body);
                             int code = json.getIntValue("code");
                             switch (code) {
                                 case 200:
                                     String name = null;
                                     int isBinded = 0;
-                                    e_2 data = json.getJSONObject("data");
+                                    com.alibaba.fastjson.JSONObject data = json.getJSONObject("data");
                                     if (data != null) {
                                         token = data.getString("token");
                                         name = data.getString("name");
@@ -746,7 +748,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    class TimeZoneAdapter extends BaseListAdapter<TimerJsonCode> {
+    class TimeZoneAdapter extends ActivityListAdapter<TimerJsonCode> {
         private Activity activity = null;
 
         public TimeZoneAdapter(Activity context) {
@@ -874,27 +876,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void modifyTimeZone(String timeZoneValue, int id) {
-        String url = "https://home-api.example/user/modifyTimeZone";
-        final b.q.a_2 builder = new b.q.a_2().a("token", token)
-                .a("timeZone", timeZoneValue).a("timeZoneID", "" + id);
-        HttpUtils.request(activity, url, builder, new b.f() {
+        String url = NetworkUtilsCode.MODIFY_TIME_ZONE;
+        final okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder().add("token", token)
+                .add("timeZone", timeZoneValue).add("timeZoneID", "" + id);
+        HttpUtils.request(activity, url, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMsg);
                 } else {
-                    String body = response.e().d();
+                    String body = response.body().string();
                     LogUtil.logDebug(logTag + " reg", "" + body);
                     if (body == null) {
                         CommonUtils.showShortToast(activity, errorMsg);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(body);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(body);
                             int code = json.getIntValue("code");
                             switch (code) {
                                 case 200:
@@ -913,18 +915,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getTimeZoneList(final Callbacks.ResultCallback resultCallback) {
-        String url = "https://home-api.example/user/getTimeZoneList";
-        final b.q.a_2 builder = new b.q.a_2();
-        HttpUtils.request(activity, url, builder, new b.f() {
+        String url = NetworkUtilsCode.GET_TIME_ZONE_LIST;
+        final okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        HttpUtils.request(activity, url, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
-                if (response != null && response.e() != null) {
-                    String body = response.e().d();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String body = response.body().string();
                     LogUtil.logDebug(logTag + " reg", "" + body);
                     if (body != null) {
                         try {
@@ -944,7 +946,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void analysisTimeZoneList(String json) {
-        TimeZoneListBean timeZoneListBean = new com.b.a.e().a(json, TimeZoneListBean.class);
+        TimeZoneListBean timeZoneListBean = new com.google.gson.Gson().fromJson(json, TimeZoneListBean.class);
         timeZoneListData = timeZoneListBean.getData();
     }
 
@@ -995,7 +997,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (facebookCallbackManager != null) {
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {

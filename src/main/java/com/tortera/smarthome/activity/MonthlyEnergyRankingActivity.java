@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.power.MonthlyBean;
 import com.tortera.smarthome.code.power.PositionPowerListBean;
 import com.tortera.smarthome.code.power.PowerDataBean;
@@ -63,7 +64,7 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
         this.Error = this.activity.getResources().getString(R.string.Error);
         this.titleText = this.activity.getResources().getString(R.string.MonthlyEnergyRanking);
         this.unitText = PrefsHelper.getInstance(this.activity).getString("unit");
-        this.token = APP.getToken(this.activity);
+        this.token = APP.getUserToken(this.activity);
         this.itemSize = APP.getScreenSize(this.activity).x;
         this.screenWidth = APP.getDisplayMetrics(this.activity).widthPixels;
         setBaseTitle(this.titleText);
@@ -77,8 +78,8 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
     }
 
     public void analysisPoweInfo(String power) {
-        e jsonParser = new e();
-        PowerDataBean data = jsonParser.a(power, MonthlyBean.class).getData();
+        Gson jsonParser = new Gson();
+        PowerDataBean data = jsonParser.fromJson(power, MonthlyBean.class).getData();
         if (data != null) {
             List<PositionPowerListBean> positionPowerList = data.getPositionPowerList();
             if (positionPowerList != null) {
@@ -122,7 +123,7 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
             } else {
                 holder = (MonthlyItemHolder) convertView.getTag();
             }
-            Glide.with((Activity) MonthlyEnergyRankingActivity.this.activity).load("http://cloud-server.example" + item.getImgUrl()).transform(new BitmapTransformation[]{new ImageTransformation(MonthlyEnergyRankingActivity.this.activity)}).placeholder(R.drawable.add_schedule).error(R.drawable.add_schedule).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iconView);
+            Glide.with((Activity) MonthlyEnergyRankingActivity.this.activity).load(OtherCode.SMART + item.getImgUrl()).transform(new BitmapTransformation[]{new ImageTransformation(MonthlyEnergyRankingActivity.this.activity)}).placeholder(R.drawable.add_schedule).error(R.drawable.add_schedule).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iconView);
             if (item.getImgUrl() != null) {
                 // Paths containing "upload" get an 8 px inset on every side, and other paths get
                 // none. Both branches set the padding because the row view may be recycled.

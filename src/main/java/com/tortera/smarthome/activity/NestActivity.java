@@ -12,14 +12,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
-import com.b.a.e;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.nest.AwayBean;
 import com.tortera.smarthome.code.nest.AwayCode;
 import com.tortera.smarthome.code.nest.NestAwayDataBean;
@@ -86,7 +87,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override // com.tortera.smarthome.activity.BaseActivity
     protected void initData() {
-        this.token = APP.getToken(this.activity);
+        this.token = APP.getUserToken(this.activity);
         this.screenWidth = APP.getDisplayMetrics(this.activity).widthPixels;
         this.failedText = this.activity.getResources().getString(R.string.Failed);
         this.failureText = this.activity.getResources().getString(R.string.Failure);
@@ -255,22 +256,22 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      * dialog and shows the failure text, including unparseable JSON.
      */
     private void deleteNestAway(int id) {
-        q.a_2 params = new q.a_2().a("token", this.token).a("nestAwayId", id + "");
-        HttpUtils.request(this.activity, "https://cloud-server.example/nestCtr/deleteNestAway", params, new f() {
-            @Override // b.f
-            public void a(b.e call, IOException e) {
+        FormBody.Builder params = new FormBody.Builder().add("token", this.token).add("nestAwayId", id + "");
+        HttpUtils.request(this.activity, NetworkUtilsCode.DELETE_NEST_AWAY, params, new Callback() {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call call, IOException e) {
                 NestActivity.this.closeDialogView();
                 CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failureText);
             }
 
-            @Override // b.f
-            public void a(b.e call, ac response) {
-                if (response == null || response.e() == null) {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     NestActivity.this.closeDialogView();
                     CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failureText);
                     return;
                 }
-                String re = response.e().d();
+                String re = response.body().string();
                 LogUtil.logDebug("aaaaa  NestActivity reg", "" + re);
                 if (re == null) {
                     NestActivity.this.closeDialogView();
@@ -278,7 +279,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 try {
-                    e_2 json = e_2.parseObject(re);
+                    JSONObject json = JSONObject.parseObject(re);
                     int code = json.getIntValue("code");
                     if (code == 200) {
                         CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.successfulText);
@@ -304,29 +305,29 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      * opens the URL in "data" and finishes this screen. Anything else shows the error text.
      */
     private void getNestAway() {
-        q.a_2 params = new q.a_2().a("token", this.token);
-        HttpUtils.request(this.activity, "https://cloud-server.example/nestCtr/getNestAway", params, new f() {
-            @Override // b.f
-            public void a(b.e call, IOException e) {
+        FormBody.Builder params = new FormBody.Builder().add("token", this.token);
+        HttpUtils.request(this.activity, NetworkUtilsCode.GET_NEST_AWAY, params, new Callback() {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call call, IOException e) {
                 NestActivity.this.closeDialogView();
                 CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failedText);
             }
 
-            @Override // b.f
-            public void a(b.e call, ac response) {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 NestActivity.this.closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.errorText);
                     return;
                 }
-                String re = response.e().d();
+                String re = response.body().string();
                 LogUtil.logDebug("aaaaa  NestActivity reg", "" + re);
                 if (re == null) {
                     CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.errorText);
                     return;
                 }
                 try {
-                    e_2 json = e_2.parseObject(re);
+                    JSONObject json = JSONObject.parseObject(re);
                     int code = json.getIntValue("code");
                     if (code == 200) {
                         NestActivity.this.analysisNestAwayData(re);
@@ -351,8 +352,8 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      * rules, header, 3 rules.
      */
     private void analysisNestAwayData(String reslut) {
-        e jsonParser = new e();
-        List<AwayBean> data = jsonParser.a(reslut, NestAwayDataBean.class).getData();
+        Gson jsonParser = new Gson();
+        List<AwayBean> data = jsonParser.fromJson(reslut, NestAwayDataBean.class).getData();
         // With no rules the adapter is left as it is. CreateNestRuleActivity opens only while
         // refresh is still true.
         if (data != null && data.size() > 0) {
@@ -430,29 +431,29 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      */
     private void cancelAuthorize() {
         dialogView();
-        q.a_2 params = new q.a_2().a("token", this.token);
-        HttpUtils.request(this.activity, "https://cloud-server.example/nestCtr/cancelAuthorize", params, new f() {
-            @Override // b.f
-            public void a(b.e call, IOException e) {
+        FormBody.Builder params = new FormBody.Builder().add("token", this.token);
+        HttpUtils.request(this.activity, NetworkUtilsCode.CANCEL_AUTHORIZE, params, new Callback() {
+            @Override // okhttp3.Callback
+            public void onFailure(okhttp3.Call call, IOException e) {
                 NestActivity.this.closeDialogView();
                 CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failureText);
             }
 
-            @Override // b.f
-            public void a(b.e call, ac response) {
+            @Override // okhttp3.Callback
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 NestActivity.this.closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failureText);
                     return;
                 }
-                String re = response.e().d();
+                String re = response.body().string();
                 LogUtil.logDebug("aaaaa  NestActivity reg", "" + re);
                 if (re == null) {
                     CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.failureText);
                     return;
                 }
                 try {
-                    e_2 json = e_2.parseObject(re);
+                    JSONObject json = JSONObject.parseObject(re);
                     int code = json.getIntValue("code");
                     if (code == 200) {
                         CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.successfulText);

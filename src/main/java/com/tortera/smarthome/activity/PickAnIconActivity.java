@@ -12,16 +12,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -39,7 +41,7 @@ import java.util.List;
 public class PickAnIconActivity extends BaseActivity implements View.OnClickListener {
 
     //图标地址前缀
-    private static final String IMAGE_URL = "http://app-server.example";
+    private static final String IMAGE_URL = OtherCode.SMART;
 
     //记录当前Activity
     private PickAnIconActivity activity30;
@@ -95,7 +97,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         activity30 = this;
 
-        token = APP.getToken(activity30);
+        token = APP.getUserToken(activity30);
 
         initText();
 
@@ -200,38 +202,38 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
      */
     private void getImageList() {
         //创建请求参数
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         //添加必要的参数
-        builder.a("token", token);
+        builder.add("token", token);
         //图标类型
-        builder.a("type", "3");
-        String url = "https://app-server.example/subset/getImageList";
+        builder.add("type", "3");
+        String url = NetworkUtilsCode.GET_IMAGE_LIST;
         //创建请求
-        HttpUtils.request(activity30, url, builder, new f() {
+        HttpUtils.request(activity30, url, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
-                if (!call.c()) {
+            public void onFailure(Call call, IOException e) {
+                if (!call.isCanceled()) {
                     CommonUtils.showShortToast(activity30, failedText);
                 }
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 //检查是否取消了该任务
-                if (call.c()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 // A missing response or body, a null body string, a code other than 200, or any
                 // parsing exception all end in the same error toast. Only code 200 reaches
                 // analysisData.
-                if (response != null && response.e() != null) {
-                    String result = response.e().d();
+                if (response != null && response.body() != null) {
+                    String result = response.body().string();
                     LogUtil.logDebug("aaaaa  PickAnIconActivity reg", result + "");
                     if (result == null) {
                         CommonUtils.showShortToast(activity30, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(result).getIntValue("code");
+                            int code = JSONObject.parseObject(result).getIntValue("code");
                             if (code == 200) {
                                 analysisData(result);
                             } else {
@@ -254,8 +256,8 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
      * @param data 返回的json数据
      */
     private void analysisData(String data) {
-        com.b.a.e mapper = new com.b.a.e();
-        ChangeNameBean bean = mapper.a(data, ChangeNameBean.class);
+        com.google.gson.Gson mapper = new com.google.gson.Gson();
+        ChangeNameBean bean = mapper.fromJson(data, ChangeNameBean.class);
         List<OneChangeBean> changes = bean.getData();
         // A missing or empty list shows an error and leaves the grid empty.
         if (changes == null || changes.size() == 0) {

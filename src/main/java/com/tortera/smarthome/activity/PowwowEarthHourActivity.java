@@ -18,16 +18,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.earth.EarthBean;
 import com.tortera.smarthome.code.earth.EarthListBean;
 import com.tortera.smarthome.code.earth.EarthSelectBean;
@@ -79,7 +81,7 @@ public class PowwowEarthHourActivity extends Activity {
     protected void initView() {
         // activity must be assigned first, since every APP call below reads it.
         activity = this;
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
 
         displayX = APP.getScreenSize(activity).x;
         // screenWidth is the base for every pixel text size set below.
@@ -263,29 +265,29 @@ public class PowwowEarthHourActivity extends Activity {
      */
     private void getEarthList() {
         setLoading(true);
-        q.a_2 paramsBuilder = new q.a_2().a("token", token);
-        HttpUtils.request(activity, "https://service.example/earth/getEarthList", paramsBuilder, new f() {
+        FormBody.Builder paramsBuilder = new FormBody.Builder().add("token", token);
+        HttpUtils.request(activity, NetworkUtilsCode.GET_EARTH_LIST, paramsBuilder, new Callback() {
             @Override
-            public void a(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 setLoading(false);
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(e call, final ac response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 setLoading(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  PowwowEarthHourActivity reg", "" + reg);
                 if (reg == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                     return;
                 }
                 try {
-                    if (e_2.parseObject(reg).getIntValue("code") == 200) {
+                    if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                         analysisEarthList(reg);
                     } else {
                         CommonUtils.showShortToast(activity, errorMessage);
@@ -303,8 +305,8 @@ public class PowwowEarthHourActivity extends Activity {
      * with its flag false, but the checkbox shown follows the bean's status.
      */
     private void analysisEarthList(String reg) {
-        com.b.a.e jsonMapper = new com.b.a.e();
-        EarthListBean sceneListBean = jsonMapper.a(reg, EarthListBean.class);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        EarthListBean sceneListBean = jsonMapper.fromJson(reg, EarthListBean.class);
         List<EarthBean> list = sceneListBean.getData();
         if (list != null) {
             adapter.clearAll();
@@ -373,8 +375,8 @@ public class PowwowEarthHourActivity extends Activity {
             CommonUtils.showShortToast(activity, noSelectionMessage);
             return;
         }
-        com.b.a.e jsonMapper = new com.b.a.e();
-        String json = jsonMapper.a(updateEarthCodeList);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        String json = jsonMapper.toJson(updateEarthCodeList);
         LogUtil.logDebug("aaaaa  PowwowEarthHourActivity", "json: " + json);
         // Both callbacks of addOrUpdateEarth hide this progress view again.
         setLoading(true);
@@ -386,29 +388,29 @@ public class PowwowEarthHourActivity extends Activity {
      * the screen stays open.
      */
     private void addOrUpdateEarth(String json) {
-        q.a_2 paramsBuilder = new q.a_2().a("token", token).a("deviceList", json);
-        HttpUtils.request(activity, "https://service.example/earth/addOrUpdateEarth", paramsBuilder, new f() {
+        FormBody.Builder paramsBuilder = new FormBody.Builder().add("token", token).add("deviceList", json);
+        HttpUtils.request(activity, NetworkUtilsCode.ADD_OR_UPDATE_EARTH, paramsBuilder, new Callback() {
             @Override
-            public void a(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 CommonUtils.showShortToast(activity, failedMessage);
                 setLoading(false);
             }
 
             @Override
-            public void a(e call, final ac response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 setLoading(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  PowwowEarthHourActivity reg", "" + reg);
                 if (reg == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                     return;
                 }
                 try {
-                    if (e_2.parseObject(reg).getIntValue("code") == 200) {
+                    if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                         activity.finish();
                     } else {
                         CommonUtils.showShortToast(activity, errorMessage);
@@ -476,7 +478,7 @@ public class PowwowEarthHourActivity extends Activity {
             // serves as placeholder and error image, and SOURCE keeps the downloaded original in
             // the disk cache.
             Glide.with(activity)
-                    .load("http://service.example" + earthBean.getUrl())
+                    .load(OtherCode.SMART + earthBean.getUrl())
                     .placeholder(R.drawable.add_schedule)
                     .error(R.drawable.add_schedule)
                     .transform(new ImageTransformation(activity))

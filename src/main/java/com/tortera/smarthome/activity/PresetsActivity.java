@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.light.LedSceneBean;
 import com.tortera.smarthome.util.LogUtil;
 import com.tortera.smarthome.view.simple.ImageTransformation;
@@ -154,7 +155,7 @@ public class PresetsActivity extends BaseActivity {
             } else {
                 LedSceneBean scene = getScene(position);
                 Glide.with(activity40)
-                        .load("http://service.example" + scene.getPicUrl())
+                        .load(OtherCode.SMART + scene.getPicUrl())
                         .transform(new ImageTransformation(activity40))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.icon);

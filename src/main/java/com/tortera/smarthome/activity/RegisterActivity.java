@@ -25,16 +25,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
-import b.q;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
-import com.b.a.e;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.Callbacks;
 import com.tortera.smarthome.listener.PermissionHandler;
-import com.tortera.smarthome.util.AppSession;
+import com.tortera.smarthome.util.OrderDb;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -67,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private List<TimerJsonCode> timeZones;
     private List<TimerJsonCode> timeZones2;
     private TimerJsonCode selectedTimeZone = null;
-    private AppSession appSession;
+    private OrderDb appSession;
 
     private String sendCodeText;
     private String okButtonText;
@@ -184,8 +185,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String json = CommonUtils.readAsset("timezone.json",activity3);
         LogUtil.logDebug("timezone", json);
 
-        e jsonMapper = new e();
-        timeZones2 = jsonMapper.a(json, new com.b.a.c.a_2<List<TimerJsonCode>>(){}.b());
+        Gson jsonMapper = new Gson();
+        timeZones2 = jsonMapper.fromJson(json, new com.google.gson.reflect.TypeToken<List<TimerJsonCode>>(){}.getType());
         getTimeZoneList(null);
     }
 
@@ -334,43 +335,43 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         dialogView();
         setRegisterEnabled(false);
         String MD5pwd = Md5Util.md5(sPW);
-        q.a_2 builder = new q.a_2()
-                .a("name", name)
-                .a("pwd", MD5pwd)
-                .a("email", email)
-                .a("code", code)
-                .a("timeZoneID", "" + selectedTimeZone.getId())
-                .a("timeZone", selectedTimeZone.getTimeZoneValue());
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("name", name)
+                .add("pwd", MD5pwd)
+                .add("email", email)
+                .add("code", code)
+                .add("timeZoneID", "" + selectedTimeZone.getId())
+                .add("timeZone", selectedTimeZone.getTimeZoneValue());
 
-        HttpUtils.request(activity3, "https://service.example/user/register", builder, new b.f() {
+        HttpUtils.request(activity3, NetworkUtilsCode.REGISTER, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 setRegisterEnabled(true);
                 toast(checkInternetMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 setRegisterEnabled(true);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     toast(sendCodeFailMsg);
                     return;
                 }
-                String res = response.e().d();
+                String res = response.body().string();
                 if (res == null) {
                     toast(sendCodeFailMsg);
                     return;
                 }
 
                 try {
-                    e_2 jo = e_2.parseObject(res);
+                    JSONObject jo = JSONObject.parseObject(res);
                     int isSuccess = jo.getIntValue("code");
 
                     switch (isSuccess) {
                         case 200:
-                            e_2 jsonObject = jo.getJSONObject("data");
+                            JSONObject jsonObject = jo.getJSONObject("data");
                             String token = "";
                             if (jsonObject != null)
                                 token = jsonObject.getString("token");
@@ -492,26 +493,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void checkEmail(String email) {
-        q.a_2 builder = new q.a_2().a("email", email);
-        HttpUtils.request(activity3, "https://service.example/user/canUseTheEmail", builder, new b.f() {
+        FormBody.Builder builder = new FormBody.Builder().add("email", email);
+        HttpUtils.request(activity3, NetworkUtilsCode.VALIDATE_EMAIL, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 setSendCodeEnabled(true);
                 toast(checkInternetMsg);
                 LogUtil.logDebug("aaaaa register", e.getMessage());
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) {
             }
         });
     }
 
     private void sendEmailCode(String email) {
-        q.a_2 builder = new q.a_2().a("email", email);
-        HttpUtils.request(activity3, "https://service.example/user/sendRegisterCode", builder, new b.f() {
+        FormBody.Builder builder = new FormBody.Builder().add("email", email);
+        HttpUtils.request(activity3, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 setSendCodeEnabled(true);
                 toast(checkInternetMsg);
@@ -519,15 +520,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 setSendCodeEnabled(true);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity3, sendCodeFailMsg);
                     return;
                 }
 
-                String res = response.e().d();
+                String res = response.body().string();
                 if (res == null) {
                     CommonUtils.showShortToast(activity3, sendCodeFailMsg);
                     return;
@@ -535,7 +536,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.logDebug("aaaaa register", res);
 
                 try {
-                    e_2 jo = e_2.parseObject(res);
+                    JSONObject jo = JSONObject.parseObject(res);
                     int isSuccess = jo.getIntValue("code");
                     if (isSuccess == 200) {
                         setSendCodeEnabled(false);
@@ -559,20 +560,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private int countdown;
 
     private void getTimeZoneList(final Callbacks.ResultCallback callback) {
-        q.a_2 builder = new q.a_2();
-        HttpUtils.request(activity3, "https://service.example/user/getTimeZoneList", builder, new b.f() {
+        FormBody.Builder builder = new FormBody.Builder();
+        HttpUtils.request(activity3, NetworkUtilsCode.GET_TIME_ZONE_LIST, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity3, failedTitle);
                 if (callback != null) callback.onError();
             }
 
             @Override
-            public void a(b.e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     return;
                 }
-                String res = response.e().d();
+                String res = response.body().string();
                 LogUtil.logDebug("aaaaa register reg", ""+res);
                 if (res == null) {
                     return;
@@ -589,8 +590,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void analysisTimeZoneList(String json) {
-        e jsonMapper = new e();
-        TimeZoneListBean listBean = jsonMapper.a(json, TimeZoneListBean.class);
+        Gson jsonMapper = new Gson();
+        TimeZoneListBean listBean = jsonMapper.fromJson(json, TimeZoneListBean.class);
         timeZones = listBean.getData();
     }
 

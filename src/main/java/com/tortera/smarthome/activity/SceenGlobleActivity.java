@@ -11,15 +11,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.HttpUtils;
 import com.tortera.smarthome.util.LogUtil;
@@ -83,7 +85,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         activity32 = this;
-        token = APP.getToken(activity32);
+        token = APP.getUserToken(activity32);
         //当前Activity放入集合
         APP.addActivityOfLightsGloble(activity32);
 
@@ -166,27 +168,27 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
 
     //获取灯光场景
     private void getLedScene() {
-        q.a_2 params = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum);
-        HttpUtils.request(activity32, "https://lights.example/subset/getLedScene", params, new f() {
+        FormBody.Builder params = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum);
+        HttpUtils.request(activity32, NetworkUtilsCode.GET_LED_SCENE, params, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CommonUtils.showShortToast(activity32, failedMessage);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A missing response or body counts as an error, just like a non-200 code.
-                if (response != null && response.e() != null) {
-                    final String res = response.e().d();
+                if (response != null && response.body() != null) {
+                    final String res = response.body().string();
                     LogUtil.logDebug("aaaaa  SceenGlobleActivity reg", res + "");
                     if (res == null) {
                         CommonUtils.showShortToast(activity32, errorMessage);
                     } else {
                         try {
                             // A reply that cannot be parsed is ignored silently, with no toast.
-                            int isSuccess = e_2.parseObject(res).getIntValue("code");
+                            int isSuccess = JSONObject.parseObject(res).getIntValue("code");
                             if (isSuccess == 200) {
                                 analysisLedScene(res);
                             } else CommonUtils.showShortToast(activity32, errorMessage);
@@ -204,7 +206,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
      * 解析获取场景信息
      */
     public void analysisLedScene(String res) {
-        List<LedSceneBean> data = new com.b.a.e().a(res, OneLightBean.class).getData();
+        List<LedSceneBean> data = new com.google.gson.Gson().fromJson(res, OneLightBean.class).getData();
         // The old items are dropped before the reply is checked, so an empty reply leaves an empty
         // grid.
         adapter.clear();
@@ -305,13 +307,13 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
             // host.
             if (sItem.getSw() == 1) {
                 Glide.with(activity32)
-                        .load("http://lights.example" + sItem.getSelectPicUrl())
+                        .load(OtherCode.SMART + sItem.getSelectPicUrl())
                         .transform(new ImageTransformation(activity32))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(viewHolder.icon);
             } else {
                 Glide.with(activity32)
-                        .load("http://lights.example" + sItem.getPicUrl())
+                        .load(OtherCode.SMART + sItem.getPicUrl())
                         .transform(new ImageTransformation(activity32))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(viewHolder.icon);

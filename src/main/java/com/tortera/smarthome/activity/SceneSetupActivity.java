@@ -15,17 +15,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.Call;
-import b.Callback;
-import b.FormBody;
-import b.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
-import com.a.a.JSONObject;
-import com.b.a.Gson;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.scenesetup.SceneSetupBean2;
 import com.tortera.smarthome.code.scenesetup.SceneSubsetListBean2;
 import com.tortera.smarthome.util.CommonUtils;
@@ -106,7 +108,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity33);
+        token = APP.getUserToken(activity33);
         setBaseTitle("\"" + sceneName + "\"" + activity33.getResources().getString(R.string.SceneSetup));
         setLeftImageVisible(true);
         unreachableMsg = activity33.getResources().getString(R.string.DeviceUnreachable);
@@ -181,12 +183,12 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
 
     private void getSceneSubsetList() {
         dialogView();
-        FormBody.Builder paramMap = new FormBody.Builder().a("token", token);
+        FormBody.Builder paramMap = new FormBody.Builder().add("token", token);
         // 0 is the default when no "sceneId" extra was passed; the parameter is left out then.
         if (sceneId != 0) {
-            paramMap.a("sceneId", sceneId + "");
+            paramMap.add("sceneId", sceneId + "");
         }
-        HttpUtils.request(activity33, "https://server.example/ledScene/getSceneSubsetList", paramMap, new Callback() {
+        HttpUtils.request(activity33, NetworkUtilsCode.GET_SCENE_SUBSET_LIST, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The request can complete after the screen has been closed.
@@ -197,13 +199,13 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity33, errorMsg);
                     return;
                 }
-                final String result = response.e().d();
+                final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
                     CommonUtils.showShortToast(activity33, errorMsg);
@@ -357,21 +359,21 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         FormBody.Builder paramMap = null;
 
         if (type == 0) {
-            paramMap = new FormBody.Builder().a("token", token)
-                    .a("sceneId", sceneId + "")
-                    .a("subSceneId", item.getSubSceneId() + "")
-                    .a("data", item.getData()).a("sw", item.getSw() + "")
-                    .a("type", item.getType() + "");
+            paramMap = new FormBody.Builder().add("token", token)
+                    .add("sceneId", sceneId + "")
+                    .add("subSceneId", item.getSubSceneId() + "")
+                    .add("data", item.getData()).add("sw", item.getSw() + "")
+                    .add("type", item.getType() + "");
         } else if (type == 1) {
             // 添加
 
-            paramMap = new FormBody.Builder().a("token", token)
-                    .a("data", item.getData()).a("sceneId", sceneId + "")
-                    .a("subSceneId", item.getSubSceneId() + "")
-                    .a("sw", item.getSw() + "")
-                    .a("type", item.getType() + "");
+            paramMap = new FormBody.Builder().add("token", token)
+                    .add("data", item.getData()).add("sceneId", sceneId + "")
+                    .add("subSceneId", item.getSubSceneId() + "")
+                    .add("sw", item.getSw() + "")
+                    .add("type", item.getType() + "");
         } else {
-            paramMap = new FormBody.Builder().a("token", token);
+            paramMap = new FormBody.Builder().add("token", token);
         }
 
         // Only type 4 (four-channel) items carry the pct1..pct4 fields.
@@ -387,21 +389,21 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                     item.setPct2(50);
 
                 }
-                paramMap.a("pct1", item.getPct1() + "")
-                        .a("pct2", item.getPct2() + "")
-                        .a("pct3", item.getPct3() + "")
-                        .a("pct4", item.getPct4() + "");
+                paramMap.add("pct1", item.getPct1() + "")
+                        .add("pct2", item.getPct2() + "")
+                        .add("pct3", item.getPct3() + "")
+                        .add("pct4", item.getPct4() + "");
 
             } else {// 关灯
 
                 // When off, all four channels go out as 0 whatever the bean holds; the stored
                 // values are left untouched.
-                paramMap.a("pct1", "0").a("pct2", "0").a("pct3", "0")
-                        .a("pct4", "0");
+                paramMap.add("pct1", "0").add("pct2", "0").add("pct3", "0")
+                        .add("pct4", "0");
             }
         }
 
-        HttpUtils.request(activity33, "https://server.example/ledScene/preview", paramMap, new Callback() {
+        HttpUtils.request(activity33, NetworkUtilsCode.PREVIEW, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
@@ -409,12 +411,12 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity33, failureMsg);
                     return;
                 }
-                final String result = response.e().d();
+                final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
                     CommonUtils.showShortToast(activity33, failureMsg);
@@ -452,9 +454,9 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         // validateSelection found at least one item under the same online-and-checked test, so the
         // builder is never empty. With no ids, delete(-1, 0) would throw.
         builder.delete(builder.length() - 1, builder.length());
-        FormBody.Builder paramMap = new FormBody.Builder().a("token", token)
-                .a("sceneId", sceneId + "").a("subSceneIds", builder.toString());
-        HttpUtils.request(activity33, "https://server.example/ledScene/compareScene", paramMap, new Callback() {
+        FormBody.Builder paramMap = new FormBody.Builder().add("token", token)
+                .add("sceneId", sceneId + "").add("subSceneIds", builder.toString());
+        HttpUtils.request(activity33, NetworkUtilsCode.COMPARE_SCENE, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
@@ -462,12 +464,12 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity33, failureMsg);
                     return;
                 }
-                final String result = response.e().d();
+                final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
                     CommonUtils.showShortToast(activity33, failureMsg);
@@ -494,8 +496,8 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
     private void createScene() {
         //添加场景
         operation = 3;
-        FormBody.Builder paramMap = new FormBody.Builder().a("token", token).a("imageId", imageId + "").a("name", sceneName);
-        HttpUtils.request(activity33, "https://server.example/ledScene/createScene", paramMap, new Callback() {
+        FormBody.Builder paramMap = new FormBody.Builder().add("token", token).add("imageId", imageId + "").add("name", sceneName);
+        HttpUtils.request(activity33, NetworkUtilsCode.CREATE_SCENE, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
@@ -503,12 +505,12 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity33, errorMsg);
                     return;
                 }
-                final String result = response.e().d();
+                final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
                     CommonUtils.showShortToast(activity33, errorMsg);
@@ -777,7 +779,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             holder.switchBox.setChecked(bean.getSw() == 1);
 
             Glide.with(activity33)
-                    .load("http://server.example" + bean.getUrl())
+                    .load(OtherCode.SMART + bean.getUrl())
                     .placeholder(R.drawable.add_schedule)
                     .error(R.drawable.add_schedule)
                     .transform(new ImageTransformation(activity33))

@@ -13,18 +13,20 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.pickerview.a.a_2;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogHelper;
 import com.tortera.smarthome.util.DialogUtil;
@@ -115,7 +117,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
         activity = this;
         screenWidth = APP.getScreenSize(activity).x;
         int width = APP.getDisplayMetrics(activity).widthPixels;
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         Intent intent = getIntent();
         sceneId = intent.getIntExtra("sceneId", 0);
         sceneName = intent.getStringExtra("name");
@@ -525,24 +527,24 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
     private void getSceneTaskList() {
         // The progress dialog stays up until the response arrives.
         dialogView();
-        q.a_2 builder = new q.a_2();
-        builder.a("token", token);
-        builder.a("sceneId", "" + sceneId);
-        HttpUtils.request(activity, "https://api.example/ledScene/getSceneTaskList", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("token", token);
+        builder.add("sceneId", "" + sceneId);
+        HttpUtils.request(activity, NetworkUtilsCode.GET_SCENE_TASK_LIST, builder, new Callback() {
             // On a network failure this closes the progress dialog, shows failedMessage and leaves
             // the screen. There is no retry.
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
                 finish();
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
-                if (response != null && response.e() != null) {
-                    String data = response.e().d();
+                if (response != null && response.body() != null) {
+                    String data = response.body().string();
                     LogUtil.logDebug("aaaaa  ScenesScheduleActivity reg", "" + data);
                     // A null body is handled like an error code.
                     if (data == null) {
@@ -553,7 +555,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
                     try {
                         // Any code other than 200, or a body that fails to parse, closes the
                         // screen.
-                        int code = e_2.parseObject(data).getIntValue("code");
+                        int code = JSONObject.parseObject(data).getIntValue("code");
                         if (code == 200)
                             analysisData(data);//继续后面操作
                         else { //错误代码
@@ -578,8 +580,8 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
      * @param data
      */
     private void analysisData(String data) {
-        com.b.a.e jsonMapper = new com.b.a.e();
-        ScenessCheduleBean scenessCheduleBean = jsonMapper.a(data, ScenessCheduleBean.class);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        ScenessCheduleBean scenessCheduleBean = jsonMapper.fromJson(data, ScenessCheduleBean.class);
         List<SceneTaskListBean> list = scenessCheduleBean.getData();
         // An empty list keeps the defaults: no days, 00:00 and task ids 0.
         if (list == null || list.size() == 0) {
@@ -744,7 +746,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
         // Types 10 to 13 get a summary dialog. Type 10 loads an image from imageUrl and 11 to 13
         // use drawables. Any other type, including the default -1, closes the screen at once.
         if (sceneType == 10) {
-            Glide.with(activity).load("http://api.example" + imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(false).into(iv_LrcBg);
+            Glide.with(activity).load(OtherCode.SMART + imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(false).into(iv_LrcBg);
         } else if (sceneType == 11) {
             iv_LrcBg.setImageResource(R.drawable.all_off);
         } else if (sceneType == 12) {
@@ -815,29 +817,29 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
         String week = CommonUtils.toBitString(CommonUtils.rotateLeft(wek));
         LogUtil.logDebug("aaaaa  ScenesScheduleActivity reg", "week:  " + CommonUtils.toBitString(wek));
         LogUtil.logDebug("aaaaa  ScenesScheduleActivity reg", "strWeek:  " + week);
-        q.a_2 builder = new q.a_2();
-        builder.a("token", token);
-        builder.a("sceneId", "" + sceneId);
-        builder.a("week", week);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("token", token);
+        builder.add("sceneId", "" + sceneId);
+        builder.add("week", week);
         // The id is 0 when no task of this kind was loaded.
-        builder.a("taskId", "" + weekTimeCode.getId());
+        builder.add("taskId", "" + weekTimeCode.getId());
         // Sends hour and minute joined by a colon. The load path splits the time on ':'.
-        builder.a("time", CommonUtils.formatTwoDigits(weekTimeCode.getHour()) + ":" + CommonUtils.formatTwoDigits(weekTimeCode.getMinute()));
+        builder.add("time", CommonUtils.formatTwoDigits(weekTimeCode.getHour()) + ":" + CommonUtils.formatTwoDigits(weekTimeCode.getMinute()));
         // sw is 1 for the ON task and 0 for the OFF task. state is 1 when that side's switch is
         // on.
-        builder.a("sw", "" + weekTimeCode.getOn_off());
-        builder.a("state", "" + weekTimeCode.getCheckable());
-        HttpUtils.request(activity, "https://api.example/ledScene/setOrUpdateSceneTask", builder, new f() {
+        builder.add("sw", "" + weekTimeCode.getOn_off());
+        builder.add("state", "" + weekTimeCode.getCheckable());
+        HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_SCENE_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedMessage);
                 finish();
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response != null && response.e() != null) {
-                    String data = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String data = response.body().string();
                     LogUtil.logDebug("aaaaa  ScenesScheduleActivity reg", "" + data);
                     if (data == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
@@ -845,7 +847,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                     try {
-                        int code = e_2.parseObject(data).getIntValue("code");
+                        int code = JSONObject.parseObject(data).getIntValue("code");
                         if (code == 200){
                             // Moves the chain on: pendingAction is 1 after the ON upload and 2
                             // after the OFF upload.

@@ -13,16 +13,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.WeekTimeCode;
 import com.tortera.smarthome.code.light.LedSceneBean;
 import com.tortera.smarthome.code.light.OneLightBean;
@@ -142,7 +144,7 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
 
     @Override
     protected void initData() {
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         // Icon side is a sixth of the screen width, e.g. 1080 px gives 180 px squares.
         itemSize = APP.getScreenSize(activity).x / 6;
         failedMsg = activity.getResources().getString(R.string.Failed);
@@ -245,26 +247,26 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
      * than 200 or a parse exception each end in the error toast.
      */
     private void getLedScene() {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum + "");
-        HttpUtils.request(activity, "https://lights-cloud.example/subset/getLedScene", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum + "");
+        HttpUtils.request(activity, NetworkUtilsCode.GET_LED_SCENE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
 
                 // The body is read once here. The dialog is already dismissed on every path.
-                String resultStr = response.e().d();
+                String resultStr = response.body().string();
                 LogUtil.logDebug("aaaaa  ScheduleLightEffectActivity reg", "" + resultStr);
 
                 if (resultStr == null) {
@@ -273,7 +275,7 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
                 }
 
                 try {
-                    int code = e_2.parseObject(resultStr).getIntValue("code");
+                    int code = JSONObject.parseObject(resultStr).getIntValue("code");
                     if (code == 200) {
                         analysisData(resultStr);
                     } else {
@@ -292,7 +294,7 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
      */
     public void analysisData(String resultStr) {
         sceneAdapter.clearAll();
-        List<LedSceneBean> list = new com.b.a.e().a(resultStr, OneLightBean.class).getData();
+        List<LedSceneBean> list = new com.google.gson.Gson().fromJson(resultStr, OneLightBean.class).getData();
         if (list == null || list.size() == 0) {
             CommonUtils.showShortToast(activity, errorMsg);
             flushGridView();
@@ -360,29 +362,29 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
      * reports the outcome; the selection is not changed.
      */
     private void applyScene(float pct1, float pct2) {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum + "")
-                .a("pct1", pct1 + "")
-                .a("pct2", pct2 + "")
-                .a("sw", "1");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum + "")
+                .add("pct1", pct1 + "")
+                .add("pct2", pct2 + "")
+                .add("sw", "1");
 
-        HttpUtils.request(activity, "https://lights-cloud.example/subset/wifiCtr", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.WIFI_CTR, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
 
-                String resultStr = response.e().d();
+                String resultStr = response.body().string();
                 LogUtil.logDebug("aaaaa  ScheduleLightEffectActivity reg", "" + resultStr);
 
                 if (resultStr == null) {
@@ -391,7 +393,7 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
                 }
 
                 try {
-                    int code = e_2.parseObject(resultStr).getIntValue("code");
+                    int code = JSONObject.parseObject(resultStr).getIntValue("code");
                     if (code == 200) {
                         CommonUtils.showShortToast(activity, successMsg);
                     } else {
@@ -499,13 +501,13 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
             // redraws the highlight.
             if (oneBean.getSw() == 1) {
                 Glide.with(context)
-                        .load("http://lights-cloud.example" + oneBean.getSelectPicUrl())
+                        .load(OtherCode.SMART + oneBean.getSelectPicUrl())
                         .transform(new ImageTransformation(context))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.iconView);
             } else {
                 Glide.with(context)
-                        .load("http://lights-cloud.example" + oneBean.getPicUrl())
+                        .load(OtherCode.SMART + oneBean.getPicUrl())
                         .transform(new ImageTransformation(context))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.iconView);

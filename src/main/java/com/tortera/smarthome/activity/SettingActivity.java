@@ -15,9 +15,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
+import okhttp3.Response;
 
-import com.a.a.e_2;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -29,6 +28,7 @@ import com.facebook.login.LoginResult;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
 import com.tortera.smarthome.adapter.SettingListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity {
     protected void initView() {
         LogUtil.logDebug("aaaaa  SettingActivity", "SettingActivity");
         activity = this;
-        mToken = APP.getToken(activity);
+        mToken = APP.getUserToken(activity);
         APP.addActivity(this);
         setBaseTitle(getResources().getString(R.string.Settings));
         setLeftImageVisible(true);
@@ -235,11 +235,11 @@ public class SettingActivity extends BaseActivity {
 
         String timezone = CommonUtils.readAsset("timezone.json", activity);
         LogUtil.logDebug("timezone", timezone);
-        Type type1 = new com.b.a.c.a_2<List<TimerJsonCode>>() {
-        }.b();
+        Type type1 = new com.google.gson.reflect.TypeToken<List<TimerJsonCode>>() {
+        }.getType();
         // The bundled time zone list is parsed before the server is asked, so the picker has
         // entries even if getTimeZone fails or returns no list.
-        defaultTimeZones = new com.b.a.e().a(timezone, type1);
+        defaultTimeZones = new com.google.gson.Gson().fromJson(timezone, type1);
 
         getTimeZone();
         getDeviceKwhPrice();//显示kwh期间每度电的
@@ -253,12 +253,12 @@ public class SettingActivity extends BaseActivity {
     private void updateUI() {
         facebookInit();
 
-        // With no token from AccessToken.a() the login flow is started for profile and email;
+        // With no token from AccessToken.getCurrentAccessToken() the login flow is started for profile and email;
         // otherwise the profile is fetched straight away. A login result comes back through the
         // callback registered in facebookInit.
-        boolean enableButtons = AccessToken.a() == null;
+        boolean enableButtons = AccessToken.getCurrentAccessToken() == null;
         if (enableButtons) {
-            LoginManager.c().a(activity, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 
         } else {
             getFacbokInfo();
@@ -270,14 +270,14 @@ public class SettingActivity extends BaseActivity {
         // The callback is registered once per activity. The null check keeps repeated bind
         // attempts from adding more callbacks.
         if (facebookCallbackManager == null) {
-            facebookCallbackManager = CallbackManager.Factory.a();
+            facebookCallbackManager = CallbackManager.Factory.create();
 
             //注册回调方法，登录管理提供相应接口回调结果
-            LoginManager.c().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(final LoginResult loginResult) {
                     //回调成功获取FB用户个人信息
-                    Log.d("aaaaa  SettingActivity", "loginResult:" + loginResult.a().c());
+                    Log.d("aaaaa  SettingActivity", "loginResult:" + loginResult.getAccessToken().getToken());
                     Log.d("aaaaa  SettingActivity", "loginResult:" + loginResult.toString());
 
                     getFacbokInfo();
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity {
     //getFacbokInfo
     private void getFacbokInfo() {
         dialogView();
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(), new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object != null) {
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity {
         // read from picture.data.url.
         parameters.putString("fields", "id,name,email,picture.width(200).height(200)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void facebookBindAccount() {
@@ -456,30 +456,30 @@ public class SettingActivity extends BaseActivity {
      * facebook 解绑
      */
     private void facebookUnbind() {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken);
-        HttpUtils.request(activity, "https://api.example/facebook/unBind", builder, new b.f() {
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken);
+        HttpUtils.request(activity, NetworkUtilsCode.FACEBOOK_UNBIND, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             switch (codeInt) {
                                 case 200: {
@@ -505,36 +505,36 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void bindFacebook(String email, String id, String imageUrl, String name) {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken)
-                .a("email", email)
-                .a("id", id)
-                .a("imageUrl", imageUrl)
-                .a("name", name);
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken)
+                .add("email", email)
+                .add("id", id)
+                .add("imageUrl", imageUrl)
+                .add("name", name);
 
 
-        HttpUtils.request(activity, "https://api.example/facebook/bindFacebook", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.BIND_FACEBOOK, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             String value = json.getString("msg");
                             switch (codeInt) {
@@ -566,33 +566,33 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void getUserBindState() {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken);
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken);
 
-        HttpUtils.request(activity, "https://api.example/facebook/getUserBindState", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.FACEBOOK_GET_USER_BIND_STATE, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             if (codeInt == 200) {
-                                e_2 data = json.getJSONObject("data");
+                                com.alibaba.fastjson.JSONObject data = json.getJSONObject("data");
                                 if (data != null) {
                                     int isBind = data.getIntValue("isBinded");
                                     PrefsHelper.getInstance(activity).putInt("bindState", isBind);
@@ -623,30 +623,30 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void getTimeZone() {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken);
-        HttpUtils.request(activity, "https://api.example/user/getTimeZone", builder, new b.f() {
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken);
+        HttpUtils.request(activity, NetworkUtilsCode.GET_TIME_ZONE, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             if (codeInt == 200) {
 
@@ -665,7 +665,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void analysisTimeZone(String info) {
-        TimeZoneBean bean = new com.b.a.e().a(info, TimeZoneBean.class);
+        TimeZoneBean bean = new com.google.gson.Gson().fromJson(info, TimeZoneBean.class);
         // This list may be null or empty, in which case getTimeZoneList falls back to the bundled
         // defaults.
         timeZones = bean.getTimezoneList();
@@ -684,31 +684,31 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void getDeviceKwhPrice() {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken);
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken);
 
-        HttpUtils.request(activity, "https://api.example/user/getDeviceKwhPrice", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_DEVICE_KWH_PRICE, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             if (codeInt == 200) {
                                 analysisPrice(info);
@@ -726,7 +726,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void analysisPrice(String info) {
-        PriceBean priceBean = new com.b.a.e().a(info, PriceBean.class);
+        PriceBean priceBean = new com.google.gson.Gson().fromJson(info, PriceBean.class);
         priceData = priceBean.getData();
         if (priceData != null) {
             PrefsHelper.getInstance(activity).putString("unit", priceData.getUnit());
@@ -738,34 +738,34 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void modifyTimeZone(String timeZone, int timeZoneId) {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", mToken)
-                .a("timeZone", timeZone)
-                .a("timeZoneID", "" + timeZoneId);
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", mToken)
+                .add("timeZone", timeZone)
+                .add("timeZoneID", "" + timeZoneId);
 
 
-        HttpUtils.request(activity, "https://api.example/user/modifyTimeZone", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.MODIFY_TIME_ZONE, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialogView();
                 String info;
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
-                    info = response.e().d();
+                    info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
-                            e_2 json = e_2.parseObject(info);
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(info);
                             int codeInt = json.getIntValue("code");
                             // A successful change is followed by getTimeZone, so the rows show the
                             // zone and device time as the server now reports them.

@@ -188,7 +188,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final DialogHelper dialog = DialogHelper.getInstance().create(activity);
+                final DialogHelper dialog = DialogHelper.getInstance().createDialog(activity);
                 dialog.setTitle(errorMsg);
                 dialog.setMessage(cannotConnectMsg);
                 dialog.setPositiveButton(okMsg);

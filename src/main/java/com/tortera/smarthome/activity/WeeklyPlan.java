@@ -13,18 +13,20 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.pickerview.a.a_2;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.DisplayUtil;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.LogUtil;
@@ -184,7 +186,7 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
         // Base width for the week label text size, for example 1080 px wide gives 1080 / 28 = 38
         // px.
         int w = APP.getDisplayMetrics(activity).widthPixels;
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
 
         int screenWidth = DisplayUtil.getScreenSize(activity).x;
         // The icon is a square one fifth of the screen width, for example 1080 px gives 216 px.
@@ -325,7 +327,7 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
         deviceIconView.setLayoutParams(layoutParams);
 
         deviceNameText.setText(deviceName + "");
-        Glide.with(activity).load("http://server.example" + imageUrl)
+        Glide.with(activity).load(OtherCode.SMART + imageUrl)
                 .placeholder(R.drawable.add_schedule).error(R.drawable.add_schedule)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(deviceIconView);
     }
@@ -813,36 +815,36 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
         String strWeek = CommonUtils.toBitString(CommonUtils.rotateLeft(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","week:  "+CommonUtils.toBitString(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","strWeek:  "+strWeek);
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("mac", mac)
-                .a("position", position + "")
-                .a("taskId", taskId + "")
-                .a("week", strWeek)
-                .a("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("mac", mac)
+                .add("position", position + "")
+                .add("taskId", taskId + "")
+                .add("week", strWeek)
+                .add("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
                         CommonUtils.formatTwoDigits(timeCode.getMinute()))
-                .a("sw", timeCode.getOn_off() + "")
-                .a("state", timeCode.getCheckable() + "");
-        HttpUtils.request(activity, "https://server.example/user/setOrUpdateCloudTask", builder,
-                new f() {
+                .add("sw", timeCode.getOn_off() + "")
+                .add("state", timeCode.getCheckable() + "");
+        HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_CLOUD_TASK, builder,
+                new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         closeDialogView();
                         CommonUtils.showShortToast(activity, failureText);
 
                     }
 
                     @Override
-                    public void a(e call, ac response) {
-                        if (response != null && response.e() != null) {
-                            String result = response.e().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response != null && response.body() != null) {
+                            String result = response.body().string();
                             LogUtil.logDebug("aaaaa  TwoChangeFragment reg", result + "");
                             if (result == null) {
                                 closeDialogView();
                                 CommonUtils.showShortToast(activity, failureText);
                             } else {
                                 try {
-                                    if (e_2.parseObject(result).
+                                    if (JSONObject.parseObject(result).
                                             getIntValue("code") == 200) {
                                         // pendingType decides the next step: 1 uploads the off
                                         // task and 2 finishes.
@@ -876,38 +878,38 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
         String strWeek = CommonUtils.toBitString(CommonUtils.rotateLeft(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","week:  "+CommonUtils.toBitString(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","strWeek:  "+strWeek);
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("ID", groupNum + "")
-                .a("data", (int)timeCode.getPct1() + "," +(int) timeCode.getPct2())
-                .a("week", strWeek)
-                .a("taskId", taskId + "")
-                .a("type", "1")
-                .a("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("ID", groupNum + "")
+                .add("data", (int)timeCode.getPct1() + "," +(int) timeCode.getPct2())
+                .add("week", strWeek)
+                .add("taskId", taskId + "")
+                .add("type", "1")
+                .add("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
                         CommonUtils.formatTwoDigits(timeCode.getMinute()))
-                .a("state", timeCode.getCheckable() + "");
+                .add("state", timeCode.getCheckable() + "");
 
 
-        HttpUtils.request(activity, "https://server.example/plug/setOrUpdateWifiTask", builder,
-                new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_WIFI_TASK, builder,
+                new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         closeDialogView();
                         CommonUtils.showShortToast(activity, failureText);
 
                     }
 
                     @Override
-                    public void a(e call, ac response) {
-                        if (response != null && response.e() != null) {
-                            String result = response.e().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response != null && response.body() != null) {
+                            String result = response.body().string();
                             LogUtil.logDebug("aaaaa  TwoChangeFragment reg", result + "");
                             if (result == null) {
                                 closeDialogView();
                                 CommonUtils.showShortToast(activity, failureText);
                             } else {
                                 try {
-                                    if (e_2.parseObject(result).
+                                    if (JSONObject.parseObject(result).
                                             getIntValue("code") == 200) {
                                         handler.sendEmptyMessage(pendingType);
                                     } else {
@@ -938,38 +940,38 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
         String strWeek = CommonUtils.toBitString(CommonUtils.rotateLeft(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","week:  "+CommonUtils.toBitString(week));
         LogUtil.logDebug("aaaaa  TwoChangeFragment reg","strWeek:  "+strWeek);
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("ID", deviceId + "")
-                .a("data", timeCode.getOn_off() + "")
-                .a("taskId", taskId + "")
-                .a("week", strWeek)
-                .a("type", type + "")
-                .a("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("ID", deviceId + "")
+                .add("data", timeCode.getOn_off() + "")
+                .add("taskId", taskId + "")
+                .add("week", strWeek)
+                .add("type", type + "")
+                .add("time", CommonUtils.formatTwoDigits(timeCode.getHour()) + ":" +
                         CommonUtils.formatTwoDigits(timeCode.getMinute()))
-                .a("state", timeCode.getCheckable() + "");
+                .add("state", timeCode.getCheckable() + "");
 
 
-        HttpUtils.request(activity, "https://server.example/plug/setOrUpdateWifiTask", builder,
-                new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_WIFI_TASK, builder,
+                new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         closeDialogView();
                         CommonUtils.showShortToast(activity, failureText);
 
                     }
 
                     @Override
-                    public void a(e call, ac response) {
-                        if (response != null && response.e() != null) {
-                            String result = response.e().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response != null && response.body() != null) {
+                            String result = response.body().string();
                             LogUtil.logDebug("aaaaa  TwoChangeFragment reg", result + "");
                             if (result == null) {
                                 closeDialogView();
                                 CommonUtils.showShortToast(activity, failureText);
                             } else {
                                 try {
-                                    if (e_2.parseObject(result).
+                                    if (JSONObject.parseObject(result).
                                             getIntValue("code") == 200) {
                                         handler.sendEmptyMessage(pendingType);
                                     } else {

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.listener.StateListener;
 import com.tortera.smarthome.model.DeviceItem;
 import com.tortera.smarthome.util.CommonUtils;
@@ -95,7 +96,7 @@ public class DeviceListAdapter extends ActivityListAdapter<DeviceItem> {
             holder.infoLayout.setVisibility(View.VISIBLE);
 
             /* set device icon */
-            Glide.with(activity).load("http://server.example"+deviceItem.getPicPath()).placeholder(R.drawable.add_schedule)
+            Glide.with(activity).load(OtherCode.SMART+deviceItem.getPicPath()).placeholder(R.drawable.add_schedule)
                     .error(R.drawable.add_schedule).transform(new ImageTransformation(activity))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 

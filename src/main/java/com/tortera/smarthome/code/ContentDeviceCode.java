@@ -51,8 +51,12 @@ public class ContentDeviceCode {
 	public final static String procedure10 = "AT+SHOWADDR\n";
 	/** 获取版本信息 */
 	public final static String procedure11 = "AT+APPVER\n";
-	/** 设备IP */
-	public final static String procedure_host = "10.10.100.254";
+	/** 设备IP (smarthome.device.ap) */
+	public final static String procedure_host = System.getProperty("smarthome.device.ap", "10.10.100.254");
+	/** 广播地址 (smarthome.device.broadcast) */
+	public final static String broadcast_host = System.getProperty("smarthome.device.broadcast", "255.255.255.255");
+	/** 固定TCP设备地址 (smarthome.device.tcp) */
+	public final static String tcp_host = System.getProperty("smarthome.device.tcp", "203.0.113.10");
 	/** 设备端口 */
 	public final static int procedure_port = 48899;
 }

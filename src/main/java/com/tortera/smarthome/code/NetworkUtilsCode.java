@@ -4,15 +4,15 @@ package com.tortera.smarthome.code;
 public class NetworkUtilsCode {
 
 	/**
-	 * Every endpoint below is BASE_URL plus a path. All of them are compile-time constants, so
-	 * other classes get the joined strings copied in when they are compiled. After changing the
-	 * host, recompile everything that uses them. OtherCode.SMART names the same host over plain
-	 * http and is not derived from this value, so it does not follow a change made here. Paths are
-	 * sent exactly as spelled, including case, for example getProductDetial, getPoweInfo and
-	 * AddWifiDevice. Renaming a constant is harmless, but editing its string changes the route
-	 * requested.
+	 * Every endpoint below is BASE_URL plus a path. BASE_URL is read from the system property
+	 * smarthome.server (default below) when this class is loaded, so the endpoints are not
+	 * compile-time constants and a change of host needs no recompile. OtherCode.SMART names the
+	 * image host over plain http and is read from its own property, smarthome.images, so it does
+	 * not follow a change made here. Paths are sent exactly as spelled, including case, for
+	 * example getProductDetial, getPoweInfo and AddWifiDevice. Renaming a constant is harmless,
+	 * but editing its string changes the route requested.
 	 */
-	public final static String BASE_URL = "https://iot-backend.example";
+	public final static String BASE_URL = System.getProperty("smarthome.server", "https://iot-backend.example");
 
 	/** 获取产品列表 */
 	public final static String GET_PRODUCTS = BASE_URL

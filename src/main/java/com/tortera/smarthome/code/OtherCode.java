@@ -11,7 +11,7 @@ public class OtherCode {
 	/** 灯光设备 */
 	public final static String LIGHT_TYPE = "1";
 	/** 服务器地址 */
-	public final static String SMART = "http://iot-backend.example";
+	public final static String SMART = System.getProperty("smarthome.images", "http://iot-backend.example");
 	/**  网络请求 */
 	public final static String CLIENT = "client";
 	public final static String Android = "Android";

@@ -26,17 +26,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.ThreeActivity;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.EarthActivity;
 import com.tortera.smarthome.activity.PowwowEarthHourActivity;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.listener.DialogController;
 import com.tortera.smarthome.listener.PermissionHandler;
@@ -549,27 +550,27 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
      * with hour 0.
      */
     private void cancelEarthHour() {
-        q.a_2 formBuilder = new q.a_2()
-                .a("token", APP.getToken(activity));
-        HttpUtils.request(activity, "https://service.example/earth/cancelEarthHour",
-                formBuilder, new f() {
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("token", APP.getUserToken(activity));
+        HttpUtils.request(activity, NetworkUtilsCode.CANCEL_EARTH_HOUR,
+                formBuilder, new Callback() {
 
                     @Override
-                    public void a(b.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dismissDialog();
                         CommonUtils.showShortToast(activity,
                                 failedText);
                     }
 
                     @Override
-                    public void a(b.e call, ac response) {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         dismissDialog();
                         String reg = null;
                         // A missing response or body, a null body string, any code other than 200,
                         // or a parse exception all end in errorText. Only IOException shows
                         // failedText.
-                        if (response != null && response.e() != null) {
-                            reg = response.e().d();
+                        if (response != null && response.body() != null) {
+                            reg = response.body().string();
                             LogUtil.logDebug("aaaaa  FiveFragment reg", ""
                                     + reg);
                             if (reg == null) {
@@ -577,7 +578,7 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
                                         activity, errorText);
                             } else {
                                 try {
-                                    e_2 json = e_2.parseObject(reg);
+                                    JSONObject json = JSONObject.parseObject(reg);
                                     int code = json.getIntValue("code");
                                     if (code == 200) {
                                         showEarthHourState(true, 0);
@@ -605,24 +606,24 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
      * toast rules as cancelEarthHour.
      */
     private void getEarthHour() {
-        q.a_2 formBuilder = new q.a_2()
-                .a("token", APP.getToken(activity));
-        HttpUtils.request(activity, "https://service.example/earth/getEarthHour",
-                formBuilder, new f() {
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("token", APP.getUserToken(activity));
+        HttpUtils.request(activity, NetworkUtilsCode.GET_EARTH_HOUR,
+                formBuilder, new Callback() {
 
                     @Override
-                    public void a(b.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dismissDialog();
                         CommonUtils.showShortToast(activity,
                                 failedText);
                     }
 
                     @Override
-                    public void a(b.e call, ac response) {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         dismissDialog();
                         String reg = null;
-                        if (response != null && response.e() != null) {
-                            reg = response.e().d();
+                        if (response != null && response.body() != null) {
+                            reg = response.body().string();
                             LogUtil.logDebug("aaaaa  FiveFragment reg", ""
                                     + reg);
                             if (reg == null) {
@@ -630,7 +631,7 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
                                         activity, errorText);
                             } else {
                                 try {
-                                    e_2 json = e_2.parseObject(reg);
+                                    JSONObject json = JSONObject.parseObject(reg);
                                     int code = json.getIntValue("code");
                                     if (code == 200) {
                                         analysisPoweInfo(reg);
@@ -658,7 +659,7 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
      * shown.
      */
     public void analysisPoweInfo(String reg) {
-        e_2 json = e_2.parseObject(reg).getJSONObject("data");
+        JSONObject json = JSONObject.parseObject(reg).getJSONObject("data");
         deviceNum = json.getIntValue("deviceNum");
         hour = json.getIntValue("hour");
         showEarthHourState((deviceNum == 0), hour);

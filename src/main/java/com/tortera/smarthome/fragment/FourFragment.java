@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.MonthlyEnergyRankingActivity;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.power.MonthlyBean;
 import com.tortera.smarthome.code.power.PositionPowerListBean;
@@ -778,8 +779,8 @@ public class FourFragment extends Fragment
         if (m.length() < 2)
             m = "0" + m;
         // The date is sent as "yyyy-MM", the same form used for cache keys.
-        FormBody.Builder builder = new FormBody.Builder().a("token", APP.getToken(activity)).a("date", year + "-" + m);
-        HttpUtils.requestWithFlag(activity, "https://app-server.example/power/getPoweInfo", builder, true, new Callback() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).add("date", year + "-" + m);
+        HttpUtils.requestWithFlag(activity, NetworkUtilsCode.GET_POWE_INFO, builder, true, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -790,14 +791,14 @@ public class FourFragment extends Fragment
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 setProgressVisible(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);//Error
                     return;
                 }
-                String data = response.e().d();
+                String data = response.body().string();
                 LogUtil.logDebug("aaaaa  FourFragment reg", "" + data);
                 if (data == null) {
                     CommonUtils.showShortToast(activity, errorText);//Error
@@ -958,21 +959,21 @@ public class FourFragment extends Fragment
 
     private void getDeviceKwhPrice()
     {
-        FormBody.Builder builder = new FormBody.Builder().a("token", APP.getToken(activity));
-        HttpUtils.request(activity, "https://app-server.example/user/getDeviceKwhPrice", builder, new Callback() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity));
+        HttpUtils.request(activity, NetworkUtilsCode.GET_DEVICE_KWH_PRICE, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);//从网络获取数据报错：Error
                     return;
                 }
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  FourFragment reg", "" + result);
                 if (result == null) {
                     CommonUtils.showShortToast(activity, errorText);

@@ -18,12 +18,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.AlexaActivity;
@@ -31,6 +31,7 @@ import com.tortera.smarthome.activity.AssistantActivity;
 import com.tortera.smarthome.activity.NestActivity;
 import com.tortera.smarthome.activity.SettingActivity;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.DialogController;
 import com.tortera.smarthome.model.DeviceCodeInfo;
 import com.tortera.smarthome.util.CommonUtils;
@@ -101,7 +102,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         // The token is read once, when the view is created. Later Nest requests send this value.
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
 
 
         // The trailing line break on Settings and Nest stays part of the tile title text.
@@ -234,26 +235,26 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getNestAway() {
-        final q.a_2 adduser_US = new q.a_2()
-                .a("token", token);
-        HttpUtils.request(activity, "https://service.example/nestCtr/getNestAway",
-                adduser_US, new f() {
+        final FormBody.Builder adduser_US = new FormBody.Builder()
+                .add("token", token);
+        HttpUtils.request(activity, NetworkUtilsCode.GET_NEST_AWAY,
+                adduser_US, new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         dismissDialog();
                         CommonUtils.showShortToast(activity, failedMsg);
                     }
 
                     @Override
-                    public void a(e call, ac response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The dialog is dismissed before any branch, so every outcome closes it.
                         dismissDialog();
                         // A null response or a null e() is reported as an error, not as a failure.
-                        if (null == response || null == response.e()) {
+                        if (null == response || null == response.body()) {
                             CommonUtils.showShortToast(activity, errorMsg);
                             return;
                         }
-                        String result = response.e().d();
+                        String result = response.body().string();
                         LogUtil.logDebug("aaaaa  LeftFragment reg", "" + result);
                         if (null == result) {
                             CommonUtils.showShortToast(activity, errorMsg);
@@ -262,7 +263,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                                 // Any exception from here on shows the error message. This covers
                                 // unparsable JSON, a missing or null data URL, and the fragment
                                 // not being attached when startActivity is called.
-                                e_2 object = e_2.parseObject(result);
+                                JSONObject object = JSONObject.parseObject(result);
                                 int code = object.getIntValue("code");
                                 // 200 means Nest is already authorized, so the Nest screen opens
                                 // directly.

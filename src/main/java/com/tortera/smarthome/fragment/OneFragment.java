@@ -19,14 +19,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.ThreeActivity;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.DialogController;
 import com.tortera.smarthome.listener.MessageListener;
 import com.tortera.smarthome.listener.PermissionHandler;
@@ -157,7 +158,7 @@ public class OneFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.lv_horiz_list);
         msgLayout = view.findViewById(R.id.ll_horiz_msgLayout);
         emptyMsgText = (TextView) view.findViewById(R.id.tv_horiz_emptyMsg);
-        emptyMsgText.setTypeface(APP.getTypeface(activity));
+        emptyMsgText.setTypeface(APP.getLightTypeface(activity));
         dialogLayout = view.findViewById(R.id.rl_horiz_diaLay);
         dialogLayout.setVisibility(View.GONE);
         closeImage = (ImageView) view.findViewById(R.id.iv_horiz_close);
@@ -165,7 +166,7 @@ public class OneFragment extends Fragment {
         msgText = (TextView) view.findViewById(R.id.tv_horiz_msg);
         howText = (TextView) view.findViewById(R.id.tv_horiz_how);
         howText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        msgText.setTypeface(APP.getTypeface(activity));
+        msgText.setTypeface(APP.getLightTypeface(activity));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -425,29 +426,29 @@ public class OneFragment extends Fragment {
 
 
     private void unbindDevice(int did) {
-        q.a_2 builder = new q.a_2().a("token", APP.getToken(activity)).
-                a("did", did + "");
-        HttpUtils.request(activity, "https://device-cloud.example/user/unbindDevice", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).
+                add("did", did + "");
+        HttpUtils.request(activity, NetworkUtilsCode.UNBIND_DEVICE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The progress dialog opened by the confirm action is dismissed on every outcome.
                 dismissDialog();
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
                 // A missing response or body, a null body string, a parse error and a code other
                 // than 200 all show the same error toast. Only 200 triggers the reload.
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  OneFragment reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(reg).getIntValue("code");
+                            int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 handler.sendEmptyMessage(msgRefresh);
                             } else {
@@ -467,26 +468,26 @@ public class OneFragment extends Fragment {
 
     private void deletePlug(int subsetId, final int p) {
 
-        q.a_2 builder = new q.a_2().a("token", APP.getToken(activity)).
-                a("subsetId", subsetId + "");
-        HttpUtils.request(activity, "https://device-cloud.example/plug/delPlug", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).
+                add("subsetId", subsetId + "");
+        HttpUtils.request(activity, NetworkUtilsCode.DEL_PLUG, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  OneFragment reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(reg).getIntValue("code");
+                            int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 // Row 0 is the plug group header whenever plugs exist.
                                 // analysisAllSocket2 builds it with plugList.size() as its last
@@ -705,27 +706,27 @@ public class OneFragment extends Fragment {
 
     private void renameStrip(int id, final String name) {
         setProgressVisible(true);
-        q.a_2 builder = new q.a_2().a("token", APP.getToken(activity)).
-                a("did", id + "").a("name", name);
-        HttpUtils.request(activity, "https://device-cloud.example/user/setStripName", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).
+                add("did", id + "").add("name", name);
+        HttpUtils.request(activity, NetworkUtilsCode.SET_STRIP_NAME, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The progress cover shown at the start is hidden on both failure and response.
                 setProgressVisible(false);
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 setProgressVisible(false);
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  OneFragment reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(reg).getIntValue("code");
+                            int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 // The new title goes to selectedPosition as it stands when the
                                 // response arrives. That value was set by showRenameDialog.
@@ -793,16 +794,16 @@ public class OneFragment extends Fragment {
 
     private void switchSocket(final int p, final int isLocal) {
         DeviceItem item = adapter.getItem(p);
-        q.a_2 builder = new q.a_2().a("token", APP.getToken(activity)).
-                a("mac", item.getMac()).a("position", item.getPosition() + "").
-                a("sw", (item.isOpen() ? 0 : 1) + "");
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).
+                add("mac", item.getMac()).add("position", item.getPosition() + "").
+                add("sw", (item.isOpen() ? 0 : 1) + "");
         if (isLocal == 1) {
-            builder.a("isLocal", isLocal + "");
+            builder.add("isLocal", isLocal + "");
         }
         LogUtil.logDebug("aaaaa  OneFragment", " isLocad " + isLocal);
-        HttpUtils.request(activity, "https://device-cloud.example/user/switchSocket", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.SWITCH_SOCKET, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // With isLocal 1 the caller has already updated the row after the local task
                 // succeeded, so failures here do not revert the switch or show a toast.
                 if (isLocal != 1) {
@@ -811,15 +812,15 @@ public class OneFragment extends Fragment {
                 }
             }
             @Override
-            public void a(e call, ac response) {
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  OneFragment reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(reg).getIntValue("code");
+                            int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 // Only a server-driven switch (isLocal 0) flips the row here. The
                                 // local path already flipped it in the timer callback.
@@ -851,15 +852,15 @@ public class OneFragment extends Fragment {
 
     private void switchPlug(final int p, final int isLocal) {
         DeviceItem item = adapter.getItem(p);
-        q.a_2 builder = new q.a_2().a("token", APP.getToken(activity)).
-                a("ID", "" + item.getId()).a("sw", (item.isOpen() ? 0 : 1) + "");
+        FormBody.Builder builder = new FormBody.Builder().add("token", APP.getUserToken(activity)).
+                add("ID", "" + item.getId()).add("sw", (item.isOpen() ? 0 : 1) + "");
         if (isLocal == 1) {
-            builder.a("isLocal", isLocal + "");
+            builder.add("isLocal", isLocal + "");
         }
         LogUtil.logDebug("aaaaa  OneFragment", " isLocad = " + isLocal);
-        HttpUtils.request(activity, "https://device-cloud.example/plug/wifiCtr", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.PLUG_WIFI_CTR, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (isLocal != 1) {
                     refreshSwitchState(p, false);
                     CommonUtils.showShortToast(activity, failedText);
@@ -867,15 +868,15 @@ public class OneFragment extends Fragment {
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response != null && response.e() != null) {
-                    String reg = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String reg = response.body().string();
                     LogUtil.logDebug("aaaaa  OneFragment reg", "" + reg);
                     if (reg == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(reg).getIntValue("code");
+                            int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 if (isLocal != 1) {
                                     refreshSwitchState(p, true);
@@ -946,7 +947,7 @@ public class OneFragment extends Fragment {
         // The response must parse into a DeviceBean with non-null data, or this throws before the
         // list is touched. When the host is active, a null json would already have failed at
         // getBytes above.
-        DataBean dataBean = new com.b.a.e().a(json, DeviceBean.class).getData();
+        DataBean dataBean = new com.google.gson.Gson().fromJson(json, DeviceBean.class).getData();
         List<PlugListBean> plugList = dataBean.getPlugList();
         // Layout rule: an optional plug header with the plug count, followed by every plug, then
         // for each strip a header with level 1 followed by its sockets. Row 0 is therefore the

@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
@@ -33,6 +33,8 @@ import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.PickAnIconActivity;
 import com.tortera.smarthome.activity.SceneSetupActivity;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.scenes.DataScenesBean;
 import com.tortera.smarthome.code.scenes.ScenesBean;
 import com.tortera.smarthome.listener.DialogController;
@@ -315,35 +317,35 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         int status = bean.getStatus();
         status = status == 1 ? 0 : 1;
 
-        final q.a_2 builder = new q.a_2()
-                .a("token", APP.getToken(activity))
-                .a("sceneId", "" + bean.getId())
-                .a("sw", "" + status);
+        final FormBody.Builder builder = new FormBody.Builder()
+                .add("token", APP.getUserToken(activity))
+                .add("sceneId", "" + bean.getId())
+                .add("sw", "" + status);
 
-        HttpUtils.request(activity, "https://scenes.example/ledScene/triggerScene", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.TRIGGER_SCENE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On an IOException only the dialog opened by the item click is dismissed; no
                 // toast is shown.
                 dismissDialog();
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  ThreeFragment reg", "" + result);
 
                 if (result == null) {
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        e_2 jsonParser = e_2.parseObject(result);
+                        JSONObject jsonParser = JSONObject.parseObject(result);
                         int code = jsonParser.getIntValue("code");
                         // Only code 200 counts as success. Any other code, or a body that fails to
                         // parse, shows the error toast.
@@ -367,33 +369,33 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
      */
     private void getSceneList() {
 
-        final q.a_2 builder = new q.a_2()
-                .a("token", APP.getToken(activity));
+        final FormBody.Builder builder = new FormBody.Builder()
+                .add("token", APP.getUserToken(activity));
 
-        HttpUtils.request(activity, "https://scenes.example/ledScene/getSceneList", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_SCENE_LIST, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dismissDialog();
                 setRefreshing(false);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
                 setRefreshing(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  ThreeFragment reg", "" + result);
 
                 if (result == null) {
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        e_2 jsonParser = e_2.parseObject(result);
+                        JSONObject jsonParser = JSONObject.parseObject(result);
                         int code = jsonParser.getIntValue("code");
                         if (code == 200) {
                             analysisSceneList(result);
@@ -418,7 +420,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
      * re-enabled.
      */
     public void analysisSceneList(final String body) {
-        scenesBean = new com.b.a.e().a(body, ScenesBean.class);
+        scenesBean = new com.google.gson.Gson().fromJson(body, ScenesBean.class);
 
         List<DataScenesBean> list = scenesBean.getData();
         if (list == null || list.size() == 0) {
@@ -490,7 +492,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
             // getUrl() is appended straight to the host string with no separator added.
             Glide.with(context)
-                    .load("http://scenes.example" + temp.getUrl())
+                    .load(OtherCode.SMART + temp.getUrl())
                     .transform(new ImageTransformation(context))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(viewHolder.sceneIcon);
@@ -650,34 +652,34 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         DataScenesBean bean = adapter.getItem(position);
         LogUtil.logDebug("aaaaa  ThreeFragment", "deleteScene:" + bean.getId());
 
-        final q.a_2 builder = new q.a_2()
-                .a("token", APP.getToken(activity))
-                .a("sceneId", "" + bean.getId());
+        final FormBody.Builder builder = new FormBody.Builder()
+                .add("token", APP.getUserToken(activity))
+                .add("sceneId", "" + bean.getId());
 
         // Unlike triggerScene, an IOException here also shows the failure toast.
-        HttpUtils.request(activity, "https://scenes.example/ledScene/deleteScene", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.DELETE_SCENE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failureText);
                 dismissDialog();
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  ThreeFragment reg", "" + result);
 
                 if (result == null) {
                     CommonUtils.showShortToast(activity, failureText);
                 } else {
                     try {
-                        e_2 jsonParser = e_2.parseObject(result);
+                        JSONObject jsonParser = JSONObject.parseObject(result);
                         int code = jsonParser.getIntValue("code");
                         int data = jsonParser.getIntValue("data");
                         // Success needs both code 200 and data 1. The row removed is the position

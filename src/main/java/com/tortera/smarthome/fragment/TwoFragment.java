@@ -27,9 +27,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.ac;
+import okhttp3.Response;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
@@ -38,6 +38,8 @@ import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.HelpActivity;
 import com.tortera.smarthome.activity.LightsGlobleActivity;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.code.PCT;
 import com.tortera.smarthome.code.lights.GroupListBean;
 import com.tortera.smarthome.code.lights.LightsBean;
@@ -437,7 +439,7 @@ public class TwoFragment extends Fragment {
      * is dismissed in both request callbacks.
      */
     private void confirmDeleteGroup(final int position) {
-        DialogUtil.showDialogWithListener(activity, deleteGroupText, sureText, cancelText, new PermissionHandler() {
+        DialogUtil.showDialogWithTitle(activity, deleteGroupText, sureText, cancelText, new PermissionHandler() {
             @Override
             public void permission() {
                 openDialog();
@@ -453,33 +455,33 @@ public class TwoFragment extends Fragment {
     }
 
     private void deleteGroup(final int groupNum, final int position) {
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", APP.getToken(activity))
-                .a("groupNum", groupNum + "");
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", APP.getUserToken(activity))
+                .add("groupNum", groupNum + "");
 
-        HttpUtils.request(activity, "https://lights.example/subset/delGroup", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.DEL_GROUP, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dismissDialog();
                 CommonUtils.showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 dismissDialog();
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failureText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoFragment reg", result + "");
                 if (result == null) {
                     CommonUtils.showShortToast(activity, failureText);
 
                 } else {
                     try {
-                        e_2 jsonObject = e_2.parseObject(result);
+                        JSONObject jsonObject = JSONObject.parseObject(result);
                         int code = jsonObject.getIntValue("code");
                         // Only code 200 removes the row and leaves delete mode. Any other code, an
                         // unreadable body or an exception shows the failure toast.
@@ -578,8 +580,8 @@ public class TwoFragment extends Fragment {
     public void analysisWifiGroupList(String result) {
         wifiGroupLoaded = true;
         deleteMode = false;
-        com.b.a.e jsonMapper = new com.b.a.e();
-        List<GroupListBean> groupListBeen = jsonMapper.a(result, LightsBean.class).getData()
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        List<GroupListBean> groupListBeen = jsonMapper.fromJson(result, LightsBean.class).getData()
                 .getGroupList();
         adapter.setAllItemsEnabled(false);
         adapter.clearAll();
@@ -732,24 +734,24 @@ public class TwoFragment extends Fragment {
             fragModel.setPct2(pctBean.getPct2());
         }
         final GroupListBean model = fragModel;
-        b.q.a_2 builder = new b.q.a_2()
-                .a("token", APP.getToken(activity))
-                .a("groupNum", model.getGroupNum() + "");
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
+                .add("token", APP.getUserToken(activity))
+                .add("groupNum", model.getGroupNum() + "");
         // Mirrors applyGroupStatus. A group currently on is sent 0/0, otherwise its stored levels.
         if (fragModel.getSw() == 1) {
-            builder.a("pct1", "0")
-                    .a("pct2", "0");
+            builder.add("pct1", "0")
+                    .add("pct2", "0");
         } else {
-            builder.a("pct1", model.getPct1() + "")
-                    .a("pct2", model.getPct2() + "");
+            builder.add("pct1", model.getPct1() + "")
+                    .add("pct2", model.getPct2() + "");
         }
         if (isLocal == 1) {
-            builder.a("isLocal", isLocal + "");
+            builder.add("isLocal", isLocal + "");
         }
         LogUtil.logDebug("aaaaa  TwoFragment", " isLocad = " + isLocal);
-        HttpUtils.request(activity, "https://lights.example/subset/wifiCtr", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.WIFI_CTR, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Network errors only matter in server mode. Then the spinner stops and the switch
                 // returns to its current state without flipping.
                 if (isLocal != 1) {
@@ -759,19 +761,19 @@ public class TwoFragment extends Fragment {
             }
 
             @Override
-            public void a(b.e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoFragment reg", result + "");
                 if (result == null) {
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        e_2 jsonObject = e_2.parseObject(result);
+                        JSONObject jsonObject = JSONObject.parseObject(result);
                         int code = jsonObject.getIntValue("code");
                         switch (code) {
                             case 200:
@@ -779,7 +781,7 @@ public class TwoFragment extends Fragment {
                                 // than were addressed. Example: all 3, fail 1 flips it; all 2,
                                 // fail 2 leaves it.
                                 if (isLocal != 1) {
-                                    e_2 datae = jsonObject.getJSONObject("data");
+                                    JSONObject datae = jsonObject.getJSONObject("data");
 
                                     if (datae != null) {
                                         int allNum = datae.getIntValue("all");
@@ -924,7 +926,7 @@ public class TwoFragment extends Fragment {
 
             holder.listItemLayout.setVisibility(View.GONE);
             holder.numText.setText(fragModel.getSubsetNum() + "");
-            Glide.with(activity).load("http://lights.example" + fragModel.getImageUrl())
+            Glide.with(activity).load(OtherCode.SMART + fragModel.getImageUrl())
                     .placeholder(R.drawable.add_schedule)
                     .error(R.drawable.add_schedule)
                     .transform(new ImageTransformation(activity))
@@ -1413,45 +1415,45 @@ public class TwoFragment extends Fragment {
         // The progress overlay stays up until the request ends. It is hidden in both callbacks
         // before anything else.
         setProgressVisible(true);
-        b.q.a_2 builder;
-        b.q.a_2 builder1 = new b.q.a_2()
-                .a("token", APP.getToken(activity))
-                .a("groupNum", model2.getGroupNum() + "")
-                .a("pct1", model2.getPct1() + "")
-                .a("pct2", model2.getPct2() + "");
+        okhttp3.FormBody.Builder builder;
+        okhttp3.FormBody.Builder builder1 = new okhttp3.FormBody.Builder()
+                .add("token", APP.getUserToken(activity))
+                .add("groupNum", model2.getGroupNum() + "")
+                .add("pct1", model2.getPct1() + "")
+                .add("pct2", model2.getPct2() + "");
         // The isLocal field is only added when it is 1. In that case the reply changes nothing on
         // screen, since the bulbs already confirmed the change.
         if (isLocal == 1) {
-            builder1.a("isLocal", isLocal + "");
+            builder1.add("isLocal", isLocal + "");
         }
         builder = builder1;
         LogUtil.logDebug("aaaaa  TwoFragment", " isLocad = " + isLocal);
-        HttpUtils.request(activity, "https://lights.example/subset/wifiCtr", builder, new b.f() {
+        HttpUtils.request(activity, NetworkUtilsCode.WIFI_CTR, builder, new okhttp3.Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 setProgressVisible(false);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 setProgressVisible(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoFragment reg", result + "");
                 if (result == null) {
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        e_2 jsonObject = e_2.parseObject(result);
+                        JSONObject jsonObject = JSONObject.parseObject(result);
                         int code = jsonObject.getIntValue("code");
                         switch (code) {
                             case 200:
                                 if (isLocal != 1) {
-                                    e_2 datae = jsonObject.getJSONObject("data");
+                                    JSONObject datae = jsonObject.getJSONObject("data");
                                     if (datae != null) {
                                         int allNum = datae.getIntValue("all");
                                         int failNum = datae.getIntValue("fail");

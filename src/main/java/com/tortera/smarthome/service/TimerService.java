@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.tortera.smarthome.code.ContentDeviceCode;
 import com.tortera.smarthome.util.HexUtil;
 import com.tortera.smarthome.util.LogUtil;
 import com.tortera.smarthome.util.TaskExecutor;
@@ -71,6 +72,7 @@ public class TimerService extends Service {
     public void onCreate() {
         LogUtil.logDebug("aaaaa TimerService", "onCreate()");
         super.onCreate();
+        executor = new TaskExecutor();
     }
 
     @Override
@@ -178,7 +180,7 @@ public class TimerService extends Service {
         protectorDeviceMap.clear();
         traverseHashmap();
         if (udpClient != null) {
-            udpClient.send("255.255.255.255", 48899, "HF-A11ASSISTHREAD");
+            udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
         }
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -223,9 +225,9 @@ public class TimerService extends Service {
             if (localSocket != null) {
                 try {
                     localSocket.getInputStream().close();
-                    localSocket.setInputStream(null);
+                    localSocket.setIs(null);
                     localSocket.getOutputStream().close();
-                    localSocket.setOutputStream(null);
+                    localSocket.setOs(null);
                 } catch (Exception e) {
                     LogUtil.logDebug("aaaaa TimerService", "traverseHashmap()" + e.getMessage());
                 } finally {
@@ -262,7 +264,7 @@ public class TimerService extends Service {
                 }
             }
         });
-        client.send("255.255.255.255", 48899, "HF-A11ASSISTHREAD");
+        client.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

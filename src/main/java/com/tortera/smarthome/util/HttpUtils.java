@@ -2,9 +2,9 @@ package com.tortera.smarthome.util;
 
 import android.app.Activity;
 
-import b.aa;
-import b.ac;
-import b.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -25,8 +25,8 @@ import javax.net.ssl.X509TrustManager;
  */
 public class HttpUtils {
 
-    private static x sslClient = null;
-    private static x plainClient = null;
+    private static OkHttpClient sslClient = null;
+    private static OkHttpClient plainClient = null;
 
     private static int timeoutSeconds = 30;
 
@@ -34,21 +34,21 @@ public class HttpUtils {
 
     public static void loginGet() {
 
-        x client = new x();//创建客户端对象。
+        OkHttpClient client = new OkHttpClient();//创建客户端对象。
 
 
-        aa httpRequest = new aa.a_2()
-                .a("http://www.baidu.com")//请求接口
-                .a("", "")
-                .b("", "")
-                .a();
+        Request httpRequest = new Request.Builder()
+                .url("http://www.baidu.com")//请求接口
+                .header("", "")
+                .addHeader("", "")
+                .build();
 
 
-        b.e call = client.a(httpRequest);//创建请求调用对象
+        okhttp3.Call call = client.newCall(httpRequest);//创建请求调用对象
 
 
         try {
-            call.b();
+            call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,16 +56,16 @@ public class HttpUtils {
     }
 
     public static void loginPost() {
-        x client = new x();//创建客户端对象。
-        b.q formBody = new b.q.a_2().a("", "").a();//创建表单请求体
+        OkHttpClient client = new OkHttpClient();//创建客户端对象。
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().add("", "").build();//创建表单请求体
 
-        aa httpRequest = new aa.a_2().a("http://www.baidu.com").a(formBody).a();
+        Request httpRequest = new Request.Builder().url("http://www.baidu.com").post(formBody).build();
 
-        b.e call = client.a(httpRequest);//创建请求调用对象
+        okhttp3.Call call = client.newCall(httpRequest);//创建请求调用对象
 
 
         try {
-            call.b();
+            call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,30 +74,30 @@ public class HttpUtils {
 
     public static void loginPostBack() {
 
-        x client = new x();//创建客户端对象。
+        OkHttpClient client = new OkHttpClient();//创建客户端对象。
 
-        b.q formBody = new b.q.a_2().a();
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().build();
 
-        aa httpRequest = new aa.a_2().a("http://www.baidu.com").a(formBody).a();
+        Request httpRequest = new Request.Builder().url("http://www.baidu.com").post(formBody).build();
 
 
-        b.e call = client.a(httpRequest);//创建请求调用对象
+        okhttp3.Call call = client.newCall(httpRequest);//创建请求调用对象
 
         //异步请求
-        call.enqueue(new b.f() {
+        call.enqueue(new okhttp3.Callback() {
 
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 //请求失败
 
                 e.printStackTrace();
             }
 
             @Override
-            public void a(b.e call, final ac response) {
+            public void onResponse(okhttp3.Call call, final Response response) {
                 //请求成功
 
-                LogUtil.debugView(response.e().toString());
+                LogUtil.debugView(response.body().toString());
 
             }
         });
@@ -105,7 +105,7 @@ public class HttpUtils {
 
     }
 
-    public static void request(Activity activity, String url, b.q.a_2 reqBuild, b.f callback) {
+    public static void request(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, okhttp3.Callback callback) {
 
         if (useDefault)
             requestSsl(activity, url, reqBuild, callback);
@@ -113,7 +113,7 @@ public class HttpUtils {
             requestSslWithFlag(activity, url, reqBuild, true, callback);
     }
 
-    public static void requestWithFlag(Activity activity, String url, b.q.a_2 reqBuild, boolean isTimeOutSet, b.f callback) {
+    public static void requestWithFlag(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, boolean isTimeOutSet, okhttp3.Callback callback) {
 
         if (useDefault)
             requestSsl(activity, url, reqBuild, callback);
@@ -122,7 +122,7 @@ public class HttpUtils {
     }
 
     // 使用不校验证书的客户端发送请求
-    public static synchronized void requestSsl(Activity activity, String url, b.q.a_2 reqBuild, b.f callback) {
+    public static synchronized void requestSsl(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, okhttp3.Callback callback) {
 
         if (sslClient == null) {
 
@@ -162,24 +162,24 @@ public class HttpUtils {
 
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            sslClient = new x.a_2()
-                    .a(timeoutSeconds, TimeUnit.SECONDS)
-                    .a(sslSocketFactory, trustManager)
-                    .a(hostnameVerifier)
-                    .a();
+            sslClient = new OkHttpClient.Builder()
+                    .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .sslSocketFactory(sslSocketFactory, trustManager)
+                    .hostnameVerifier(hostnameVerifier)
+                    .build();
         }
 
-        b.q formBody = reqBuild.a();
+        okhttp3.FormBody formBody = reqBuild.build();
 
-        aa httpRequest = new aa.a_2()
-                .a(url)
-                .a(activity)
-                .b("version", "4")
-                .b("app", "Example App")
-                .a(formBody)
-                .a();
+        Request httpRequest = new Request.Builder()
+                .url(url)
+                .tag(activity)
+                .addHeader("version", "4")
+                .addHeader("app", "Example App")
+                .post(formBody)
+                .build();
 
-        b.e call = sslClient.a(httpRequest);
+        okhttp3.Call call = sslClient.newCall(httpRequest);
 
         LogUtil.logDebug("aaaaa ", "call:  " + httpRequest.toString());
 
@@ -190,36 +190,36 @@ public class HttpUtils {
 
     }
 
-    public static synchronized void requestSslWithFlag(Activity activity, String url, b.q.a_2 reqBuild, boolean isTimeOutSet, b.f callback) {
+    public static synchronized void requestSslWithFlag(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, boolean isTimeOutSet, okhttp3.Callback callback) {
 
         requestPlain(activity, url, reqBuild, isTimeOutSet, timeoutSeconds, callback);
     }
 
     // 使用默认配置的客户端发送请求
-    public static synchronized void requestPlain(Activity activity, String url, b.q.a_2 reqBuild, boolean isTimeOutSet, long timeoutSec, b.f callback) {
+    public static synchronized void requestPlain(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, boolean isTimeOutSet, long timeoutSec, okhttp3.Callback callback) {
 
         if (plainClient == null) {
 
-            x.a_2 builder = new x.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             if (isTimeOutSet)
-                builder.a(timeoutSec, TimeUnit.SECONDS);
+                builder.connectTimeout(timeoutSec, TimeUnit.SECONDS);
 
-            plainClient = builder.a();
+            plainClient = builder.build();
         }
 
-        b.q formBody = reqBuild.a();
+        okhttp3.FormBody formBody = reqBuild.build();
 
-        aa httpRequest = new aa.a_2()
-                .a(url)
-                .a(activity)
-                .b("version", "4")
-                .b("app", "Example App")
-                .a(formBody)
-                .a();
+        Request httpRequest = new Request.Builder()
+                .url(url)
+                .tag(activity)
+                .addHeader("version", "4")
+                .addHeader("app", "Example App")
+                .post(formBody)
+                .build();
 
 
-        b.e call = plainClient.a(httpRequest);
+        okhttp3.Call call = plainClient.newCall(httpRequest);
 
         LogUtil.logDebug("aaaaa ", "call:  " + httpRequest.toString());
 
@@ -233,12 +233,12 @@ public class HttpUtils {
 
         // 取消未进行完成的sslClient请求
         if (null != sslClient) {
-            for (b.e call : sslClient.s().b()) {
-                if (call.a().e().equals(tag))
+            for (okhttp3.Call call : sslClient.dispatcher().queuedCalls()) {
+                if (call.request().tag().equals(tag))
                     call.cancel();
             }
-            for (b.e call : sslClient.s().c()) {
-                if (call.a().e().equals(tag))
+            for (okhttp3.Call call : sslClient.dispatcher().runningCalls()) {
+                if (call.request().tag().equals(tag))
                     call.cancel();
             }
         }
@@ -251,12 +251,12 @@ public class HttpUtils {
         }
 
         // 取消未进行完成的plainClient请求
-        for (b.e call : plainClient.s().b()) {
-            if (call.a().e().equals(tag))
+        for (okhttp3.Call call : plainClient.dispatcher().queuedCalls()) {
+            if (call.request().tag().equals(tag))
                 call.cancel();
         }
-        for (b.e call : plainClient.s().c()) {
-            if (call.a().e().equals(tag))
+        for (okhttp3.Call call : plainClient.dispatcher().runningCalls()) {
+            if (call.request().tag().equals(tag))
                 call.cancel();
         }
     }

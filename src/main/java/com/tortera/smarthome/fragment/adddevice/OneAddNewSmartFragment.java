@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.view.simple.ImageTransformation;
 
@@ -84,7 +85,7 @@ public class OneAddNewSmartFragment extends Fragment {
 		info2.setText(info22);
 		// imagePath is appended directly to the host, so it has to start with "/". SOURCE caches
 		// the original download, and the transformation is applied again on each load.
-		Glide.with(activity).load("http://devices.example" + imagePath)
+		Glide.with(activity).load(OtherCode.SMART + imagePath)
 				.transform(new ImageTransformation(activity)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -239,7 +239,7 @@ public class ThreeMiniPlugFragment extends Fragment {
      * flush.
      */
     public List<com.tortera.smarthome.code.WifiTypeCode> getWifiList() {
-        return wifiAdapter.getAll();
+        return wifiAdapter.getItems();
     }
 
     /**

@@ -78,20 +78,20 @@ public class TwoMiniPlugFragment extends Fragment {
         selectWifiText = activity.getResources().getString(R.string.SelectWiFi2);
         selectWifi3Text = activity.getResources().getString(R.string.SelectWiFi3);
         tvOne = (TextView) view.findViewById(R.id.tv_fourMini_one);
-        CommonUtils.setTextSize(tvOne, screenWidth / 25);
+        CommonUtils.setTextSizePx(tvOne, screenWidth / 25);
         tvThree = (TextView) view.findViewById(R.id.tv_fourMini_three);
-        CommonUtils.setTextSize(tvThree, screenWidth / 25);
+        CommonUtils.setTextSizePx(tvThree, screenWidth / 25);
         hyperlinkText = (TextView) view.findViewById(R.id.tv_fourMini_hyperlink);
         hyperlinkText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        CommonUtils.setTextSize(hyperlinkText, screenWidth / 25);
+        CommonUtils.setTextSizePx(hyperlinkText, screenWidth / 25);
         nextButton = (Button) view.findViewById(R.id.btn_oneMini_next);
         titleText = (TextView) view.findViewById(R.id.tv_forMini_title);
-        CommonUtils.setTextSize(titleText, screenWidth / 20);
+        CommonUtils.setTextSizePx(titleText, screenWidth / 20);
 
         msgText2 = (TextView) view.findViewById(R.id.tv_fourMini_msg2);
-        CommonUtils.setTextSize(msgText2, screenWidth / 25);
+        CommonUtils.setTextSizePx(msgText2, screenWidth / 25);
         wifiText = (TextView) view.findViewById(R.id.tv_fourMini_wifi);
-        CommonUtils.setTextSize(wifiText, screenWidth / 25);
+        CommonUtils.setTextSizePx(wifiText, screenWidth / 25);
         progressText = (TextView) view.findViewById(R.id.pb_miniFour_msg);
         progressLayout = (View) view.findViewById(R.id.ll_miniFour_progressLayout);
         progressLayout.setVisibility(View.GONE);

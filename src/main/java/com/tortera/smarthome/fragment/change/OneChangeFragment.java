@@ -28,22 +28,24 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.Call;
-import b.Callback;
-import b.FormBody;
-import b.MediaType;
-import b.MultipartBody;
-import b.OkHttpClient;
-import b.Request;
-import b.RequestBody;
-import b.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.ChangeNameActivity;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.FileUtil;
@@ -223,7 +225,7 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void run() {
                     Glide.with(getActivity())
-                            .load("http://iot-service.example" + url)
+                            .load(OtherCode.SMART + url)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .transform(new ImageTransformation(getActivity()))
                             .into(iconView);
@@ -234,14 +236,14 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
 
     private void getImageList() {
         FormBody.Builder builder = new FormBody.Builder()
-                .a("token", token)
-                .a("type", "2");
-        HttpUtils.request(activity, "https://iot-service.example/subset/getImageList", builder, new Callback() {
+                .add("token", token)
+                .add("type", "2");
+        HttpUtils.request(activity, NetworkUtilsCode.GET_IMAGE_LIST, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logDebug("aaaaa  OneChangeFragment", "IOException e = " + e.getMessage());
                 // A cancelled call is only logged. Other failures show failedMsg.
-                if (call.c()) {
+                if (call.isCanceled()) {
                     LogUtil.logDebug("aaaaa  OneChangeFragment", "call.isCanceled()");
                 } else {
                     LogUtil.logDebug("aaaaa  OneChangeFragment", "call. ! isCanceled()");
@@ -250,13 +252,13 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                if (!call.c()) {
-                    if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!call.isCanceled()) {
+                    if (response == null || response.body() == null) {
                         CommonUtils.showShortToast(activity, errorMsg);
                         return;
                     }
-                    String reg = response.e().d();
+                    String reg = response.body().string();
                      LogUtil.logDebug("aaaaa  OneChangeFragment reg", "" + reg);
                     if (reg == null){
                         CommonUtils.showShortToast(activity, errorMsg);
@@ -284,8 +286,8 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void analysisData(String reg) {
-        com.b.a.e jsonMapper = new com.b.a.e();
-        ChangeNameBean changeNameBean = jsonMapper.a(reg, ChangeNameBean.class);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        ChangeNameBean changeNameBean = jsonMapper.fromJson(reg, ChangeNameBean.class);
         List<OneChangeBean> oneChangeBeanList = changeNameBean.getData();
 
         // A null or empty list shows an error and leaves the grid with just the camera cell.
@@ -387,7 +389,7 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
                 imageView.setImageResource(R.drawable.camera2);
             } else {
                 Glide.with(context)
-                    .load("http://iot-service.example" + getBean(position - 1).getUrl())
+                    .load(OtherCode.SMART + getBean(position - 1).getUrl())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(imageView);
             }
@@ -702,7 +704,7 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
         // goes away on failure.
         showProgress(true);
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody fileBody = RequestBody.create(MediaType.a("image/png"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("filename", file.getName(), fileBody)
@@ -713,10 +715,10 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
 
 
         Request okHttpRequest = new Request.Builder()
-                .a("https://iot-service.example/user/uploadPic")
-                .b("version","4")
-                .a(requestBody)
-                .a();
+                .url(NetworkUtilsCode.UPLOAD_PIC)
+                .addHeader("version","4")
+                .post(requestBody)
+                .build();
 
         final Call mcall = okHttpClient.newCall(okHttpRequest);
 
@@ -728,13 +730,13 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onResponse(Call call, Response response)  {
+            public void onResponse(Call call, Response response) throws IOException {
                 showProgress(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, failedMsg);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  OneChangeFragment reg", "" + reg);
                 LogUtil.writeLog("aaaaa  OneChangeFragment reg", "" + reg );
                 if (reg == null){

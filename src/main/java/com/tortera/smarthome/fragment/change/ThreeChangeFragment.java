@@ -11,17 +11,18 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.pickerview.a.a_2;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -72,7 +73,7 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
     private void initView(View rootView) {
         activity = this.getActivity();
         screenWidth = APP.getDisplayMetrics(activity).widthPixels;
-        tk = APP.getToken(activity);
+        tk = APP.getUserToken(activity);
         primaryColor = activity.getResources().getColor(R.color.colorAccent);
         textColorOut = this.getResources().getColor(R.color.possible_result_points);
         textColorCenter = this.getResources().getColor(R.color.app_icon);
@@ -441,35 +442,35 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
 
         showLoading(true);
 
-        q.a_2 builder = new q.a_2()
-                .a("token", tk)
-                .a("mac", mac)
-                .a("position", "" + position)
-                .a("week", strWeek)
-                .a("startTime", CommonUtils.formatTwoDigits(isHour) + ":" + CommonUtils.formatTwoDigits(isMinute))
-                .a("endTime", CommonUtils.formatTwoDigits(ieHour) + ":" + CommonUtils.formatTwoDigits(ieMinute))
-                .a("state", checked ? "1" : "0")
-                .a("type", "" + type);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", tk)
+                .add("mac", mac)
+                .add("position", "" + position)
+                .add("week", strWeek)
+                .add("startTime", CommonUtils.formatTwoDigits(isHour) + ":" + CommonUtils.formatTwoDigits(isMinute))
+                .add("endTime", CommonUtils.formatTwoDigits(ieHour) + ":" + CommonUtils.formatTwoDigits(ieMinute))
+                .add("state", checked ? "1" : "0")
+                .add("type", "" + type);
         // The device field depends on type: 2 sends the numeric device, 3 sends the mac, and any
         // other type sends none. getAwayMode applies the same rule, so change both together.
         if(type == 2) {
-            builder.a("device", ""+device);
+            builder.add("device", ""+device);
         } else if(type == 3) {
-            builder.a("device", mac);
+            builder.add("device", mac);
         }
 
-        HttpUtils.request(activity, "https://api.example/awayMode/setAwayMode", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.SET_AWAY_MODE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showLoading(false);
                 CommonUtils.showShortToast(activity, failureMsg);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 showLoading(false);
-                if (response != null && response.e() != null) {
-                    String result = response.e().d();
+                if (response != null && response.body() != null) {
+                    String result = response.body().string();
                     LogUtil.logDebug("aaaaa  ThreeChangeFragment setAwayMode", "" + result);
                     if (result == null) {
                         CommonUtils.showShortToast(activity, failureMsg);
@@ -477,7 +478,7 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
                         try {
                             // Only a JSON body whose "code" is 200 counts as success. A parse
                             // error or any other code shows failureMsg.
-                            if(e_2.parseObject(result).getIntValue("code") == 200) {
+                            if(JSONObject.parseObject(result).getIntValue("code") == 200) {
                                 CommonUtils.showShortToast(activity, successfulMsg);
                             } else {
                                 CommonUtils.showShortToast(activity, failureMsg);
@@ -500,28 +501,28 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
         LogUtil.logDebug("aaaaa  ThreeChangeFragment", "position: " + position);
         LogUtil.logDebug("aaaaa  ThreeChangeFragment", "type: " + type);
 
-        q.a_2 builder = new q.a_2()
-                .a("token", tk)
-                .a("position", "" + position)
-                .a("type", "" + type);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", tk)
+                .add("position", "" + position)
+                .add("type", "" + type);
         if(type == 2) {
-            builder.a("device", ""+device);
+            builder.add("device", ""+device);
         } else if(type == 3) {
-            builder.a("device", mac);
+            builder.add("device", mac);
         }
 
-        HttpUtils.request(activity, "https://api.example/awayMode/getAwayMode", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_AWAY_MODE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A transport failure shows failedMsg, while a bad or unsuccessful response shows
                 // errorMsg.
                 CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response != null && response.e() != null) {
-                    String result = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.body() != null) {
+                    String result = response.body().string();
                     LogUtil.logDebug("aaaaa  ThreeChangeFragment getAwayMode", "" + result);
                     if (result == null) {
                         CommonUtils.showShortToast(activity, errorMsg);
@@ -530,7 +531,7 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
                             // analysisData runs inside this try. A malformed time or a missing
                             // field therefore ends in the errorMsg toast rather than escaping the
                             // callback.
-                            if(e_2.parseObject(result).getIntValue("code") == 200) {
+                            if(JSONObject.parseObject(result).getIntValue("code") == 200) {
                                 // 解析数据
                                 analysisData(result);
                             } else {
@@ -549,8 +550,8 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
     }
 
     private void analysisData(String result) {
-        com.b.a.e jsonMapper = new com.b.a.e();
-        AwayBean awayBean = jsonMapper.a(result, AwayBean.class);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        AwayBean awayBean = jsonMapper.fromJson(result, AwayBean.class);
         List<ThreeChangeBean> list = awayBean.getData();
         // Only the first entry is applied. A null or empty list leaves the wheels, boxes and
         // switch as they were.

@@ -17,16 +17,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.WeeklyPlan;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.listener.PositionListener;
 import com.tortera.smarthome.util.CommonUtils;
@@ -114,7 +115,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initData() {
-        userToken = APP.getToken(activity);
+        userToken = APP.getUserToken(activity);
         initText();
         preButtonColor = activity.getResources().getColor(R.color.button_pre2);
         resultPointColor = activity.getResources().getColor(R.color.possible_result_points);
@@ -343,29 +344,29 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getWifiTask() {
-        q.a_2 builder = new q.a_2()
-                .a("token", userToken)
-                .a("ID", "" + deviceId)
-                .a("type", "" + deviceType);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", userToken)
+                .add("ID", "" + deviceId)
+                .add("type", "" + deviceType);
 
-        HttpUtils.request( activity, "https://cloud.example/plug/getWifiTaskList", builder, new f() {
+        HttpUtils.request( activity, NetworkUtilsCode.GET_WIFI_TASK_LIST, builder, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
 
                 setRefreshing(false);
                 CommonUtils. showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // The spinner stops on every response, before the body is checked.
                 setRefreshing(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils. showShortToast(activity, errorText);
                     return;
                 }
-                String responseContent = response.e().d();
+                String responseContent = response.body().string();
 
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "" + responseContent);
                 if (responseContent == null) {
@@ -384,28 +385,28 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
      */
     private void getCloudTask() {
 
-        q.a_2 builder = new q.a_2()
-                .a("token", userToken)
-                .a("position", "" + devicePosition)
-                .a("mac", macAddress);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", userToken)
+                .add("position", "" + devicePosition)
+                .add("mac", macAddress);
 
-        HttpUtils.request( activity, "https://cloud.example/user/getCloudTask", builder, new f() {
+        HttpUtils.request( activity, NetworkUtilsCode.GET_CLOUD_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
 
                 setRefreshing(false);
                 CommonUtils. showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 setRefreshing(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils. showShortToast(activity, errorText);
                     return;
                 }
-                String responseContent = response.e().d();
+                String responseContent = response.body().string();
 
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "" + responseContent);
                 if (responseContent == null) {
@@ -422,7 +423,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     private void parseData(String responseContent) {
         try {
 
-            int code = e_2.parseObject(responseContent).getIntValue("code");
+            int code = JSONObject.parseObject(responseContent).getIntValue("code");
             // Only code 200 counts as success. Any other code, or a body that fails to parse,
             // shows the error toast and keeps the current list.
             if (code == 200) {
@@ -445,7 +446,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
      */
     private void analysisData(String list){
         ArrayList<WeekTimeCode> timeCodes = new ArrayList<>();
-        List<TwoChangeBean> data = new com.b.a.e().a(list, ScheduleBean.class). getData();
+        List<TwoChangeBean> data = new com.google.gson.Gson().fromJson(list, ScheduleBean.class). getData();
         // A null or empty list empties the adapter, leaving only the add row.
         if (data == null||data.size()==0){
             adapter.clear();
@@ -483,7 +484,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
                 int state = bean.getState();
                 // The byte goes through CommonUtils.rotateRight before it is stored as the week
                 // mask.
-                WeekTimeCode timeCode = new WeekTimeCode(bean.getId(),bean.getType(), deviceId, bean.getData(), CommonUtils.rotateRight(week), hour, minute, state);
+                WeekTimeCode timeCode = new WeekTimeCode(bean.getId(),bean.getType(), "" + deviceId, bean.getData(), CommonUtils.rotateRight(week), hour, minute, state);
                 timeCodes.add(timeCode);
             } catch (IndexOutOfBoundsException e) {
                 CommonUtils. showShortToast(activity, errorText);
@@ -548,39 +549,39 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
         // Marks the row busy. The switch listener calls updateItemLoading right after this, which
         // shows the row's spinner.
         weekTimeCode.setIsProgress(1);
-        // The week mask is converted by bitStringToByte and then toBitString to build the "week"
-        // field.
-        String weekStr = CommonUtils. toBitString(CommonUtils.bitStringToByte(weekTimeCode.getWeek()));
-        q.a_2 map = new q.a_2()
-                .a("token", userToken)
-                .a("mac", macAddress)
-                .a("position", "" + devicePosition)
-                .a("taskId", "" + weekTimeCode.getId())
-                .a("week", weekStr)
-                .a("time", CommonUtils. formatTwoDigits(weekTimeCode.getHour())+":"+
+        // The week mask is rotated back with rotateLeft (the counterpart of the rotateRight applied
+        // when parsing) and sent as a bit string in the "week" field.
+        String weekStr = CommonUtils. toBitString(CommonUtils.rotateLeft(weekTimeCode.getWeek()));
+        FormBody.Builder map = new FormBody.Builder()
+                .add("token", userToken)
+                .add("mac", macAddress)
+                .add("position", "" + devicePosition)
+                .add("taskId", "" + weekTimeCode.getId())
+                .add("week", weekStr)
+                .add("time", CommonUtils. formatTwoDigits(weekTimeCode.getHour())+":"+
                         CommonUtils. formatTwoDigits(weekTimeCode.getMinute()))
-                .a("sw", "" + weekTimeCode.getOn_off())
-                .a("state", isOn ? "1" : "0");
+                .add("sw", "" + weekTimeCode.getOn_off())
+                .add("state", isOn ? "1" : "0");
 
-        HttpUtils.request(this.activity, "https://cloud.example/user/setOrUpdateCloudTask", map, new f() {
+        HttpUtils.request(this.activity, NetworkUtilsCode.SET_OR_UPDATE_CLOUD_TASK, map, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
 
                 updateItemSwitch(position,false);
                 CommonUtils. showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
 
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
 
                     updateItemSwitch(position,false);
                     CommonUtils. showShortToast(activity, errorText);
                     return;
                 }
-                String responseContent = response.e().d();
+                String responseContent = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "" + responseContent);
                 if (responseContent == null) {
 
@@ -597,7 +598,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     private void parseUpdateData(String reg, int position) {
         try {
 
-            int code = e_2.parseObject(reg).getIntValue("code");
+            int code = JSONObject.parseObject(reg).getIntValue("code");
             // Only code 200 keeps the new switch state. Any other code or a parse failure reverts
             // it, and a parse failure shows no toast.
             if (code == 200) {
@@ -629,27 +630,27 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void deleteCloudTask(int position) {
-        q.a_2 builder = new q.a_2()
-                .a("token", userToken)
-                .a("taskID", "" + adapter.getItemAt(position).getId());
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", userToken)
+                .add("taskID", "" + adapter.getItemAt(position).getId());
 
-        HttpUtils.request( activity, "https://cloud.example/user/deleteCloudTask", builder, new f() {
+        HttpUtils.request( activity, NetworkUtilsCode.DELETE_CLOUD_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
 
                 showProgressView(false);
                 CommonUtils. showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 showProgressView(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils. showShortToast(activity, failureText);
                     return;
                 }
-                String responseContent = response.e().d();
+                String responseContent = response.body().string();
 
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "" + responseContent);
                 if (responseContent == null) {
@@ -666,27 +667,27 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void deleteWifiTask(int position) {
-        q.a_2 builder = new q.a_2()
-                .a("token", userToken)
-                .a("taskID", "" + adapter.getItemAt(position).getId());
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", userToken)
+                .add("taskID", "" + adapter.getItemAt(position).getId());
 
-        HttpUtils.request( activity, "https://cloud.example/plug/deleteWifiTask", builder, new f() {
+        HttpUtils.request( activity, NetworkUtilsCode.DELETE_WIFI_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
 
                 showProgressView(false);
                 CommonUtils. showShortToast(activity, failureText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 showProgressView(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils. showShortToast(activity, failureText);
                     return;
                 }
-                String responseContent = response.e().d();
+                String responseContent = response.body().string();
 
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "" + responseContent);
                 if (responseContent == null) {
@@ -705,7 +706,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     private void DateDelete(String reg, int position) {
         try {
 
-            int code = e_2.parseObject(reg).getIntValue("code");
+            int code = JSONObject.parseObject(reg).getIntValue("code");
             if (code == 200) {
 
                 // This removes the row at selectedIndex, not the position the request was built

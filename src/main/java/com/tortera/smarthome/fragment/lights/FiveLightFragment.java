@@ -17,6 +17,7 @@ import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.DeleteLightsActivity;
 import com.tortera.smarthome.activity.DeviceAddPointingActivity;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class FiveLightFragment extends Fragment {
             @Override
             public void run() {
                 Glide.with((Activity) activity)
-                        .load("http://smarthome.example" + url)
+                        .load(OtherCode.SMART + url)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(iconView);
             }

@@ -12,17 +12,18 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.pickerview.a.a_2;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.HttpUtils;
@@ -74,7 +75,7 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
 
     private void initView(View view) {
         activity = getActivity();
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
 
         DisplayMetrics displayMetrics = APP.getDisplayMetrics(activity);
         deviceWidth = APP.getScreenSize(activity).x;
@@ -425,20 +426,20 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
             LogUtil.logDebug("aaaaa  ThreeChangeFragment", "checked: " + checked);
 
             showProgress(true);
-            q.a_2 builder = new q.a_2()
-                    .a("token", token)
-                    .a("mac", "" + deviceId)
-                    .a("device", "" + deviceId)
-                    .a("position", "" + position)
-                    .a("week", strWeek)
-                    .a("startTime", CommonUtils.formatTwoDigits(isHour) + ":" + CommonUtils.formatTwoDigits(isMinute))
-                    .a("endTime", CommonUtils.formatTwoDigits(ieHour) + ":" + CommonUtils.formatTwoDigits(ieMinute))
-                    .a("state", checked ? "1" : "0")
-                    .a("type", "" + type);
+            FormBody.Builder builder = new FormBody.Builder()
+                    .add("token", token)
+                    .add("mac", "" + deviceId)
+                    .add("device", "" + deviceId)
+                    .add("position", "" + position)
+                    .add("week", strWeek)
+                    .add("startTime", CommonUtils.formatTwoDigits(isHour) + ":" + CommonUtils.formatTwoDigits(isMinute))
+                    .add("endTime", CommonUtils.formatTwoDigits(ieHour) + ":" + CommonUtils.formatTwoDigits(ieMinute))
+                    .add("state", checked ? "1" : "0")
+                    .add("type", "" + type);
 
-            HttpUtils.request(activity, "https://smarthome.example/awayMode/setAwayMode", builder, new f() {
+            HttpUtils.request(activity, NetworkUtilsCode.SET_AWAY_MODE, builder, new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // The overlay is hidden first in both callbacks so it never stays up after a
                     // reply or a failure.
                     showProgress(false);
@@ -446,18 +447,18 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
                 }
 
                 @Override
-                public void a(e call, ac response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     showProgress(false);
                     // Success requires a parsed body whose "code" is 200. A missing body, a
                     // non-200 code or unparsable JSON all show the failure toast.
-                    if (response != null && response.e() != null) {
-                        String json = response.e().d();
+                    if (response != null && response.body() != null) {
+                        String json = response.body().string();
                         LogUtil.logDebug("aaaaa  ThreeChangeFragment setAwayMode", "" + json);
                         if (json == null) {
                             CommonUtils.showShortToast(activity, failureText);
                         } else {
                             try {
-                                int code = e_2.parseObject(json).getIntValue("code");
+                                int code = JSONObject.parseObject(json).getIntValue("code");
                                 boolean asuccess = code == 200;
 
                                 if (asuccess) {
@@ -482,30 +483,30 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
         LogUtil.logDebug("aaaaa  ThreeChangeFragment", "position: " + position);
         LogUtil.logDebug("aaaaa  ThreeChangeFragment", "type: " + type);
 
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("device", "" + deviceId)
-                .a("position", "" + position)
-                .a("type", "" + type);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("device", "" + deviceId)
+                .add("position", "" + position)
+                .add("type", "" + type);
 
-        HttpUtils.request(activity, "https://smarthome.example/awayMode/getAwayMode", builder, new f() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_AWAY_MODE, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Handled like setAwayMode, but without the overlay and with errorText for any bad
                 // reply. Exceptions thrown inside analysisData also land in the catch below.
-                if (response != null && response.e() != null) {
-                    String json = response.e().d();
+                if (response != null && response.body() != null) {
+                    String json = response.body().string();
                     LogUtil.logDebug("aaaaa  ThreeChangeFragment getAwayMode", "" + json);
                     if (json == null) {
                         CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
-                            int code = e_2.parseObject(json).getIntValue("code");
+                            int code = JSONObject.parseObject(json).getIntValue("code");
                             boolean asuccess = code == 200;
 
                             if (asuccess) {
@@ -526,7 +527,7 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
 
     private void analysisData(String json) {
         // Only the first entry is used. A null or empty list leaves the screen at its defaults.
-        List<ThreeChangeBean> list = new com.b.a.e().a(json, AwayBean.class).getData();
+        List<ThreeChangeBean> list = new com.google.gson.Gson().fromJson(json, AwayBean.class).getData();
         if (list == null) {
             return;
         }

@@ -19,17 +19,19 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.ac;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
-import com.b.a.e;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.ActivityListAdapter;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.listener.PositionListener;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.HelpActivity;
@@ -119,7 +121,7 @@ public class OneLightsFragment extends Fragment {
     }
 
     private void initData() {
-        this.token = APP.getToken(activity);
+        this.token = APP.getUserToken(activity);
         this.screenWidth = APP.getScreenSize(activity).x;
         this.screenWidthPixels = APP.getDisplayMetrics(activity).widthPixels;
         successText = activity.getResources().getString(R.string.Success);
@@ -289,14 +291,14 @@ public class OneLightsFragment extends Fragment {
                 // sw==1 becomes the selection.
                 selectedPosition = position;
                 Glide.with(context)
-                        .load("http://lights.example" + item.getSelectPicUrl())
+                        .load(OtherCode.SMART + item.getSelectPicUrl())
                         .transform(new ImageTransformation(context))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(viewHolder.iconView);
             } else {
                 Glide.with(context)
-                        .load("http://lights.example" + item.getPicUrl())
+                        .load(OtherCode.SMART + item.getPicUrl())
                         .transform(new ImageTransformation(context))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)//原图缓存
@@ -502,7 +504,7 @@ public class OneLightsFragment extends Fragment {
 
     public void analysisData(String json) {
 
-        OneLightBean oneLightBean = new e().a(json, OneLightBean.class);
+        OneLightBean oneLightBean = new Gson().fromJson(json, OneLightBean.class);
         List<LedSceneBean> data = oneLightBean.getData();
         // Cleared before the check so an empty or missing list leaves an empty grid rather than
         // the previous scenes.
@@ -524,7 +526,7 @@ public class OneLightsFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        Glide.with(activity).load("http://lights.example" + picUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        Glide.with(activity).load(OtherCode.SMART + picUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     } catch (Exception e) {
                     }
                 }
@@ -533,7 +535,7 @@ public class OneLightsFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        Glide.with(activity).load("http://lights.example" + selectPicUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        Glide.with(activity).load(OtherCode.SMART + selectPicUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     } catch (Exception e) {
                     }
                 }
@@ -552,30 +554,30 @@ public class OneLightsFragment extends Fragment {
 
     private void sendSceneUpdate(final int position, final LedSceneBean leaScenBean, final int type) {
         // All values go as strings, and sw is always sent as 1.
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("groupNum", groupNum + "")
-                .a("pct1", leaScenBean.getPct1() + "")
-                .a("pct2", leaScenBean.getPct2() + "")
-                .a("sort", leaScenBean.getSort() + "")
-                .a("sw", 1 + "");
-        HttpUtils.request(activity, "https://lights.example/subset/wifiCtr", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("groupNum", groupNum + "")
+                .add("pct1", leaScenBean.getPct1() + "")
+                .add("pct2", leaScenBean.getPct2() + "")
+                .add("sort", leaScenBean.getSort() + "")
+                .add("sw", 1 + "");
+        HttpUtils.request(activity, NetworkUtilsCode.WIFI_CTR, builder, new Callback() {
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Both callbacks clear the running state first so the grid accepts new taps again.
                 setItemRunning(position, false);
                 CommonUtils.showShortToast(activity, checkInternetMsg);
             }
 
             @Override
-            public void a(b.e call, ac response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 setItemRunning(position, false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
 
-                String result = response.e().d();
+                String result = response.body().string();
                 LogUtil.logDebug("aaaaa  OneLightsFragment reg", "" + result);
 
                 if (result == null) {
@@ -583,12 +585,12 @@ public class OneLightsFragment extends Fragment {
                     return;
                 }
                 try {
-                    e_2 jsonObject = e_2.parseObject(result);
+                    JSONObject jsonObject = JSONObject.parseObject(result);
                     int code = jsonObject.getIntValue("code");
                     // Only code 200 with a data object counts; any other code, or a parse error,
                     // shows the generic error toast.
                     if (code == 200) {
-                        e_2 dataObj = jsonObject.getJSONObject("data");
+                        JSONObject dataObj = jsonObject.getJSONObject("data");
                         if (dataObj != null) {
                             int all = dataObj.getIntValue("all");
                             int fail = dataObj.getIntValue("fail");

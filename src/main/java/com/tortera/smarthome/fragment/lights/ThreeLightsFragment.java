@@ -21,17 +21,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.ScheduleLightEffectActivity;
 import com.tortera.smarthome.activity.WeeklyPlan;
+import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.DialogUtil;
 import com.tortera.smarthome.util.LogUtil;
@@ -127,7 +128,7 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
 
     private void initData() {
         // The token is read once here and reused for every request this fragment makes.
-        token = APP.getToken(activity);
+        token = APP.getUserToken(activity);
         onText = activity.getResources().getString(R.string.ON);
         offText = activity.getResources().getString(R.string.OFF);
         editText = activity.getResources().getString(R.string.Edit);
@@ -301,25 +302,25 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
 
     //获取任务列表
     private void getWifiTaskList() {
-        q.a_2 builder = new q.a_2()
-                .a("token", token).a("type", "1").a("ID", groupId + "");
-        HttpUtils.request(activity, "https://lights.example/plug/getWifiTaskList", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token).add("type", "1").add("ID", groupId + "");
+        HttpUtils.request(activity, NetworkUtilsCode.GET_WIFI_TASK_LIST, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 setRefreshing(false);
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 setRefreshing(false);
                 // Every failure path stops the refresh animation first, because
                 // setRefreshing(false) runs before any check.
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", "onResponse: " + reg);
                 if (reg == null) {
                     CommonUtils.showShortToast(activity, errorText);
@@ -327,7 +328,7 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
                     try {
                         // Only a body whose "code" is 200 is parsed. A body that is not valid
                         // JSON, or that fails in analysisWifiTaskList, shows errorText.
-                        if (e_2.parseObject(reg).getIntValue("code") == 200) {
+                        if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                             analysisWifiTaskList(reg);
                         } else {
                             CommonUtils.showShortToast(activity, errorText);
@@ -343,8 +344,8 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
     //解析任务列表
     public void analysisWifiTaskList(String json) {
         ArrayList<WeekTimeCode> tempList = new ArrayList<>();
-        com.b.a.e jsonMapper = new com.b.a.e();
-        ScenessCheduleBean scenessCheduleBean = jsonMapper.a(json, ScenessCheduleBean.class);
+        com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+        ScenessCheduleBean scenessCheduleBean = jsonMapper.fromJson(json, ScenessCheduleBean.class);
         List<SceneTaskListBean> data = scenessCheduleBean.getData();
         // An empty or absent list still clears the adapter, so tasks deleted on the server
         // disappear from the view.
@@ -433,40 +434,40 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
         // Set before the request so the updateLoadingView call made after saveWifiTask shows the
         // spinner. updateItemState clears it again on every outcome.
         weekTimeCode.setIsProgress(1);
-        String week = weekTimeCode.getWeek();
-        // The week string is rotated the opposite way to the rotateRight applied when parsing,
+        byte weekBits = weekTimeCode.getWeek();
+        // The week mask is rotated the opposite way to the rotateRight applied when parsing,
         // then sent as a bit string.
-        week = CommonUtils.toBitString(CommonUtils.rotateLeft(week));
-        q.a_2 builder = new q.a_2().a("token", token).
-                a("ID", groupId + "").
-                a("data", (int) weekTimeCode.getPct1() + "," + (int) weekTimeCode.getPct2()).
-                a("state", checkable ? "1" : "0").
-                a("taskId", weekTimeCode.getId() + "").
-                a("time", CommonUtils.formatTwoDigits(weekTimeCode.getHour()) + ":" + CommonUtils.formatTwoDigits(weekTimeCode.getMinute())).
-                a("week", week).
-                a("type", taskType + "");
-        HttpUtils.request(activity, "https://lights.example/plug/setOrUpdateWifiTask", builder, new f() {
+        String week = CommonUtils.toBitString(CommonUtils.rotateLeft(weekBits));
+        FormBody.Builder builder = new FormBody.Builder().add("token", token).
+                add("ID", groupId + "").
+                add("data", (int) weekTimeCode.getPct1() + "," + (int) weekTimeCode.getPct2()).
+                add("state", checkable ? "1" : "0").
+                add("taskId", weekTimeCode.getId() + "").
+                add("time", CommonUtils.formatTwoDigits(weekTimeCode.getHour()) + ":" + CommonUtils.formatTwoDigits(weekTimeCode.getMinute())).
+                add("week", week).
+                add("type", taskType + "");
+        HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_WIFI_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 updateItemState(position, false);
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
-                if (response == null || response.e() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || response.body() == null) {
                     updateItemState(position, false);
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", reg + "");
                 if (reg == null) {
                     updateItemState(position, false);
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        if (e_2.parseObject(reg).getIntValue("code") == 200) {
+                        if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                             updateItemState(position, true);
                         } else {
                             updateItemState(position, false);
@@ -483,31 +484,31 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
 
     private void deleteTask(int position) {
         setProgressVisible(true);
-        q.a_2 builder = new q.a_2().a("token", token)
-                .a("taskID", adapter.getTimeCode(position).getId() + "");
-        HttpUtils.request(activity, "https://lights.example/plug/deleteWifiTask", builder, new f() {
+        FormBody.Builder builder = new FormBody.Builder().add("token", token)
+                .add("taskID", adapter.getTimeCode(position).getId() + "");
+        HttpUtils.request(activity, NetworkUtilsCode.DELETE_WIFI_TASK, builder, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 setProgressVisible(false);
                 CommonUtils.showShortToast(activity, failedText);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Hidden before the response is checked, so the overlay is removed on every
                 // outcome.
                 setProgressVisible(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorText);
                     return;
                 }
-                String reg = response.e().d();
+                String reg = response.body().string();
                 LogUtil.logDebug("aaaaa  TwoChangeFragment reg", reg + "");
                 if (reg == null) {
                     CommonUtils.showShortToast(activity, errorText);
                 } else {
                     try {
-                        if (e_2.parseObject(reg).getIntValue("code") == 200) {
+                        if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                             // Removes selectedPosition, which the edit icon's tag set before the
                             // popup opened. deleteListDialog passes that same index as position.
                             adapter.removeAt(selectedPosition);
@@ -819,15 +820,15 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
                     }
                 });
                 TextView timeText = (TextView) view.findViewById(R.id.tv_twoChange_time);
-                timeText.setTypeface(APP.getTypeface(context));
+                timeText.setTypeface(APP.getLightTypeface(context));
                 timeText.setTextSize(25);
                 timeText.setText(CommonUtils.formatTwoDigits(weekTimeCode.getHour()) + ":" + CommonUtils.formatTwoDigits(weekTimeCode.getMinute()));
                 SwitchButton switchButton = ((SwitchButton) view.findViewById(R.id.switch_button));
                 switchButton.setChecked(weekTimeCode.getCheckable() == 1 ? true : false);
                 switchButton.setTag(position);
-                switchButton.setOnCheckedChangeListener(new SwitchButton.a_2() {
+                switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                     @Override
-                    public void a(SwitchButton view, boolean isChecked) {
+                    public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                         Integer integer = (Integer) view.getTag();
                         LogUtil.logDebug(TAG_T, "getView: " + getTimeCode(integer).toString());
                         // Sends a request only when the new switch position differs from the

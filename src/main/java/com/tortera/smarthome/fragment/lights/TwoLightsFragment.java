@@ -26,21 +26,23 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.e;
-import b.f;
-import b.q;
-import b.v;
-import b.w;
-import b.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.activity.LightsGlobleActivity;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.DisplayUtil;
 import com.tortera.smarthome.util.FileUtil;
 import com.tortera.smarthome.util.LogUtil;
@@ -237,36 +239,36 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
             public void run() {
                 // The stored value is appended right after the host, so it is treated as a path
                 // relative to that host, both here and in the grid.
-                Glide.with(activity).load("http://lightshub.example" + iconUrl).skipMemoryCache(false)
+                Glide.with(activity).load(OtherCode.SMART + iconUrl).skipMemoryCache(false)
                         .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
             }
         });
     }
 
     private void getImageList() {
-        q.a_2 builder = new q.a_2()
-                .a("token", token)
-                .a("type", "" + imageType);
-        HttpUtils.request(activity, "https://lightshub.example/subset/getImageList", builder
-                , new f() {
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("token", token)
+                .add("type", "" + imageType);
+        HttpUtils.request(activity, NetworkUtilsCode.GET_IMAGE_LIST, builder
+                , new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         CommonUtils.showShortToast(activity, failedMsg);
                     }
 
                     @Override
-                    public void a(e call, ac response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // A null response or body counts as an error, and so do a missing body
                         // string, a code other than 200 or a parse exception.
-                        if (response == null || response.e() == null) {
+                        if (response == null || response.body() == null) {
                             CommonUtils.showShortToast(activity, errorMsg);
                             return;
                         }
-                        String res = response.e().d();
+                        String res = response.body().string();
                         LogUtil.logDebug("aaaaa  OneChangeFragment reg", "" + res);
                         if (res != null) {
                             try {
-                                e_2 jsonParser = e_2.parseObject(res);
+                                JSONObject jsonParser = JSONObject.parseObject(res);
                                 if (jsonParser.getIntValue("code") == 200) {
                                     analysisData(res);
                                 } else {
@@ -283,7 +285,7 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void analysisData(String res) {
-        List<OneChangeBean> data = new com.b.a.e().a(res, ChangeNameBean.class).getData();
+        List<OneChangeBean> data = new com.google.gson.Gson().fromJson(res, ChangeNameBean.class).getData();
         if (data == null || data.size() == 0) {
             CommonUtils.showShortToast(activity, errorMsg);
             return;
@@ -359,7 +361,7 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
                 imageView.setImageResource(R.drawable.camera2);
             } else {
                 imageView.setPadding(0, 0, 0, 0);
-                Glide.with(context).load("http://lightshub.example" + getBean(i - 1).getUrl())
+                Glide.with(context).load(OtherCode.SMART + getBean(i - 1).getUrl())
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
             }
@@ -631,39 +633,39 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
 
     private void upload(File file) {
         setProgressVisible(true);
-        x client = new x();
-        ab fileBody = ab.a(v.a("image/png"), file);
-        w multipartBody = new w.a_2().a(w.e)
-                .a("filename", file.getName(), fileBody).
-                        a("token", token)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
+        MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("filename", file.getName(), fileBody).
+                        addFormDataPart("token", token)
+                .build();
 
         LogUtil.logDebug("aaaaa  OneChangeFragment", "file.getName()  =" + file.getName());
-        aa request = new aa.a_2().a("https://lightshub.example/user/uploadPic")
-                .b("version", "4")
-                .a(multipartBody)
-                .a();
-        client.a(request).enqueue(new f() {
+        Request request = new Request.Builder().url(NetworkUtilsCode.UPLOAD_PIC)
+                .addHeader("version", "4")
+                .post(multipartBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 setProgressVisible(false);
                 CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The progress bar is hidden before any result check, so every outcome clears it,
                 // including the failure callback above.
                 setProgressVisible(false);
-                if (response == null || response.e() == null) {
+                if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
-                String res = response.e().d();
+                String res = response.body().string();
                 LogUtil.logDebug("aaaaa  OneChangeFragment reg", "" + res);
                 if (res != null) {
                     try {
-                        e_2 jsonParser = e_2.parseObject(res);
+                        JSONObject jsonParser = JSONObject.parseObject(res);
                         if (jsonParser.getIntValue("code") == 200) {
                             // On code 200, "data" becomes the new icon path, the same one
                             // getIconUrl returns.

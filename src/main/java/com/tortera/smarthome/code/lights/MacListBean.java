@@ -1,4 +1,4 @@
-package com.tortera.smarthome.code.scenes;
+package com.tortera.smarthome.code.lights;
 
 /**
  * 设备Mac列表
