@@ -3,7 +3,8 @@
  * (module type HF-LPB130), power strips with outlets (HF-LPB100) and bulbs (HF-LPT130), each with
  * its Wi-Fi module's UDP port 48899 and TCP port 8899, on loopback.
  *
- * Addresses (point the app here with useLoopback(), i.e. the settings below):
+ * Addresses (point the app here with useLoopback(), i.e. the settings below; the setting
+ * stubs.devices.net moves the whole 127.0.0.x network below to another loopback prefix):
  *   smarthome.device.broadcast = 127.0.0.1    discovery "HF-A11ASSISTHREAD" (every device on the
  *                                             network answers "ip,mac,type" from its own address)
  *                                             and SmartLink "SMARTLINK:<ssid>\n<password>" (a new
@@ -57,9 +58,11 @@ import java.util.regex.Pattern;
 
 public class DeviceStandIn {
 
-    public static final String BROADCAST_ADDRESS = "127.0.0.1";
-    public static final String AP_ADDRESS = "127.0.0.254";
-    public static final String TCP_ADDRESS = "127.0.0.1";
+    /** The loopback network the devices live on; another run on the same machine can pick another. */
+    public static final String NET = System.getProperty("stubs.devices.net", "127.0.0.");
+    public static final String BROADCAST_ADDRESS = NET + "1";
+    public static final String AP_ADDRESS = NET + "254";
+    public static final String TCP_ADDRESS = NET + "1";
     public static final int UDP_PORT = 48899;
     public static final int TCP_PORT = 8899;
 
@@ -140,7 +143,7 @@ public class DeviceStandIn {
             throw new IllegalStateException("no loopback address left");
         }
         int host = nextHost++;
-        Device d = new Device(kind, mac != null ? mac : String.format("02A0B0C0D0%02X", host), "127.0.0." + host);
+        Device d = new Device(kind, mac != null ? mac : String.format("02A0B0C0D0%02X", host), NET + host);
         d.configured = configured;
         devices.add(d);
         if (running) {

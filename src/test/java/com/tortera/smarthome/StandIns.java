@@ -2,9 +2,25 @@ package com.tortera.smarthome;
 
 import android.os.Looper;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.service.TimerService;
+import com.tortera.smarthome.util.Md5Util;
+import com.tortera.smarthome.util.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stubs.devices.DeviceStandIn;
 import stubs.server.CloudServer;
@@ -15,6 +31,11 @@ public final class StandIns {
     public static DeviceStandIn devices;
 
     public static synchronized void start() throws Exception {
+        // The host binds the app's TimerService (Robolectric's bindService hands no binder by itself).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerService.class);
+        TimerService service = Robolectric.buildService(TimerService.class, intent).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
         if (server != null) {
             return;
         }
@@ -25,6 +46,37 @@ public final class StandIns {
         devices = new DeviceStandIn();
         devices.setOnSetUp(d -> server.deviceOnline(d.getMac(), d.getType()));
         devices.start();
+    }
+
+    /**
+     * The host's part before a job: an account registered on the server stand-in and signed in on
+     * this device (its token stored, as LoginActivity leaves it). Returns the token.
+     */
+    public static String signIn(String email) throws Exception {
+        start();
+        post("/user/sendRegisterCode", "email", email);
+        String pwd = Md5Util.md5("secret1");
+        post("/user/register", "name", "Tester", "pwd", pwd, "email", email, "code", server.lastCode(email),
+                "timeZoneID", "5", "timeZone", "GMT-08:00");
+        String token = JSONObject.parseObject(post("/user/login", "email", email, "pwd", pwd))
+                .getJSONObject("data").getString("token");
+        Context context = RuntimeEnvironment.getApplication();
+        APP.saveToken(context, token);
+        PrefsHelper.getInstance(context).putString("name", "Tester");
+        PrefsHelper.getInstance(context).putString("email", email);
+        return token;
+    }
+
+    /** A form POST to the server stand-in, as a client other than the app (the host's part). */
+    public static String post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.baseUrl() + path).post(form.build()).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Runs the main looper until the condition holds (the app answers on OkHttp's threads). */
