@@ -354,8 +354,9 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
     private void analysisNestAwayData(String reslut) {
         Gson jsonParser = new Gson();
         List<AwayBean> data = jsonParser.fromJson(reslut, NestAwayDataBean.class).getData();
-        // With no rules the adapter is left as it is. CreateNestRuleActivity opens only while
-        // refresh is still true.
+        // With no rules the list is emptied. CreateNestRuleActivity opens only while refresh is
+        // still true.
+        this.adapter.clearAll();
         if (data != null && data.size() > 0) {
             List<AwayCode> listHome = new ArrayList<>();
             List<AwayCode> listLeave = new ArrayList<>();
@@ -367,7 +368,6 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                     listLeave.add(new AwayCode(bean));
                 }
             }
-            this.adapter.clearAll();
             if (listHome.size() > 0) {
                 listHome.add(0, new AwayCode(true, this.arriveHomeText, R.drawable.arrive_home));
                 this.adapter.addAll(listHome);
@@ -376,11 +376,11 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                 listLeave.add(0, new AwayCode(true, this.leaveHomeText, R.drawable.leave_home));
                 this.adapter.addAll(listLeave);
             }
-            flushListView();
         } else if (this.refresh) {
             this.refresh = false;
             goToCreateNestRuleActivity();
         }
+        flushListView();
     }
 
     private void flushListView() {

@@ -134,8 +134,9 @@ public class SettingActivity extends BaseActivity {
         settingAdapter = new SettingListAdapter(activity);
         // Row positions are fixed by this build order. The click switch, the showListItemMessage
         // calls and updateListData all index into them: 0 is the Facebook or account row, 1 its
-        // header, 2 energy cost, 4 time zone, 6 device time, 8 contact us and 9 change password.
-        // Adding or removing a row before position 9 shifts every one of these.
+        // header, 2 energy cost, 4 time zone, 6 device time, 8 contact us, 9 software update, 10
+        // internet setup and 11 change password. Adding or removing a row before position 11
+        // shifts every one of these.
         String header6;
         if (bindState == 1) {
             String header5 = unbindFbText;
@@ -175,6 +176,8 @@ public class SettingActivity extends BaseActivity {
         String itemOne3 = getResources().getString(R.string.ContactUs);
         settingAdapter.add(new SettingCode(2, itemOne3, ""));
         String itemOne2 = getResources().getString(R.string.SoftwareUpdate);
+        settingAdapter.add(new SettingCode(2, itemOne2, ""));
+        settingAdapter.add(new SettingCode(1, itemOne5, itemTwo5));
 
         if (loginType != 2) {
             String itemOne1 = getResources().getString(R.string.ChangePassword);
@@ -208,8 +211,14 @@ public class SettingActivity extends BaseActivity {
                         startActivity(intent5);
                         break;
                     case 9:
+                        startActivity(new Intent(activity, DeviceCheckUpgrade.class));
+                        break;
+                    case 10:
+                        startActivity(new Intent(activity, SetupActivity.class));
+                        break;
+                    case 11:
                         // When loginType is 2 the change password row is never added, so position
-                        // 9 is the final type 4 row and must not open ChangePasswordActivity.
+                        // 11 is the final type 4 row and must not open ChangePasswordActivity.
                         if (loginType != 2) {
                             startActivity(new Intent(activity, ChangePasswordActivity.class));
                         }

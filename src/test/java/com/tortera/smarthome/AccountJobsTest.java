@@ -1,0 +1,272 @@
+package com.tortera.smarthome;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tortera.smarthome.activity.ForgotPswActivity;
+import com.tortera.smarthome.activity.LoginActivity;
+import com.tortera.smarthome.activity.RegisterActivity;
+import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.User;
+import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.util.Md5Util;
+import com.tortera.smarthome.util.PrefsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.server.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 2-5 (issue 10): sign up, sign in remembering the account, Facebook login, forgotten password,
+ * each from the login screen against the server stand-in; and the mistakes the screens check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void clearFacebook() {
+        System.clearProperty("facebook.id");
+        System.clearProperty("facebook.name");
+        System.clearProperty("facebook.email");
+    }
+
+    @Test
+    public void signUpFromLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_register).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+
+        type(register, R.id.et_register_email, "signup@example.com");
+        register.findViewById(R.id.tv_register_sendCode).performClick();
+        StandIns.waitFor(() -> StandIns.server.lastCode("signup@example.com") != null);
+        type(register, R.id.et_register_email_verification, StandIns.server.lastCode("signup@example.com"));
+        type(register, R.id.et_register_full_name, "Sam");
+        type(register, R.id.et_register_psw, "secret9");
+        type(register, R.id.et_register_psw_confirm, "secret9");
+        View zone = register.findViewById(R.id.et_register_time_zone);
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        StandIns.waitFor(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null);
+        pick(ShadowAlertDialog.getLatestAlertDialog(), 2);   // (GMT-05:00) Eastern Time
+        assertEquals("(GMT-05:00) Eastern Time", ((EditText) zone).getText().toString());
+        register.findViewById(R.id.btn_register_register).performClick();
+        StandIns.waitFor(() -> register.getString(R.string.RegisteredOK).equals(dialogText()));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_no).performClick();
+
+        assertTrue(register.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        CloudServer.Account account = StandIns.server.account("signup@example.com");
+        assertEquals("Sam", account.name);
+        assertEquals(Md5Util.md5("secret9"), account.pwd);
+        assertEquals("America/New_York", account.timeZone);
+        assertEquals(account, StandIns.server.accountOfToken(pref("token")));
+    }
+
+    @Test
+    public void signUpWithoutCodeIsRefused() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_register_email, "nocode@example.com");
+        type(register, R.id.et_register_full_name, "Sam");
+        register.findViewById(R.id.btn_register_register).performClick();
+        StandIns.waitFor(() -> register.getString(R.string.EnterCode).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(StandIns.server.account("nocode@example.com"));
+    }
+
+    @Test
+    public void signUpWithPasswordsThatDontMatchIsRefused() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_register_email, "mismatch@example.com");
+        type(register, R.id.et_register_email_verification, "123456");
+        type(register, R.id.et_register_full_name, "Sam");
+        type(register, R.id.et_register_psw, "secret9");
+        type(register, R.id.et_register_psw_confirm, "secret8");
+        register.findViewById(R.id.btn_register_register).performClick();
+        StandIns.waitFor(() -> register.getString(R.string.RegisDontMatch).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(StandIns.server.account("mismatch@example.com"));
+    }
+
+    @Test
+    public void signInRemembersAccountToPickAndDelete() throws Exception {
+        StandIns.signIn("remember@example.com");
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, "remember@example.com");
+        type(login, R.id.et_login_psw, "secret1");
+        login.findViewById(R.id.tv_login_savePsw).performClick();
+        login.findViewById(R.id.btn_login_login).performClick();
+        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        List<User> saved = APP.getDataHelper(login).queryOrders();
+        assertEquals(1, saved.size());
+        assertEquals(Md5Util.md5("secret1"), saved.get(0).getPsw());
+
+        // Signed out again: the next login screen offers the remembered account in its drop-down.
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(again, R.id.et_login_email, "");
+        again.findViewById(R.id.iv_login_pop).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView accounts = (ListView) popup.getContentView();
+        accounts.performItemClick(null, 0, 0);
+        StandIns.waitFor(() -> !popup.isShowing());
+        assertEquals("remember@example.com", text(again, R.id.et_login_email));
+        again.findViewById(R.id.btn_login_login).performClick();
+        StandIns.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ThreeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("remember@example.com", StandIns.server.accountOfToken(pref("token")).email);
+
+        // Deleting it from the drop-down forgets it.
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        third.findViewById(R.id.iv_login_pop).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_pop_del).performClick();
+        StandIns.waitFor(() -> text(third, R.id.et_login_email).isEmpty());
+        assertEquals(0, APP.getDataHelper(third).queryOrders().size());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void signInWithBadEmailIsRefused() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, "not-an-address");
+        type(login, R.id.et_login_psw, "secret1");
+        login.findViewById(R.id.btn_login_login).performClick();
+        StandIns.waitFor(() -> login.getString(R.string.EmailFormatErr).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWithWrongPasswordIsAnswered105() throws Exception {
+        StandIns.signIn("wrongpw@example.com");
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, "wrongpw@example.com");
+        type(login, R.id.et_login_psw, "secret2");
+        login.findViewById(R.id.btn_login_login).performClick();
+        StandIns.waitFor(() -> login.getString(R.string.NameOrPswErr).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", pref("token"));
+    }
+
+    @Test
+    public void firstFacebookLoginPicksTimeZone() throws Exception {
+        System.setProperty("facebook.id", "fb-login-1");
+        System.setProperty("facebook.name", "Fay");
+        System.setProperty("facebook.email", "fay@example.com");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_login_third).performClick();
+        StandIns.waitFor(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null);
+        pick(ShadowAlertDialog.getLatestAlertDialog(), 7);   // (GMT+09:00) Tokyo
+        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        CloudServer.Account account = StandIns.server.accountOfToken(pref("token"));
+        assertEquals("fb-login-1", account.fbId);
+        assertEquals("Fay", account.name);
+        assertEquals("Asia/Tokyo", account.timeZone);
+        assertEquals(2, PrefsHelper.getInstance(login).getInt("LoginType"));
+    }
+
+    @Test
+    public void forgottenPasswordIsMailedByTheServerOfTheSetting() throws Exception {
+        StandIns.signIn("forgot@example.com");
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, "forgot@example.com");
+        login.findViewById(R.id.tv_login_forgetPsw).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ForgotPswActivity forgot = Robolectric.buildActivity(ForgotPswActivity.class, next).setup().get();
+        assertEquals("forgot@example.com", text(forgot, R.id.et_forgetPsw_Email));
+        forgot.findViewById(R.id.btn_forgetPsw_sendEmail).performClick();
+        StandIns.waitFor(() -> forgot.getString(R.string.Success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The request went to the loopback server that the setting smarthome.server names.
+        assertEquals(StandIns.server.baseUrl(), System.getProperty("smarthome.server"));
+        assertTrue(NetworkUtilsCode.FORGETPWD.startsWith(StandIns.server.baseUrl()));
+        String mailed = StandIns.server.lastCode("forgot@example.com");
+        assertNotNull(mailed);
+        assertEquals(Md5Util.md5(mailed), StandIns.server.account("forgot@example.com").pwd);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).getString(key);
+    }
+
+    private static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView msg = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_dialog_msg);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    private static ListView listIn(Dialog dialog) {
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView());
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pick(Dialog dialog, int position) throws Exception {
+        ListView list = listIn(dialog);
+        assertTrue(list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, 0);
+        StandIns.waitFor(() -> !dialog.isShowing());
+    }
+}
