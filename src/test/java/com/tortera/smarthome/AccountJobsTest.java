@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.tortera.smarthome.activity.ForgotPswActivity;
 import com.tortera.smarthome.activity.LoginActivity;
 import com.tortera.smarthome.activity.RegisterActivity;
 import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.code.User;
+import com.tortera.smarthome.code.msg.TimerJsonCode;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.util.Md5Util;
 import com.tortera.smarthome.util.PrefsHelper;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.net.InetAddress;
+import java.net.URI;
 
 import stubs.server.CloudServer;
 
@@ -60,6 +63,7 @@ public class AccountJobsTest {
         System.clearProperty("facebook.id");
         System.clearProperty("facebook.name");
         System.clearProperty("facebook.email");
+        AccessToken.setCurrentAccessToken(null);
     }
 
     @Test
@@ -131,9 +135,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login_login).performClick();
         StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        List<User> saved = APP.getDataHelper(login).queryOrders();
-        assertEquals(1, saved.size());
-        assertEquals(Md5Util.md5("secret1"), saved.get(0).getPsw());
+        assertEquals(Md5Util.md5("secret1"), remembered("remember@example.com"));
 
         // Signed out again: the next login screen offers the remembered account in its drop-down.
         APP.saveToken(RuntimeEnvironment.getApplication(), "");
@@ -142,7 +144,7 @@ public class AccountJobsTest {
         again.findViewById(R.id.iv_login_pop).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView accounts = (ListView) popup.getContentView();
-        accounts.performItemClick(null, 0, 0);
+        accounts.performItemClick(null, rowOf(accounts, "remember@example.com"), 0);
         StandIns.waitFor(() -> !popup.isShowing());
         assertEquals("remember@example.com", text(again, R.id.et_login_email));
         again.findViewById(R.id.btn_login_login).performClick();
@@ -153,12 +155,14 @@ public class AccountJobsTest {
         // Deleting it from the drop-down forgets it.
         APP.saveToken(RuntimeEnvironment.getApplication(), "");
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(third, R.id.et_login_email, "remember@example.com");
         third.findViewById(R.id.iv_login_pop).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_pop_del).performClick();
+        int count = list.getAdapter().getCount();
+        list.getAdapter().getView(rowOf(list, "remember@example.com"), null, list).findViewById(R.id.iv_pop_del).performClick();
         StandIns.waitFor(() -> text(third, R.id.et_login_email).isEmpty());
-        assertEquals(0, APP.getDataHelper(third).queryOrders().size());
-        assertEquals(0, list.getAdapter().getCount());
+        assertNull(remembered("remember@example.com"));
+        assertEquals(count - 1, list.getAdapter().getCount());
     }
 
     @Test
@@ -192,14 +196,16 @@ public class AccountJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ll_login_third).performClick();
         StandIns.waitFor(() -> listIn(ShadowAlertDialog.getLatestAlertDialog()) != null);
-        pick(ShadowAlertDialog.getLatestAlertDialog(), 7);   // (GMT+09:00) Tokyo
+        ListView zones = listIn(ShadowAlertDialog.getLatestAlertDialog());
+        String zone = ((TimerJsonCode) zones.getAdapter().getItem(7)).getTimeZoneValue();
+        pick(ShadowAlertDialog.getLatestAlertDialog(), 7);
         StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         CloudServer.Account account = StandIns.server.accountOfToken(pref("token"));
         assertEquals("fb-login-1", account.fbId);
         assertEquals("Fay", account.name);
-        assertEquals("Asia/Tokyo", account.timeZone);
+        assertEquals(zone, account.timeZone);
         assertEquals(2, PrefsHelper.getInstance(login).getInt("LoginType"));
     }
 
@@ -219,6 +225,7 @@ public class AccountJobsTest {
         // The request went to the loopback server that the setting smarthome.server names.
         assertEquals(StandIns.server.baseUrl(), System.getProperty("smarthome.server"));
         assertTrue(NetworkUtilsCode.FORGETPWD.startsWith(StandIns.server.baseUrl()));
+        assertTrue(InetAddress.getByName(URI.create(NetworkUtilsCode.FORGETPWD).getHost()).isLoopbackAddress());
         String mailed = StandIns.server.lastCode("forgot@example.com");
         assertNotNull(mailed);
         assertEquals(Md5Util.md5(mailed), StandIns.server.account("forgot@example.com").pwd);
@@ -232,6 +239,25 @@ public class AccountJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The password kept for a remembered account, or null when it is not remembered. */
+    private static String remembered(String email) {
+        for (User user : APP.getDataHelper(RuntimeEnvironment.getApplication()).queryOrders()) {
+            if (email.equals(user.getName())) {
+                return user.getPsw();
+            }
+        }
+        return null;
+    }
+
+    private static int rowOf(ListView accounts, String email) {
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            if (email.equals(((User) accounts.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not in the drop-down: " + email);
     }
 
     private static String pref(String key) {

@@ -13,6 +13,7 @@ import android.view.View;
 import com.tortera.smarthome.code.WeekTimeCode;
 import com.tortera.smarthome.code.light.LedSceneBean;
 import com.tortera.smarthome.code.nest.DevicesParcelableCode;
+import com.tortera.smarthome.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * Issue 5: every Activity in the manifest opens under Robolectric, each with the extras its onCreate
  * reads (as its callers put them), for a signed-in user with a plug and a bulb group. Each screen
- * is drawn to /tmp/h5-shots/NAME.png for a look at its placeholders and texts.
+ * is drawn to a PNG in java.io.tmpdir/all-screens for a look at its placeholders and texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,8 @@ public class AllScreensTest {
         ArrayList<DevicesParcelableCode> nestDevices = new ArrayList<>(Arrays.asList(
                 new DevicesParcelableCode("1", "" + plug.id, "1", 2)));
         String power = StandIns.post("/power/getPoweInfo", "token", token, "date", "2024-1");
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.getInstance(app).putString("unit", "$");   // as the energy tab leaves it
 
         // Simple class name, then the extras its callers put (a name listed twice opens twice).
         Object[][] screens = {
@@ -107,10 +110,9 @@ public class AllScreensTest {
                         "taskId", 0, "ID", plug.id, "type", 2, "deviceList", new ArrayList<WeekTimeCode>()},
         };
 
-        Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        File shots = new File("/tmp/h5-shots");
+        File shots = new File(System.getProperty("java.io.tmpdir"), "all-screens");
         shots.mkdirs();
         StringBuilder failures = new StringBuilder();
         for (ActivityInfo info : activities) {
@@ -131,10 +133,9 @@ public class AllScreensTest {
             }
             for (int v = 0; v < variants.size(); v++) {
                 try {
-                    Intent intent = new Intent(app, Class.forName(info.name)).putExtras(variants.get(v));
+                    Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
                     ActivityController<? extends Activity> screen =
-                            Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
-                                    .setup();
+                            Robolectric.buildActivity(cls, new Intent(app, cls).putExtras(variants.get(v))).setup();
                     long end = System.currentTimeMillis() + 500;   // the server's answers arrive
                     StandIns.waitFor(() -> System.currentTimeMillis() > end);
                     View root = screen.get().getWindow().getDecorView();

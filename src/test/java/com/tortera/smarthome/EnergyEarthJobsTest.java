@@ -17,6 +17,7 @@ import com.tortera.smarthome.activity.EarthActivity;
 import com.tortera.smarthome.activity.MonthlyEnergyRankingActivity;
 import com.tortera.smarthome.activity.PowwowEarthHourActivity;
 import com.tortera.smarthome.activity.SmallStepNowActivity;
+import com.tortera.smarthome.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,7 @@ public class EnergyEarthJobsTest {
         JSONObject server = JSONObject.parseObject(StandIns.post("/power/getPoweInfo", "token", token,
                 "date", new SimpleDateFormat("yyyy-MM").format(new Date()))).getJSONObject("data");
         assertEquals(0.6f, server.getFloatValue("totals"), 0.001f);
+        StandIns.waitFor(() -> "$".equals(PrefsHelper.getInstance(main).getString("unit")));   // the account's currency
 
         main.findViewById(R.id.tv_main_mode).performClick();   // time view
         StandIns.waitFor(() -> text(main, R.id.tv_fragFour_unit1).equals("hours"));

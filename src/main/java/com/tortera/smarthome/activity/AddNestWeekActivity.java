@@ -125,19 +125,20 @@ public class AddNestWeekActivity extends BaseActivity implements
 
 		// 二进制 星期工作时间
 		LogUtil.logDebug("aaaaa  AddNestWeekActivity", "sWeek = " + weekCode);
-		// The "week" extra is required, since a null value throws here. Character i sets bit 7 -
-		// i, so the first character lands on bit 7. Anything other than "1" leaves its bit clear,
-		// and from the ninth character on the shift yields 0 and is ignored.
+		// The "week" extra is required, since a null value throws here. Character i sets bit 6 -
+		// i (split("") gives no leading empty string), so the first character (Monday) lands on
+		// bit 6. Anything other than "1" leaves its bit clear, and from the eighth character on
+		// the shift yields 0 and is ignored.
 		String[] weeks = weekCode.trim().split("");
 		for (int i = 0; i < weeks.length; i++)
 		{
 			if ("1".equals(weeks[i]))
 			{
-				weekBits |= (0b10000000 >> i);
+				weekBits |= (0b01000000 >> i);
 			}
 		}
-		// setCheckBoxStates reads only bits 6..0, so after this step the first character must sit
-		// on bit 6 (Sunday).
+		// setCheckBoxStates reads bits 6..0 with Sunday on bit 6, so the last character (Sunday,
+		// bit 0) is rotated round to bit 6 and Monday moves to bit 5.
 		weekBits = CommonUtils.rotateRight(weekBits);
 		LogUtil.logDebug("aaaaa  AddNestWeekActivity",
 				"bWeek = " + HexUtil.byteToHex(weekBits));

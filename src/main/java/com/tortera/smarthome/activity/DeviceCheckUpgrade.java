@@ -509,6 +509,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
 
             holder.nameView.setText(statusBean.getName());
             holder.versionView.setText(statusBean.getNowVer() + "");
+            holder.updateView.setText(R.string.Update);
             if (statusBean.getStatus() == 0) {
                 // update / progressBar / info
                 holder.infoView.setVisibility(View.VISIBLE);

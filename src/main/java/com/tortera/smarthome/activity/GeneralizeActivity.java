@@ -97,7 +97,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
     private int purchaseChoice = 1;
 
     private int feedbackId = 1;
-    private int productId = 1;
+    private int productId = defaultProductId;
     private String comment = "";
 
     @Override
@@ -703,8 +703,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
         if (commentInput != null) {
             comment = commentInput.getText().toString();
         }
-        // productId and feedbackId stay at 1 unless a feedback record was loaded. productId is not
-        // taken from defaultProductId.
+        // feedbackId stays at 1 unless a feedback record was loaded.
         FormBody.Builder builder = new FormBody.Builder()
                 .add("token", token)
                 .add("ID", feedbackId + "")

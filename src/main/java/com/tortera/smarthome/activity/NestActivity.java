@@ -517,15 +517,15 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                         NestActivity.this.showPopWindow();
                     }
                 });
-                // A "1" element at index i sets bit 128 >> i, so index 0 is the highest bit. With
-                // one character per element, "1000001" gives 128 | 2 = 130, which a byte holds as
-                // -126. Elements past the eighth add nothing, since 128 >> 8 is 0, and anything
-                // other than "1" is ignored.
+                // A "1" element at index i sets bit 64 >> i (split("") gives no leading empty
+                // string), so index 0 is bit 6. With one character per element, "1000001" gives
+                // 64 | 1 = 65. Elements past the seventh add nothing, since 64 >> 7 is 0, and
+                // anything other than "1" is ignored.
                 String week = bean.getWeek().trim();
                 String[] wk = week.split("");
                 for (int i = 0; i < wk.length; i++) {
                     if ("1".equals(wk[i])) {
-                        code |= 128 >> i;
+                        code |= 64 >> i;
                     }
                 }
                 holder.weekView.setCheck(CommonUtils.rotateRight(code));

@@ -607,8 +607,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 //use the hidden height as the bottom margin of the scroll view
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-                lp.setMargins(0,0,0,diff);
-                scrollView.requestLayout();
+                if (lp.bottomMargin != diff) {
+                    lp.setMargins(0,0,0,diff);
+                    scrollView.requestLayout();
+                }
             }
         });
     }

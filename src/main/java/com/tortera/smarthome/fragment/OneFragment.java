@@ -348,7 +348,7 @@ public class OneFragment extends Fragment {
             public void onIndexChanged(int p) {
                 DeviceItem item = adapter.getItem(p);
                 StringBuilder builder = new StringBuilder(deleteConfirmText).append(" ")
-                        .append(item.getOneTitle()).append(" ?");
+                        .append(item.getInfo()).append(" ?");
                 showConfirmDialog(builder.toString(), p);
             }
         });

@@ -1376,6 +1376,7 @@ public class TwoFragment extends Fragment {
                     // isLocal 0.
                     if (model3.getSuccNum() >= model3.getMacList().size()) {
                         saveGroupPct(index, model3);
+                        updateSwitchView(index, true);
                         sendGroupPctRequest(index, model3, 1);
 
                     }

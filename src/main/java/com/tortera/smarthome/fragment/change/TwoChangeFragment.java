@@ -471,12 +471,12 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
                 LogUtil.logDebug("aaaaa  TwoChangeFragment", "week "+weekString.length());
                 LogUtil.logDebug("aaaaa  TwoChangeFragment", "split1 "+split1.length);
                 byte week = 0;
-                // Character j sets bit 128>>j, so the first character is the high bit. "1010000"
-                // gives 128|32 = 160, which is -96 as a byte. From the ninth character on, the
-                // shift yields 0 and adds nothing.
+                // Character j sets bit 64>>j (split("") gives no leading empty string), so the
+                // first character is bit 6. "1010000" gives 64|16 = 80. From the eighth character
+                // on, the shift yields 0 and adds nothing.
                 for (int j = 0; j < split1.length; j++) {
                     if ("1".equals(split1[j])) {
-                        week |= 128 >> j;
+                        week |= 64 >> j;
                     }
                 }
 

@@ -369,11 +369,11 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
                 LogUtil.logDebug(TAG_T, "week " + week.length());
                 LogUtil.logDebug(TAG_T, "split1 " + split1.length);
                 byte write = 0;
-                // Element j that equals "1" sets bit 7-j, so the first element maps to 0x80. For
-                // elements "1","0","1" the byte is 128|32 = 160.
+                // Element j that equals "1" sets bit 6-j (split("") gives no leading empty
+                // string), so the first element maps to 0x40. For "1","0","1" the byte is 64|16 = 80.
                 for (int j = 0; j < split1.length; j++) {
                     if ("1".equals(split1[j])) {
-                        write = (byte) (write | (128 >> j));
+                        write = (byte) (write | (64 >> j));
                     }
                 }
                 String data1 = sceneTaskListBean.getData();
