@@ -428,4 +428,37 @@ public class NestVoiceUpgradeJobsTest {
         assertEquals("Home16", PrefsHelper.getInstance(setup).getString("wifiName"));
         assertEquals("home-pass", PrefsHelper.getInstance(setup).getString("wifiPsw"));
     }
+
+    @Test
+    public void wifiSetUpThatNoDeviceAnswersTimesOut() throws Exception {
+        StandIns.signIn("wifi57t@example.com");
+        DeviceStandIn.Device device = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG,
+                String.format("0216B0C0D1%02X", nextMac++));
+        StandIns.devices.addWifiNetwork("Home16t", "home-pass");
+        SetupActivity setup = open(settingsRow(10, R.string.InternetSetup), SetupActivity.class);
+
+        ((EditText) setup.findViewById(R.id.et_setup_ssid)).setText("Home16t");
+        ((EditText) setup.findViewById(R.id.et_setup_psw)).setText("wrong-pass");
+        setup.findViewById(R.id.btn_setup_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        StandIns.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && hasText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        setup.getString(R.string.CannotConnect)));
+        assertFalse(device.isConfigured());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

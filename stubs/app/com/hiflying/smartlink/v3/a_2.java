@@ -60,12 +60,18 @@ public class a_2 {
         this.socket = socket;
         final byte[] request = (REQUEST + ssid + "\n" + password).getBytes(UTF8);
         final InetAddress device = InetAddress.getByName(System.getProperty("smarthome.device.broadcast", "255.255.255.255"));
+        // The timeout runs on the app's main clock, like the rest of the app's timers.
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish(socket, null);
+            }
+        }, TIMEOUT_MILLIS);
         new Thread("smartlink") {
             @Override
             public void run() {
-                long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
                 byte[] buffer = new byte[256];
-                while (System.currentTimeMillis() < deadline) {
+                while (!socket.isClosed()) {
                     DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
                     try {
                         socket.send(new DatagramPacket(request, request.length, device, PORT));
@@ -89,7 +95,6 @@ public class a_2 {
                         return;
                     }
                 }
-                finish(socket, null);
             }
         }.start();
     }
