@@ -21,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +34,9 @@ import static org.junit.Assert.assertEquals;
 /**
  * Issue 5: every Activity in the manifest opens under Robolectric, each with the extras its onCreate
  * reads (as its callers put them), for a signed-in user with a plug and a bulb group. Each screen
- * is drawn to a PNG in java.io.tmpdir/all-screens for a look at its placeholders and texts.
+ * is drawn, so that its views' drawing runs too.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllScreensTest {
 
     @Test
@@ -112,8 +108,6 @@ public class AllScreensTest {
 
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        File shots = new File(System.getProperty("java.io.tmpdir"), "all-screens");
-        shots.mkdirs();
         StringBuilder failures = new StringBuilder();
         for (ActivityInfo info : activities) {
             String name = info.name.substring(info.name.lastIndexOf('.') + 1);
@@ -141,9 +135,6 @@ public class AllScreensTest {
                     View root = screen.get().getWindow().getDecorView();
                     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                     root.draw(new Canvas(bitmap));
-                    try (FileOutputStream out = new FileOutputStream(new File(shots, name + v + ".png"))) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    }
                     screen.pause().stop().destroy();
                 } catch (Throwable e) {
                     failures.append(name).append(v).append(": ").append(e).append(" at ")
