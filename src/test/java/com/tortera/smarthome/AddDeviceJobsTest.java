@@ -112,6 +112,7 @@ public class AddDeviceJobsTest {
 
         ActivityController<ThreeActivity> main = mainScreen();
         Activity pointing = apSetUp(main, 1, "Home12a", "pw-12a-secret");
+        run(() -> online(plug), 20);
         run(pointing::isFinishing, 100);
 
         assertEquals(text(R.string.Successful), ShadowToast.getTextOfLatestToast());
@@ -131,7 +132,9 @@ public class AddDeviceJobsTest {
         RegisterActivity register = start(RegisterActivity.class, registering);
         ((EditText) register.findViewById(R.id.et_register_email)).setText(email);
         register.findViewById(R.id.tv_register_sendCode).performClick();
-        run(() -> StandIns.server.lastCode(email) != null, 20);
+        // The app's answer to the code request is a dialog; closing it, the user goes on.
+        run(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains(text(R.string.SendCodeOK)), 20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_no).performClick();
         ((EditText) register.findViewById(R.id.et_register_email_verification)).setText(StandIns.server.lastCode(email));
         ((EditText) register.findViewById(R.id.et_register_full_name)).setText("New Tester");
         ((EditText) register.findViewById(R.id.et_register_psw)).setText("secret12");
@@ -141,7 +144,7 @@ public class AddDeviceJobsTest {
         ListView zones = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         zones.performItemClick(zones.getAdapter().getView(1, null, zones), 1, 1);
         register.findViewById(R.id.btn_register_register).performClick();
-        run(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_no) != null, 20);
+        run(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains(text(R.string.RegisteredOK)), 20);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_no).performClick();
         assertTrue(register.isFinishing());
         assertNotNull(StandIns.server.account(email));
@@ -159,6 +162,7 @@ public class AddDeviceJobsTest {
         DeviceStandIn.Device plug = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG);
         joinWifi("Home12h");
         Activity pointing = apSetUp(main, 1, "Home12h", "pw-12h-secret");
+        run(() -> online(plug), 20);
         run(pointing::isFinishing, 100);
         assertEquals(email, StandIns.server.devices.get(plug.getMac()).owner.email);
         backTo(main);
@@ -388,6 +392,8 @@ public class AddDeviceJobsTest {
         // Opened again, the survey shows the answers given.
         Activity again = start(GeneralizeActivity.class, product);
         run(() -> "Smart Wood Lamp".equals(((TextView) again.findViewById(R.id.tv_generalize_msg1)).getText().toString()), 20);
+        // The saved answers come in a request of their own, silently: wait until the app has them.
+        run(() -> "Warm light, nice wood".equals(ReflectionHelpers.getField(again, "comment")), 20);
         Dialog second = openSurvey(again);
         assertEquals("Warm light, nice wood", ((EditText) second.findViewById(R.id.et_generalize_comments)).getText().toString());
         assertTrue(((android.widget.RadioButton) second.findViewById(R.id.rb_generalize_design2)).isChecked());
@@ -431,7 +437,10 @@ public class AddDeviceJobsTest {
         run(() -> view(pointing, 1, R.id.ll_miniFour_progressLayout).getVisibility() == View.VISIBLE, 20);
 
         joinWifi(text(R.string.powwow) + "-PLUG");
-        run(() -> page(pointing) == 3 && list(pointing).getAdapter().getCount() > 0, 100);
+        // The app looks at the new network 3 s later; then the device scans in real time while the
+        // app's 33 s progress runs, so from there on the looper keeps real pace (step 20).
+        run(() -> page(pointing) >= 2, 100);
+        run(() -> page(pointing) == 3 && list(pointing).getAdapter().getCount() > 0, 20);
         ListView networks = list(pointing);
         int row = -1;
         for (int i = 0; i < networks.getAdapter().getCount(); i++) {
@@ -519,6 +528,16 @@ public class AddDeviceJobsTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The device has joined its network and the server has it online: what the app's state polls
+     * wait for. Run the looper at real pace (step 20) until then, so the app's timers cannot run out
+     * before the device answers; afterwards nothing the app waits for is pending on the device.
+     */
+    private static boolean online(DeviceStandIn.Device device) {
+        CloudServer.Device d = StandIns.server.devices.get(device.getMac());
+        return d != null && d.online;
     }
 
     private static int page(DeviceAddPointingActivity pointing) {

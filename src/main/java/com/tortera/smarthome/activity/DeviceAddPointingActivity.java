@@ -872,12 +872,12 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					sendUdp("AT+WSCAN\n");
 					break;
 				case 3:
-					getMiniWifiName();
 					udpStep = 4;
+					getMiniWifiName();
 					break;
 				case 4:
-					getMiniWifiPsw();
 					udpStep = 5;
+					getMiniWifiPsw();
 					break;
 				case 5:
 					udpStep = 17;
