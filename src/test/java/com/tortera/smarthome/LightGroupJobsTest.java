@@ -2,10 +2,17 @@ package com.tortera.smarthome;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,7 +31,11 @@ import com.tortera.smarthome.activity.LightsGlobleActivity;
 import com.tortera.smarthome.activity.PresetsActivity;
 import com.tortera.smarthome.activity.ScheduleLightEffectActivity;
 import com.tortera.smarthome.activity.WeeklyPlan;
+import com.tortera.smarthome.code.WifiTypeCode;
 import com.tortera.smarthome.fragment.TwoFragment;
+import com.tortera.smarthome.fragment.adddevice.OneAddNewSmartFragment;
+import com.tortera.smarthome.fragment.adddevice.ThreeMiniPlugFragment;
+import com.tortera.smarthome.fragment.adddevice.TwoMiniPlugFragment;
 import com.tortera.smarthome.fragment.lights.FiveLightFragment;
 import com.tortera.smarthome.fragment.lights.FourLightsFragment;
 import com.tortera.smarthome.fragment.lights.OneLightsFragment;
@@ -36,8 +47,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.devices.DeviceStandIn;
 import stubs.server.CloudServer;
@@ -311,8 +329,11 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job36AddBulbStartsAddDeviceFlowForTheGroup() throws Exception {
+    public void job36AddBulbToGroupThroughItsAccessPoint() throws Exception {
         CloudServer.Item g = group("lights36@example.com", 1, false);
+        StandIns.devices.addWifiNetwork("Home36", "pw-36-secret");
+        DeviceStandIn.Device bulb = StandIns.devices.addNewDevice(DeviceStandIn.Kind.BULB);
+        joinWifi("Home36");
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
         screen.findViewById(R.id.radio5).performClick();
         page(screen, FiveLightFragment.class).findViewById(R.id.tv_fragFiveChage_add).performClick();
@@ -320,11 +341,32 @@ public class LightGroupJobsTest {
         assertEquals(DeviceAddPointingActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(3, add.getIntExtra("position2", 0));
         assertEquals(g.id, add.getIntExtra("groupNum", 0));
-        assertEquals("Hall", add.getStringExtra("name"));
-        Activity flow = Robolectric.buildActivity(DeviceAddPointingActivity.class, add).setup().get();
-        StandIns.waitFor(() -> true);
-        assertFalse(flow.isFinishing());
+        DeviceAddPointingActivity flow = Robolectric.buildActivity(DeviceAddPointingActivity.class, add).setup().get();
         assertTrue("the flow names the group", shows(flow.getWindow().getDecorView(), "Hall"));
+
+        // Power the bulb up, Next; Next on "join the bulb's network"; the phone joins it; pick the home network.
+        page(flow, OneAddNewSmartFragment.class).findViewById(R.id.btn_addNewSmart_next).performClick();
+        clock(() -> pagerAt(flow) == 1, 20);
+        page(flow, TwoMiniPlugFragment.class).findViewById(R.id.btn_oneMini_next).performClick();
+        joinWifi(flow.getString(R.string.powwow) + "-BULB");
+        // The device's scan list; at a real-time pace, as the app's scan timeout runs on its own thread.
+        clock(() -> pagerAt(flow) == 3, 20);
+        ListView networks = (ListView) page(flow, ThreeMiniPlugFragment.class).findViewById(R.id.lv_miniThree_wifiList);
+        clock(() -> networks.getAdapter().getCount() > 0, 20);
+        int row = 0;
+        while (!"Home36".equals(((WifiTypeCode) networks.getAdapter().getItem(row)).getName())) {
+            row++;
+        }
+        networks.performItemClick(networks.getAdapter().getView(row, null, networks), row, row);
+        ((EditText) page(flow, ThreeMiniPlugFragment.class).findViewById(R.id.et_miniThree_psw)).setText("pw-36-secret");
+        page(flow, ThreeMiniPlugFragment.class).findViewById(R.id.btn_miniThree_next).performClick();
+        clock(flow::isFinishing, 100);
+        StandIns.waitFor(() -> flow.getString(R.string.Successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Home36", bulb.getSsid());
+        assertEquals(2, g.bulbs.size());
+        assertEquals(bulb.getMac(), g.bulbs.get(1).mac);
+        finishWithResult(screen, flow);
+        assertTrue("the group screen closes", screen.isFinishing());
     }
 
     @Test
@@ -365,6 +407,33 @@ public class LightGroupJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The host's part: the phone is connected to this Wi-Fi network (as the system reports and broadcasts it). */
+    private static void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+    }
+
+    /** Like StandIns.waitFor, but moves the looper's clock stepMs each round: the set-up's step timers run on it. */
+    private static void clock(Callable<Boolean> condition, long stepMs) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static int pagerAt(Activity flow) {
+        return ((ViewPager) flow.findViewById(R.id.cviewpager)).getCurrentItem();
+    }
 
     /** Signs in and binds a group of bulbs on the server (online there); onLan: they also answer on the LAN. */
     private CloudServer.Item group(String email, int bulbs, boolean onLan) throws Exception {
