@@ -75,7 +75,9 @@ public class AccountJobsTest {
 
         type(register, R.id.et_register_email, "signup@example.com");
         register.findViewById(R.id.tv_register_sendCode).performClick();
-        StandIns.waitFor(() -> StandIns.server.lastCode("signup@example.com") != null);
+        // The app answers the code request with a dialog; closing it, the user goes on.
+        StandIns.waitFor(() -> register.getString(R.string.SendCodeOK).equals(dialogText()));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_no).performClick();
         type(register, R.id.et_register_email_verification, StandIns.server.lastCode("signup@example.com"));
         type(register, R.id.et_register_full_name, "Sam");
         type(register, R.id.et_register_psw, "secret9");
