@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
 import com.tortera.smarthome.activity.ForgotPswActivity;
 import com.tortera.smarthome.activity.LoginActivity;
 import com.tortera.smarthome.activity.RegisterActivity;
@@ -60,10 +59,7 @@ public class AccountJobsTest {
 
     @After
     public void clearFacebook() {
-        System.clearProperty("facebook.id");
-        System.clearProperty("facebook.name");
-        System.clearProperty("facebook.email");
-        AccessToken.setCurrentAccessToken(null);
+        StandIns.clearFacebook();
     }
 
     @Test

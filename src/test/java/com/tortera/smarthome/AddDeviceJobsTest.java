@@ -2,15 +2,9 @@ package com.tortera.smarthome;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -51,9 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -108,7 +100,7 @@ public class AddDeviceJobsTest {
         StandIns.signIn("plug12@example.com");
         StandIns.devices.addWifiNetwork("Home12a", "pw-12a-secret");
         DeviceStandIn.Device plug = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG);
-        joinWifi("Home12a");
+        StandIns.joinWifi("Home12a");
 
         ActivityController<ThreeActivity> main = mainScreen();
         Activity pointing = apSetUp(main, 1, "Home12a", "pw-12a-secret");
@@ -160,7 +152,7 @@ public class AddDeviceJobsTest {
 
         StandIns.devices.addWifiNetwork("Home12h", "pw-12h-secret");
         DeviceStandIn.Device plug = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG);
-        joinWifi("Home12h");
+        StandIns.joinWifi("Home12h");
         Activity pointing = apSetUp(main, 1, "Home12h", "pw-12h-secret");
         run(() -> online(plug), 20);
         run(pointing::isFinishing, 100);
@@ -174,7 +166,7 @@ public class AddDeviceJobsTest {
         StandIns.signIn("nopsw12@example.com");
         StandIns.devices.addWifiNetwork("Home12b", "pw-12b-secret");
         DeviceStandIn.Device plug = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG);
-        joinWifi("Home12b");
+        StandIns.joinWifi("Home12b");
 
         Activity pointing = apSetUp(mainScreen(), 1, "Home12b", "");
         run(() -> text(R.string.PswLeast8).equals(ShadowToast.getTextOfLatestToast()), 20);
@@ -190,7 +182,7 @@ public class AddDeviceJobsTest {
         StandIns.signIn("late12@example.com");
         StandIns.devices.addWifiNetwork("Home12c", "pw-12c-secret");
         DeviceStandIn.Device plug = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG);
-        joinWifi("Home12c");
+        StandIns.joinWifi("Home12c");
         int reports = StandIns.server.bugReports.size();
 
         Activity pointing = apSetUp(mainScreen(), 1, "Home12c", "wrong-password");
@@ -212,7 +204,7 @@ public class AddDeviceJobsTest {
         StandIns.devices.addWifiNetwork("Home12d", "pw-12d-secret");
         DeviceStandIn.Device strip = StandIns.devices.addNewDevice(DeviceStandIn.Kind.STRIP);
         StandIns.server.registerDevice(strip.getMac(), strip.getType(), "SN12-STRIP-1", strip.getOutletCount());
-        joinWifi("Home12d");
+        StandIns.joinWifi("Home12d");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         ActivityController<ThreeActivity> main = mainScreen();
@@ -264,7 +256,7 @@ public class AddDeviceJobsTest {
         StandIns.signIn("bulb12@example.com");
         StandIns.devices.addWifiNetwork("Home12e", "pw-12e-secret");
         DeviceStandIn.Device bulb = StandIns.devices.addNewDevice(DeviceStandIn.Kind.BULB);
-        joinWifi("Home12e");
+        StandIns.joinWifi("Home12e");
 
         ActivityController<ThreeActivity> main = mainScreen();
         main.get().findViewById(R.id.rb_main_two).performClick();
@@ -306,7 +298,7 @@ public class AddDeviceJobsTest {
 
         StandIns.signIn("after12@example.com");
         StandIns.devices.addWifiNetwork("Home12f", "pw-12f-secret");
-        joinWifi("Home12f");
+        StandIns.joinWifi("Home12f");
         Activity pointing = apSetUp(mainScreen(), 1, "Home12f", "pw-12f-secret");
         run(() -> shadowOf(pointing).peekNextStartedActivity() != null, 20);
         Intent configured = shadowOf(pointing).getNextStartedActivityForResult().intent;
@@ -329,7 +321,7 @@ public class AddDeviceJobsTest {
     public void helpPagesFromTheSteps() throws Exception {
         StandIns.signIn("help12@example.com");
         StandIns.server.registerDevice("02A0B0C0D0FE", "strip", "SN12-HELP-1", 4);
-        joinWifi("Home12g");
+        StandIns.joinWifi("Home12g");
         ActivityController<ThreeActivity> main = mainScreen();
 
         DeviceAddPointingActivity plug = pointingFrom(main, 1);
@@ -436,7 +428,7 @@ public class AddDeviceJobsTest {
         click(pointing, 1, R.id.btn_oneMini_next);
         run(() -> view(pointing, 1, R.id.ll_miniFour_progressLayout).getVisibility() == View.VISIBLE, 20);
 
-        joinWifi(text(R.string.powwow) + "-PLUG");
+        StandIns.joinWifi(text(R.string.powwow) + "-PLUG");
         // The app looks at the new network 3 s later; then the device scans in real time while the
         // app's 33 s progress runs, so from there on the looper keeps real pace (step 20).
         run(() -> page(pointing) >= 2, 100);
@@ -473,19 +465,6 @@ public class AddDeviceJobsTest {
     }
 
     // ------------------------------------------------------------------ the host's part
-
-    /** The phone is connected to this Wi-Fi network (what the system reports and broadcasts). */
-    private static void joinWifi(String ssid) {
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-    }
 
     /** A camera preview frame (NV21) showing the QR code of text. */
     private static byte[] qrFrame(String text, int width, int height) throws Exception {

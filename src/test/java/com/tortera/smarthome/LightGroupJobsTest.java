@@ -2,13 +2,7 @@ package com.tortera.smarthome;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,12 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -333,7 +324,7 @@ public class LightGroupJobsTest {
         CloudServer.Item g = group("lights36@example.com", 1, false);
         StandIns.devices.addWifiNetwork("Home36", "pw-36-secret");
         DeviceStandIn.Device bulb = StandIns.devices.addNewDevice(DeviceStandIn.Kind.BULB);
-        joinWifi("Home36");
+        StandIns.joinWifi("Home36");
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
         screen.findViewById(R.id.radio5).performClick();
         page(screen, FiveLightFragment.class).findViewById(R.id.tv_fragFiveChage_add).performClick();
@@ -348,7 +339,7 @@ public class LightGroupJobsTest {
         page(flow, OneAddNewSmartFragment.class).findViewById(R.id.btn_addNewSmart_next).performClick();
         clock(() -> pagerAt(flow) == 1, 20);
         page(flow, TwoMiniPlugFragment.class).findViewById(R.id.btn_oneMini_next).performClick();
-        joinWifi(flow.getString(R.string.powwow) + "-BULB");
+        StandIns.joinWifi(flow.getString(R.string.powwow) + "-BULB");
         // The device's scan list; at a real-time pace, as the app's scan timeout runs on its own thread.
         clock(() -> pagerAt(flow) == 3, 20);
         ListView networks = (ListView) page(flow, ThreeMiniPlugFragment.class).findViewById(R.id.lv_miniThree_wifiList);
@@ -407,19 +398,6 @@ public class LightGroupJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The host's part: the phone is connected to this Wi-Fi network (as the system reports and broadcasts it). */
-    private static void joinWifi(String ssid) {
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-    }
 
     /** Like StandIns.waitFor, but moves the looper's clock stepMs each round: the set-up's step timers run on it. */
     private static void clock(Callable<Boolean> condition, long stepMs) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.AccessToken;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.ChangePasswordActivity;
 import com.tortera.smarthome.activity.ContactUsActivity;
@@ -55,10 +54,7 @@ public class SettingsJobsTest {
 
     @After
     public void clearFacebook() {
-        System.clearProperty("facebook.id");
-        System.clearProperty("facebook.name");
-        System.clearProperty("facebook.email");
-        AccessToken.setCurrentAccessToken(null);
+        StandIns.clearFacebook();
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.tortera.smarthome;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.AccessToken;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.service.TimerService;
 import com.tortera.smarthome.util.Md5Util;
@@ -14,6 +20,8 @@ import com.tortera.smarthome.util.PrefsHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +85,27 @@ public final class StandIns {
                 .url(server.baseUrl() + path).post(form.build()).build()).execute()) {
             return response.body().string();
         }
+    }
+
+    /** No identity for the Facebook stand-in, and no one signed in to it. */
+    public static void clearFacebook() {
+        System.clearProperty("facebook.id");
+        System.clearProperty("facebook.name");
+        System.clearProperty("facebook.email");
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The host's part: the phone is connected to this Wi-Fi network (what the system reports and broadcasts). */
+    public static void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID(ssid);
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
     }
 
     /** Runs the main looper until the condition holds (the app answers on OkHttp's threads). */
