@@ -37,6 +37,7 @@ public class StartApp {
                 .asSubclass(Activity.class), next).setup().get();
         System.out.println("app> screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
+        System.out.println();
     }
 
     private static void print(View view) {
