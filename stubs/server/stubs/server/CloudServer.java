@@ -85,7 +85,7 @@ public class CloudServer {
             "Nightlight", "Romantic", "Gym", "Concentrate"};
     static final float[][] SLOT_PCT = {{0, 100}, {20, 40}, {50, 50}, {100, 0}, {10, 50}, {40, 40}, {70, 30},
             {10, 30}, {0, 10}, {5, 25}, {80, 20}, {60, 40}};
-    static final int PRODUCT_ID = 260;
+    static final int PRODUCT_ID = 318;
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/login", "/user/register",
             "/user/sendRegisterCode", "/user/forgetPwd", "/user/getTimeZoneList", "/facebook/login", "/report/bugReport"));
 

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.tortera.smarthome.activity.APP;
 import com.tortera.smarthome.activity.AddDeviceActivity;
+import com.tortera.smarthome.activity.CreateYourSceneActivity;
 import com.tortera.smarthome.code.NetworkUtilsCode;
 import com.tortera.smarthome.fragment.FiveFragment;
 import com.tortera.smarthome.fragment.FourFragment;
@@ -124,6 +125,11 @@ public class ThreeActivity extends FragmentActivity implements PositionListener,
                 drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.tv_main_add:
+                if (currentPage == 2) {
+                    // ThreeFragment reloads its scenes when a result comes back with request code 17.
+                    threeFragment.startActivityForResult(new Intent(this, CreateYourSceneActivity.class), 17);
+                    break;
+                }
                 // AddDeviceActivity lists plugs for position 1 and lights for position 2.
                 Intent intent = new Intent(this, AddDeviceActivity.class);
                 intent.putExtra("position", currentPage == 1 ? 2 : 1);

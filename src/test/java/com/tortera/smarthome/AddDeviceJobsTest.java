@@ -377,9 +377,9 @@ public class AddDeviceJobsTest {
         run(() -> text(R.string.Success).equals(ShadowToast.getTextOfLatestToast()), 20);
 
         CloudServer.Account account = StandIns.server.account("survey12@example.com");
-        assertEquals("Warm light, nice wood", account.feedback.get(260).getString("comment"));
-        assertEquals("3", account.feedback.get(260).getString("design"));
-        assertEquals("2", account.feedback.get(260).getString("plan"));
+        assertEquals("Warm light, nice wood", account.feedback.get(318).getString("comment"));
+        assertEquals("3", account.feedback.get(318).getString("design"));
+        assertEquals("2", account.feedback.get(318).getString("plan"));
 
         // Opened again, the survey shows the answers given.
         Activity again = start(GeneralizeActivity.class, product);

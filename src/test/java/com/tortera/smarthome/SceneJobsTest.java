@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tortera.smarthome.activity.APP;
+import com.tortera.smarthome.activity.CreateYourSceneActivity;
 import com.tortera.smarthome.activity.LightsGroupActivity;
 import com.tortera.smarthome.activity.PickAnIconActivity;
 import com.tortera.smarthome.activity.SceenGlobleActivity;
@@ -118,14 +119,20 @@ public class SceneJobsTest {
     }
 
 
-    /** Job 40: a preset ("Go to sleep") comes pre-ticked; its on and off times are saved and shown on the tile. */
+    /**
+     * Jobs 39 and 40: with a scene already there, "Add" on tab 3 opens the create screen; a preset
+     * ("Go to sleep") comes pre-ticked; its on and off times are saved and shown on its tile.
+     */
     @Test
     public void scheduleSceneOnAndOffTimes() throws Exception {
         String token = StandIns.signIn("scene-schedule@example.com");
         int bedroom = group(token, "Bedroom");
+        scene(token, "Reading", bedroom);
         ThreeActivity home = scenesTab().get();
-        home.findViewById(R.id.ll_createScene_goToSleep).performClick();
-        SceneSetupActivity setup = start(home, SceneSetupActivity.class);
+        home.findViewById(R.id.tv_main_add).performClick();
+        CreateYourSceneActivity create = start(home, CreateYourSceneActivity.class);
+        create.findViewById(R.id.ll_createScene_goToSleep).performClick();
+        SceneSetupActivity setup = start(create, SceneSetupActivity.class);
         ListView rows = setup.findViewById(R.id.lv_addDevice_list);
         StandIns.waitFor(() -> rows.getAdapter().getCount() == 1);
         settle();
@@ -151,19 +158,21 @@ public class SceneJobsTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_itemSave_done) != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_itemSave_done).performClick();
         finishInto(schedule, setup);
-        finishInto(setup, home);
+        finishInto(setup, create);
+        finishInto(create, home);
 
         CloudServer.Account account = StandIns.server.account("scene-schedule@example.com");
-        CloudServer.Scene scene = account.scenes.get(0);
+        CloudServer.Scene scene = account.scenes.get(1);
         assertTrue(scene.members.containsKey(bedroom));
         assertEquals(2, account.tasks.size());
         CloudServer.Task on = account.tasks.get(0), off = account.tasks.get(1);
         assertEquals("1111100 07:30 1 1", on.week + " " + on.time + " " + on.data + " " + on.state);
         assertEquals("0000010 23:05 0 1", off.week + " " + off.time + " " + off.data + " " + off.state);
         GridView tiles = home.findViewById(R.id.gv_horiz_grid);
-        StandIns.waitFor(() -> tiles.getAdapter().getCount() == 1);
+        StandIns.waitFor(() -> tiles.getAdapter().getCount() == 2);
         settle();
-        assertEquals("07:30", ((TextView) tiles.getChildAt(0).findViewById(R.id.tv_scenes_time)).getText().toString());
+        assertEquals("Go to sleep", ((TextView) tiles.getChildAt(1).findViewById(R.id.tv_scenes_msg)).getText().toString());
+        assertEquals("07:30", ((TextView) tiles.getChildAt(1).findViewById(R.id.tv_scenes_time)).getText().toString());
     }
 
     /** Job 41: tapping a scene's tile runs it (its lights take the scene's levels); tapping again stops it. */

@@ -195,10 +195,11 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
         // The loading dialog is shown before the requests start. Only the product-detail callbacks
         // close it; the feedback request leaves it alone.
         dialogView();
-        // Both requests use the same product id, so the detail and the feedback refer to one
-        // product.
-        loadProductDetail(defaultProductId);
-        loadFeedback(defaultProductId);
+        // Both requests use the product the list handed on, so the detail and the feedback refer
+        // to one product.
+        productId = getIntent().getIntExtra("ID", defaultProductId);
+        loadProductDetail(productId);
+        loadFeedback(productId);
     }
 
     // Queues a switch to the next page after 2 seconds, wrapping to the first page after the last one.
