@@ -72,7 +72,7 @@ public class ThreeActivity extends FragmentActivity implements PositionListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_three);
         APP.addActivity(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.hdl_main_drawer);
