@@ -319,9 +319,19 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 * to it. The first image and its name are preselected, matching selectedIndex's default of 0.
 	 */
 	public void analysisImage(String json){
-		adapter.clearAll();
 		AddLightDataBean lightData=new com.google.gson.Gson().fromJson(json, AddLightDataBean.class);
-		List<AddLightImageBean> imageList=lightData.getData();
+		final List<AddLightImageBean> imageList=lightData.getData();
+		activity4.runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				adapter.clearAll();
+				if (imageList!=null) {
+					adapter.addAll(imageList);
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 		if (imageList==null||imageList.size()==0) {
 			CommonUtils.showShortToast(activity4, errorText);
 		}else {
@@ -333,7 +343,6 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			}else {
 				setName(imageBean.getName());
 			}
-			adapter.addAll(imageList);
 			flushGridView();
 		}
 	}
@@ -357,7 +366,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		intent.putExtra("mac",mac);
 		intent.putExtra("position2",position);
 		intent.putExtra("name", name);
-		intent.putExtra("imageId", adapter.getItem(selectedIndex).getId());
+		intent.putExtra("imageId", adapter.getCount()==0?0:adapter.getItem(selectedIndex).getId());
 		startActivity(intent);
 		// The next screen is started before the add-device activities are closed.
 		exitConfig();
