@@ -324,7 +324,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 					return;
 				}
 
-				String json = response.body().string();
+				final String json = response.body().string();
 				LogUtil.logDebug("aaaaa  NestActivity reg", "" + json);
 				if (json == null) {
 					CommonUtils.showShortToast(activity5, errorMsg);
@@ -335,7 +335,16 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 					JSONObject parseObject = JSONObject.parseObject(json);
 					int code = parseObject.getIntValue("code");
 					if (code == 200) {
-						analysisNestAwayData(json);
+						activity5.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									analysisNestAwayData(json);
+								} catch (Exception e) {
+									CommonUtils.showShortToast(activity5, errorMsg);
+								}
+							}
+						});
 					} else if (code == 401) {
 						final String data = parseObject.getString("data");
 						LogUtil.logDebug("aaaaa  NestActivity", "data:  " + data);
@@ -397,6 +406,9 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 		activity5.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (structureAdapter.getCount() == 0) {
+					return;
+				}
 				final DialogHelper dialog = DialogHelper.getInstance().createDialog(activity5);
 				View view = View.inflate(activity5, R.layout.item_dialog_title_listview, null);
 				TextView tv_title = (TextView) view.findViewById(R.id.tv_dialogTitleList_title);
