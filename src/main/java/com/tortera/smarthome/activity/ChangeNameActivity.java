@@ -148,7 +148,12 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
 
     private void initFragment() {
         for (int i = 0; i < fragments.length; i++) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_change_frame, fragments[i]).commit();
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("change" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_change_frame, fragments[i], "change" + i).commit();
+            }
         }
     }
 
@@ -352,6 +357,7 @@ public class ChangeNameActivity extends FragmentActivity implements View.OnClick
                     if (showRequestPermission) {
                         return;
                     }
+                    return;
                 }
             }
             iconFragment.showPopWindow();
