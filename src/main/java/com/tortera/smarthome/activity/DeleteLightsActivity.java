@@ -236,6 +236,7 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
+                    setItemChecked(listView, i, !open);
                     CommonUtils.showShortToast(activity, failureText);
                 }
 
@@ -289,6 +290,7 @@ public class DeleteLightsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
+                    dismissDialog();
                     CommonUtils.showShortToast(activity, failureText);
                 }
             }
