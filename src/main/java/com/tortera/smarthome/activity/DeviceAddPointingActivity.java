@@ -940,6 +940,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					retryAttempts++;
 					if (retryAttempts >= 3) {
 						sendStripUdp(linkIp, "AT+Z\n");
+						stripTimeoutTimer.setStatus(2);
 						stepHandler.sendEmptyMessage(10);
 						return;
 					} else {
@@ -984,6 +985,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 				return;
 			}
 
+			selectedWifi = null;
 			List<WifiTypeCode> wifiNewList = threeMiniFragment.getWifiList();
 			for (int i = 0; i < wifiNewList.size(); i++)
 				if (selectedSsid.equals(wifiNewList.get(i).getName())) {
@@ -1199,6 +1201,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 				int count = 0;
 				String api = "";
+				Socket sendSocket = null;
 
 				try {
 					// wait for the local device scan, at least one second
@@ -1207,7 +1210,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 						count++;
 					} while (!localScanDone && count < 2);
 
-					Socket sendSocket = new Socket();
+					sendSocket = new Socket();
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "new Socket() ");
 					InetSocketAddress endpoint = new InetSocketAddress(ContentDeviceCode.tcp_host, 8899);
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "InetSocketAddress ");
@@ -1223,6 +1226,13 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 				} catch (Exception e) {
 					String receive = e.getMessage();
 					api = receive;
+				} finally {
+					if (sendSocket != null) {
+						try {
+							sendSocket.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 				boolean isSSIDsel = currentSsid != null ? currentSsid.equals(selectedSsid) : false;
@@ -1431,6 +1441,13 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 			LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "getProtectorMac:11" + ex.getMessage());
 			linkMac = deviceMac;
 			stepHandler.sendEmptyMessage(13);
+		} finally {
+			if (sendSocket != null) {
+				try {
+					sendSocket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -1523,6 +1540,13 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		running = false;
 		stepHandler.removeCallbacksAndMessages(null);
 		udpSender.close();
+		if (stripUdpClient != null)
+			stripUdpClient.close();
+		if (timeoutTimer != null)
+			timeoutTimer.setStatus(2);
+		if (stripTimeoutTimer != null)
+			stripTimeoutTimer.setStatus(2);
+		stopSmartLink();
 
 		if (wifiReceiver != null) {
 			unregisterReceiver(wifiReceiver);
@@ -1663,14 +1687,15 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 			}
 		});
 		udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				udpClient.close();
 				localScanDone = true;
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 1000);
 	}
 
@@ -1760,8 +1785,8 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "onKey()");
-						if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME && event.getRepeatCount() == 0) {
-							closeDialogView();
+						if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
+							closeDialogView2();
 							stopSmartLink();
 						}
 						return false;
