@@ -214,22 +214,21 @@ public class DeviceCheckUpgrade extends BaseActivity {
                 objectMapper.fromJson(text, CheckStatusDataBean.class);
 
         /** 清空适配器 **/
-        adapter.clearAll();
+        List<CheckStatusBean> checkStatus = null;
         /** 添加 设备-版本信息 到适配器 **/
         if (dataBean != null) {
             // This assumes getData() is non-null. A missing data object throws and is reported as
             // a failure by the caller's catch block.
-            List<CheckStatusBean> checkStatus = dataBean.getData().getCheckStatus();
+            checkStatus = dataBean.getData().getCheckStatus();
             /** 到有一个需要升级就启用按钮 **/
             for (CheckStatusBean statusBean : checkStatus) {
                 if (statusBean.getStatus() == 1) {
                     setUpgradeButtonEnabled(true);
                 }
             }
-            adapter.addAll(checkStatus);
         }
 
-        ChangedView();
+        replaceItems(checkStatus);
     }
 
     /**
@@ -251,6 +250,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                             /** 主动调用取消the Call的请求 **/
                         } else {
                             /** 请求错误 **/
+                            resetUpgrading(mac);
                             CommonUtils.showShortToast(activity, failureText);
                         }
                     }
@@ -277,32 +277,41 @@ public class DeviceCheckUpgrade extends BaseActivity {
 
                             switch (resultCode) {
                                 case 200:
-                                    // The row is looked up by the index captured at click time,
-                                    // after a 200 reply arrives.
-                                    CheckStatusBean checkStatusBean = adapter.getItem(index);
+                                    // The row is looked up by its MAC on the UI thread after a
+                                    // 200 reply arrives, as the list may have been rebuilt.
                                     /** 升级成功消息处理 **/
                                     com.google.gson.Gson objectMapper = new com.google.gson.Gson();
                                     UpgradeStatusDataBean upgradeStatusDataBean =
                                             objectMapper.fromJson(text, UpgradeStatusDataBean.class);
-
-                                    if (upgradeStatusDataBean != null) {
-                                        List<CheckStatusBean> checkStatus =
-                                                upgradeStatusDataBean.getData().getCheckStatus();
-                                        if (checkStatus != null && checkStatus.size() > 0) {
-                                            /** 设置状态 **/
-                                            checkStatusBean.setStatus(checkStatus.get(0).getStatus() == 1 ?
-                                                    0 : checkStatusBean.getStatus());
-                                            /** 新版本到当前版本 **/
-                                            checkStatusBean.setNowVer(checkStatusBean.getNewVer());
+                                    final List<CheckStatusBean> checkStatus = upgradeStatusDataBean != null ?
+                                            upgradeStatusDataBean.getData().getCheckStatus() : null;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int row = indexOfMac(mac);
+                                            if (row < 0) {
+                                                return;
+                                            }
+                                            CheckStatusBean checkStatusBean = adapter.getItem(row);
+                                            if (checkStatus != null && checkStatus.size() > 0) {
+                                                /** 设置状态 **/
+                                                checkStatusBean.setStatus(checkStatus.get(0).getStatus() == 1 ?
+                                                        0 : checkStatusBean.getStatus());
+                                                /** 新版本到当前版本 **/
+                                                checkStatusBean.setNowVer(checkStatusBean.getNewVer());
+                                            }
+                                            refreshItem(row);
                                         }
-                                    }
-                                    refreshItem(index);
+                                    });
                                     break;
                                 case 127:
-                                    /** 升级中，不处理 **/
+                                    /** 升级中，稍后重新检测 **/
+                                    handler.removeMessages(0x112);
+                                    handler.sendEmptyMessageDelayed(0x112, 10000L);
                                     break;
                                 default:
                                     /** 请求失败 **/
+                                    resetUpgrading(mac);
                                     CommonUtils.showShortToast(activity, failureText);
                                     break;
                             }
@@ -328,6 +337,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                         } else {
                             /** 请求错误 **/
                             setUpgradeButtonEnabled(true);
+                            resetUpgrading(null);
                             CommonUtils.showShortToast(activity, failureText);
                         }
                     }
@@ -362,10 +372,13 @@ public class DeviceCheckUpgrade extends BaseActivity {
                                     UpdateDeviceAni(text);
                                     break;
                                 case 127:
-                                    /** 升级中，不处理 **/
+                                    /** 升级中，稍后重新检测 **/
+                                    handler.removeMessages(0x112);
+                                    handler.sendEmptyMessageDelayed(0x112, 10000L);
                                     break;
                                 default:
                                     /** 请求失败 **/
+                                    resetUpgrading(null);
                                     CommonUtils.showShortToast(activity, failureText);
                                     break;
                             }
@@ -386,15 +399,14 @@ public class DeviceCheckUpgrade extends BaseActivity {
         UpgradeStatusDataBean dif = objectMapper.fromJson(text, UpgradeStatusDataBean.class);
 
         /** 清空适配器 **/
-        adapter.clearAll();
+        List<CheckStatusBean> checkStatus = null;
         /** 添加 设备-版本信息 到适配器 **/
         if (dif != null) {
             // The list is rebuilt entirely from the reply; rows absent from it disappear.
-            List<CheckStatusBean> checkStatus = dif.getData().getCheckStatus();
-            adapter.addAll(checkStatus);
+            checkStatus = dif.getData().getCheckStatus();
         }
 
-        ChangedView();
+        replaceItems(checkStatus);
     }
 
     private int screenWidth4;
@@ -456,6 +468,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                     holder.infoView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.updateView.setVisibility(View.VISIBLE);
+                    holder.updateView.setEnabled(true);
                 } else if (statusBean.getStatus() == -1) {
                     // update / progressBar / info
                     holder.versionView.setText("");
@@ -482,6 +495,54 @@ public class DeviceCheckUpgrade extends BaseActivity {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * Clears and refills the adapter on the UI thread, where the ListView reads it.
+     */
+    private void replaceItems(final List<CheckStatusBean> items) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clearAll();
+                if (items != null) {
+                    adapter.addAll(items);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * Returns the current row of the device with this MAC, or -1. Called on the UI thread.
+     */
+    private int indexOfMac(String mac) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (mac != null && mac.equals(adapter.getItem(i).getMac())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * On the UI thread, returns rows shown as upgrading (127) to status 1 so they can be retried.
+     * A null MAC returns every such row.
+     */
+    private void resetUpgrading(final String mac) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    CheckStatusBean statusBean = adapter.getItem(i);
+                    if (statusBean.getStatus() == 127
+                            && (mac == null || mac.equals(statusBean.getMac()))) {
+                        statusBean.setStatus(1);
+                        refreshItem(i);
+                    }
+                }
             }
         });
     }
@@ -531,6 +592,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                 holder.infoView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.updateView.setVisibility(View.VISIBLE);
+                holder.updateView.setEnabled(true);
                 holder.updateView.append("\n" + statusBean.getNewVer());
             } else if (statusBean.getStatus() == -1) {
                 // update / progressBar / info
