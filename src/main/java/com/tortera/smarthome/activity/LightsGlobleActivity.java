@@ -131,6 +131,12 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
         group_radio1.setChecked(false);
         findViewById(R.id.radio5).setVisibility(View.VISIBLE);
         // Each fragment gets its data here, before initFragment adds it to the manager.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("lights" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
         oneLightsFragment = (com.tortera.smarthome.fragment.lights.OneLightsFragment) fragments[0];
         oneLightsFragment.setFragmentToActivityListener(fragmentListener);
         oneLightsFragment.setGroupInfo(groupNum, sw, pct);
@@ -276,7 +282,9 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
         for (int i = 0; i < fragments.length; i++) {
             // Each fragment is added in its own transaction. All five share R.id.fl_change_frame,
             // so only hide and show decide which one is seen.
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_change_frame, fragments[i]).commit();
+            if (getSupportFragmentManager().findFragmentByTag("lights" + i) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_change_frame, fragments[i], "lights" + i).commit();
+            }
         }
     }
 
@@ -376,9 +384,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // A denial whose rationale can still be shown returns here, and no popup opens. A
-                // denial for which shouldShowRequestPermissionRationale is false, as after "don't
-                // ask again", does not stop the loop, so the popup still opens.
+                // Any denial returns here, and no popup opens.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
@@ -386,6 +392,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
                         if (showRequest) {
                             return;
                         }
+                        return;
                     }
                 }
                 twoLightsFragment.showPopWindow();
@@ -432,7 +439,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
                 try {
                     // Only code 200 counts as success and closes the activity. Any other code
                     // shows the failure toast and keeps the activity open. A body that fails to
-                    // parse is dropped without any toast.
+                    // parse also shows the failure toast.
                     int code = JSONObject.parseObject(string).getIntValue("code");
                     if (code == 200) {
                         CommonUtils.showShortToast(activity, successText);
@@ -441,6 +448,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
                         CommonUtils.showShortToast(activity, failureText);
                     }
                 } catch (Exception e) {
+                    CommonUtils.showShortToast(activity, failureText);
                 }
             }
         });
@@ -484,6 +492,7 @@ public class LightsGlobleActivity extends FragmentActivity implements View.OnCli
                         CommonUtils.showShortToast(activity, errorText);
                     }
                 } catch (Exception e) {
+                    CommonUtils.showShortToast(activity, errorText);
                 }
             }
         });
