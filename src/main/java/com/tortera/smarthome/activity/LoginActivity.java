@@ -343,6 +343,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void showPopupWin() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            return;
+        }
         ListView listView = new ListView(this);
         listView.setAdapter(userAdapter);
         popupWindow = new PopupWindow(listView, screenWidth - 50, screenHeight / 5);
@@ -841,7 +844,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 timeZoneDialog.dismiss();
                             }
                         });
-                        PrefsHelper.getInstance(activity).put("token", token);
                         setTimeZone(selectedTimeZone);
                     }
                 });
@@ -882,11 +884,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpUtils.request(activity, url, builder, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                closeDialogView();
                 CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                closeDialogView();
                 if (response == null || response.body() == null) {
                     CommonUtils.showShortToast(activity, errorMsg);
                 } else {
@@ -900,6 +904,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             int code = json.getIntValue("code");
                             switch (code) {
                                 case 200:
+                                    PrefsHelper.getInstance(activity).put("token", token);
                                     startMainActivity(true);
                                     break;
                                 default:
@@ -921,6 +926,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 CommonUtils.showShortToast(activity, failedMsg);
+                if (resultCallback != null) {
+                    resultCallback.onError();
+                }
             }
 
             @Override
