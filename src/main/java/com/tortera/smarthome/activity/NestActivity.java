@@ -177,6 +177,11 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                 }
                 deleteNestDialog();
                 return;
+            case R.id.btn_cancel:
+                if (this.popupWindow != null && this.popupWindow.isShowing()) {
+                    this.popupWindow.dismiss();
+                }
+                return;
             default:
                 return;
         }
@@ -252,8 +257,8 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * On code 200 the dialog is not closed here, because getNestAway reloads the list and its
-     * callback closes it. Code 401 opens the URL found in "data". Every other outcome closes the
-     * dialog and shows the failure text, including unparseable JSON.
+     * callback closes it. Code 401 closes the dialog and opens the URL found in "data". Every other
+     * outcome closes the dialog and shows the failure text, including unparseable JSON.
      */
     private void deleteNestAway(int id) {
         FormBody.Builder params = new FormBody.Builder().add("token", this.token).add("nestAwayId", id + "");
@@ -285,6 +290,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                         CommonUtils.showShortToast(NestActivity.this.activity, NestActivity.this.successfulText);
                         NestActivity.this.getNestAway();
                     } else if (code == 401) {
+                        NestActivity.this.closeDialogView();
                         String right = json.getString("data");
                         LogUtil.logDebug("aaaaa  NestActivity", "data:  " + right);
                         CommonUtils.openUrl(NestActivity.this.activity, right);
@@ -353,34 +359,39 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      */
     private void analysisNestAwayData(String reslut) {
         Gson jsonParser = new Gson();
-        List<AwayBean> data = jsonParser.fromJson(reslut, NestAwayDataBean.class).getData();
-        // With no rules the list is emptied. CreateNestRuleActivity opens only while refresh is
-        // still true.
-        this.adapter.clearAll();
-        if (data != null && data.size() > 0) {
-            List<AwayCode> listHome = new ArrayList<>();
-            List<AwayCode> listLeave = new ArrayList<>();
-            for (int i = 0; i < data.size(); i++) {
-                AwayBean bean = data.get(i);
-                if ("home".equals(bean.getType())) {
-                    listHome.add(new AwayCode(bean));
-                } else {
-                    listLeave.add(new AwayCode(bean));
+        final List<AwayBean> data = jsonParser.fromJson(reslut, NestAwayDataBean.class).getData();
+        this.activity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                // With no rules the list is emptied. CreateNestRuleActivity opens only while refresh is
+                // still true.
+                NestActivity.this.adapter.clearAll();
+                if (data != null && data.size() > 0) {
+                    List<AwayCode> listHome = new ArrayList<>();
+                    List<AwayCode> listLeave = new ArrayList<>();
+                    for (int i = 0; i < data.size(); i++) {
+                        AwayBean bean = data.get(i);
+                        if ("home".equals(bean.getType())) {
+                            listHome.add(new AwayCode(bean));
+                        } else {
+                            listLeave.add(new AwayCode(bean));
+                        }
+                    }
+                    if (listHome.size() > 0) {
+                        listHome.add(0, new AwayCode(true, NestActivity.this.arriveHomeText, R.drawable.arrive_home));
+                        NestActivity.this.adapter.addAll(listHome);
+                    }
+                    if (listLeave.size() > 0) {
+                        listLeave.add(0, new AwayCode(true, NestActivity.this.leaveHomeText, R.drawable.leave_home));
+                        NestActivity.this.adapter.addAll(listLeave);
+                    }
+                } else if (NestActivity.this.refresh) {
+                    NestActivity.this.refresh = false;
+                    NestActivity.this.goToCreateNestRuleActivity();
                 }
+                NestActivity.this.flushListView();
             }
-            if (listHome.size() > 0) {
-                listHome.add(0, new AwayCode(true, this.arriveHomeText, R.drawable.arrive_home));
-                this.adapter.addAll(listHome);
-            }
-            if (listLeave.size() > 0) {
-                listLeave.add(0, new AwayCode(true, this.leaveHomeText, R.drawable.leave_home));
-                this.adapter.addAll(listLeave);
-            }
-        } else if (this.refresh) {
-            this.refresh = false;
-            goToCreateNestRuleActivity();
-        }
-        flushListView();
+        });
     }
 
     private void flushListView() {
