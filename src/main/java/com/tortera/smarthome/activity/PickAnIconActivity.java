@@ -340,6 +340,9 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
             DialogUtil.showSimpleDialog(activity30, enterNameHint, okText);
         } else {
             //获取当前的图标信息
+            if (position >= adapter.getCount()) {
+                return;
+            }
             OneChangeBean change = adapter.getItem(position);
             //跳转到SceneSetupActivity
             Intent intent = new Intent(activity30, SceneSetupActivity.class);
