@@ -307,16 +307,21 @@ public class PowwowEarthHourActivity extends Activity {
     private void analysisEarthList(String reg) {
         com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
         EarthListBean sceneListBean = jsonMapper.fromJson(reg, EarthListBean.class);
-        List<EarthBean> list = sceneListBean.getData();
+        final List<EarthBean> list = sceneListBean.getData();
         if (list != null) {
-            adapter.clearAll();
-            for (int i = 0; i < list.size(); i++) {
-                EarthBean earthBean = list.get(i);
-                EarthSelectBean selectBean = new EarthSelectBean(false, earthBean);
-                adapter.add(selectBean);
-            }
-            // Posted so the redraw happens on the UI thread, whichever thread delivered the reply.
-            flushListView();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.clearAll();
+                    for (int i = 0; i < list.size(); i++) {
+                        EarthBean earthBean = list.get(i);
+                        EarthSelectBean selectBean = new EarthSelectBean(false, earthBean);
+                        adapter.add(selectBean);
+                    }
+                    // Posted so the redraw happens on the UI thread, whichever thread delivered the reply.
+                    flushListView();
+                }
+            });
         }
     }
 
