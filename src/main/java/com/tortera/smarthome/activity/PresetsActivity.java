@@ -77,9 +77,9 @@ public class PresetsActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last cell opens with empty name and image, zero percentages, and sort set to
+                // The custom cell opens with empty name and image, zero percentages, and sort set to
                 // position + 4. With 5 scenes, the custom cell is position 5 and sends sort 9.
-                if (position >= adapter.getCount() - 1) {
+                if (position >= adapter.scenes.size()) {
                     openLightAdjust("", "", 0, 0, position + 4);
                 } else {
                     LedSceneBean ledSceneBean = adapter.getScene(position);
@@ -149,8 +149,10 @@ public class PresetsActivity extends BaseActivity {
             }
 
             if (position >= scenes.size()) {
+                Glide.clear(holder.icon);
                 holder.icon.setImageResource(R.drawable.add_schedule);
                 holder.infoText.setText(customLabel);
+                holder.infoText.setCompoundDrawables(null, null, null, null);
 
             } else {
                 LedSceneBean scene = getScene(position);
