@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (selectedTimeZone == null) {
-            toast(codeErrorMsg);
+            dialogList(activity3);
             return;
         }
 
