@@ -187,12 +187,22 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
                         CommonUtils.showShortToast(activity32, errorMessage);
                     } else {
                         try {
-                            // A reply that cannot be parsed is ignored silently, with no toast.
+                            // A reply that cannot be parsed shows the error toast.
                             int isSuccess = JSONObject.parseObject(res).getIntValue("code");
                             if (isSuccess == 200) {
-                                analysisLedScene(res);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            analysisLedScene(res);
+                                        } catch (Exception e) {
+                                            CommonUtils.showShortToast(activity32, errorMessage);
+                                        }
+                                    }
+                                });
                             } else CommonUtils.showShortToast(activity32, errorMessage);
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            CommonUtils.showShortToast(activity32, errorMessage);
                         }
                     }
                 } else CommonUtils.showShortToast(activity32, errorMessage);
