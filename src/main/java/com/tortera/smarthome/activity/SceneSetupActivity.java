@@ -216,7 +216,16 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                         // Only code 200 is parsed. Any other code, or a body that fails to parse,
                         // shows the error toast.
                         if (code == 200) {
-                            analysisSceneSubsetList(result);
+                            activity33.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        analysisSceneSubsetList(result);
+                                    } catch (Exception e) {
+                                        CommonUtils.showShortToast(activity33, errorMsg);
+                                    }
+                                }
+                            });
                         } else {
                             CommonUtils.showShortToast(activity33, errorMsg);
                         }
@@ -413,6 +422,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
+                    closeDialogView();
                     CommonUtils.showShortToast(activity33, failureMsg);
                     return;
                 }
@@ -431,6 +441,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             CommonUtils.showShortToast(activity33, failureMsg);
                         }
                     } catch (Exception e) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity33, failureMsg);
                     }
                 }
@@ -466,6 +477,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
+                    closeDialogView();
                     CommonUtils.showShortToast(activity33, failureMsg);
                     return;
                 }
@@ -486,6 +498,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             CommonUtils.showShortToast(activity33, failureMsg);
                         }
                     } catch (Exception e) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity33, failureMsg);
                     }
                 }
@@ -507,6 +520,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
+                    closeDialogView();
                     CommonUtils.showShortToast(activity33, errorMsg);
                     return;
                 }
@@ -530,6 +544,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             CommonUtils.showShortToast(activity33, errorMsg);
                         }
                     } catch (Exception e) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity33, errorMsg);
                     }
                 }
