@@ -832,6 +832,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
         HttpUtils.request(activity, NetworkUtilsCode.SET_OR_UPDATE_SCENE_TASK, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                closeDialogView();
                 CommonUtils.showShortToast(activity, failedMessage);
                 finish();
             }
@@ -842,6 +843,7 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
                     String data = response.body().string();
                     LogUtil.logDebug("aaaaa  ScenesScheduleActivity reg", "" + data);
                     if (data == null) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity, errorMessage);
                         finish();
                         return;
@@ -853,14 +855,17 @@ public class ScenesScheduleActivity extends BaseActivity implements View.OnClick
                             // after the OFF upload.
                             handler.sendEmptyMessage(pendingAction);
                         }else{//错误码
+                            closeDialogView();
                             CommonUtils.showShortToast(activity, errorMessage);
                             finish();
                         }
                     } catch (Exception ex) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity, errorMessage);
                         finish();
                     }
                 } else {
+                    closeDialogView();
                     CommonUtils.showShortToast(activity, errorMessage);
                     finish();
                 }
