@@ -277,7 +277,17 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
                 try {
                     int code = JSONObject.parseObject(resultStr).getIntValue("code");
                     if (code == 200) {
-                        analysisData(resultStr);
+                        final String sceneStr = resultStr;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    analysisData(sceneStr);
+                                } catch (Exception e) {
+                                    CommonUtils.showShortToast(activity, errorMsg);
+                                }
+                            }
+                        });
                     } else {
                         CommonUtils.showShortToast(activity, errorMsg);
                     }
@@ -449,8 +459,11 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
 
                 // The old highlight is cleared before matching. If no scene matches exactly,
                 // nothing stays highlighted but pct1/pct2 keep the returned values.
-                LedSceneBean bean2 = sceneAdapter.getItem(selectedIndex);
-                bean2.setSw(0);
+                LedSceneBean bean2;
+                if (selectedIndex >= 0 && selectedIndex < sceneAdapter.getCount()) {
+                    bean2 = sceneAdapter.getItem(selectedIndex);
+                    bean2.setSw(0);
+                }
 
                 for (int i = 0; i < sceneAdapter.getCount(); i++) {
                     bean2 = sceneAdapter.getItem(i);
