@@ -376,6 +376,15 @@ public class SettingActivity extends BaseActivity {
         updateListData();
     }
     private void updateListData() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateListData();
+                }
+            });
+            return;
+        }
         int state = PrefsHelper.getInstance(activity).getInt("bindState");
         // initData already copied the stored state into the field, so this only acts after a bind
         // or unbind has changed the stored value. The first onStart after creation leaves the rows
@@ -589,12 +598,14 @@ public class SettingActivity extends BaseActivity {
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String info;
                 if (response == null || response.body() == null) {
+                    closeDialogView();
                     CommonUtils.showShortToast(activity, errorMessage);
                 } else {
                     info = response.body().string();
                     LogUtil.logDebug("aaaaa  SettingActivity reg", "" + info);
 
                     if (info == null) {
+                        closeDialogView();
                         CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
@@ -617,12 +628,16 @@ public class SettingActivity extends BaseActivity {
 
                                     }
 
+                                } else {
+                                    closeDialogView();
                                 }
                             } else {
+                                closeDialogView();
                                 CommonUtils.showShortToast(activity, errorMessage);
                             }
 
                         } catch (Exception e) {
+                            closeDialogView();
                             CommonUtils.showShortToast(activity, errorMessage);
                         }
                     }
