@@ -107,10 +107,10 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_setup_ok:
-                // Starts linking with whatever the fields hold, then shows the cancellable
-                // progress dialog.
-                startSmartLink3(ssidEdit.getText().toString(), pswEdit.getText().toString(), savePswBox.isChecked());
+                // Shows the cancellable progress dialog, then starts linking with whatever the
+                // fields hold.
                 dialogView2();
+                startSmartLink3(ssidEdit.getText().toString(), pswEdit.getText().toString(), savePswBox.isChecked());
                 break;
             case R.id.tv_setup_savePsw:
                 // Tapping the label toggles the checkbox like tapping the box.
@@ -151,12 +151,13 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        // A failure to start is only printed. The progress dialog then stays until Back is
-        // pressed.
+        // A failure to start closes the progress dialog and shows the error dialog.
         try {
             smartLinkManager.a(activity, psw, ssid);
         } catch (Exception e) {
             e.printStackTrace();
+            closeDialogView();
+            dialogErr();
         }
     }
 
@@ -227,6 +228,12 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSmartLink();
+        super.onDestroy();
     }
 
     /**
