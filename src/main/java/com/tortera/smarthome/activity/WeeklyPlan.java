@@ -918,6 +918,7 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
                                     }
                                 } catch (Exception e) {
                                     closeDialogView();
+                                    CommonUtils.showShortToast(activity, failureText);
                                 }
                             }
                         } else {
@@ -980,6 +981,7 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
                                     }
                                 } catch (Exception e) {
                                     closeDialogView();
+                                    CommonUtils.showShortToast(activity, failureText);
                                 }
                             }
                         } else {
