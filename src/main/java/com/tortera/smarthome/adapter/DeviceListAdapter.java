@@ -108,6 +108,8 @@ public class DeviceListAdapter extends ActivityListAdapter<DeviceItem> {
                 } else {
                     holder.icon.setPadding(0, 0, 0, 0);
                 }
+            } else {
+                holder.icon.setPadding(0, 0, 0, 0);
             }
 
 
