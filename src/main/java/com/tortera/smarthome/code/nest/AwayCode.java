@@ -78,7 +78,7 @@ public class AwayCode {
     @Override
     public String toString() {
         return "AwayCode [isOpenOneTitle=" + isOpenOneTitle + ", oneTitle=" + oneTitle + ", imageId="
-            + imageId;
+            + imageId + ", awayBean=" + awayBean + "]";
     }
 
 }
