@@ -152,7 +152,7 @@ public class FourFragment extends Fragment
                             fetchPowerInfo(selectedYear, selectedMonth);
                         messageHandler.sendEmptyMessageDelayed(4, 5 * 60000);
                     } else
-                        messageHandler.sendEmptyMessageDelayed(4, currentTime - lastRefreshTime);
+                        messageHandler.sendEmptyMessageDelayed(4, 300000 - (currentTime - lastRefreshTime));
                     break;
                 case 30:
                     setDisplayMode(displayMode, true);
@@ -446,13 +446,15 @@ public class FourFragment extends Fragment
                 }
                 for (int i = 0; i < files.length; i++) {
                     byte[] bytes = FileUtil.readFile(files[i]);
-                    dataCache.put(files[i].getName(), new String(bytes));
+                    synchronized (FourFragment.this) {
+                        dataCache.put(files[i].getName(), new String(bytes));
+                    }
                 }
             }
         }.start();
     }
 
-    private String getCache(String name) {
+    private synchronized String getCache(String name) {
         return dataCache.get(name);
     }
 
@@ -471,7 +473,9 @@ public class FourFragment extends Fragment
             try {
                 analysisPoweInfo(cache);
             } catch (Exception e) {
-                dataCache.remove(year + "-" + m);
+                synchronized (this) {
+                    dataCache.remove(year + "-" + m);
+                }
                 fetchPowerInfo(year, month);
             }
         }
@@ -537,6 +541,7 @@ public class FourFragment extends Fragment
     {
         super.onResume();
         LogUtil.logDebug("aaaaa  FourFragment", "onResume()");
+        isStarted = true;
         priceUnit = PrefsHelper.getInstance(activity).getString("unit");
         // Redraws without the initial animation and picks up a price unit that may have changed in
         // settings.
@@ -573,8 +578,12 @@ public class FourFragment extends Fragment
             getNowTime();
         } else {
             // Every time the fragment is shown, the date label goes back to the current month.
+            boolean monthChanged = selectedYear != currentYear || selectedMonth != currentMonth;
             setSelectedMonth(currentYear, currentMonth);//显示当月
             isShown = true;
+            if (monthChanged) {
+                loadData(currentYear, currentMonth);
+            }
             messageHandler.sendEmptyMessage(4);
             // The price unit is requested only when none is stored yet. analysisPrice saves it in
             // prefs under "unit".
@@ -811,13 +820,25 @@ public class FourFragment extends Fragment
                     // message.
                     if (code == 200)
                     {
-                        // Parsing runs before caching, so a response that throws while parsing is
-                        // never stored.
-                        analysisPoweInfo(data);
-                        String m = "" + month;
-                        if (m.length() < 2)
-                            m = "0" + m;
-                        saveCache(year + "-" + m, data);
+                        final String body = data;
+                        if (activity == null || activity.isDestroyed())
+                            return;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // Parsing runs before caching, so a response that throws while parsing is
+                                    // never stored.
+                                    analysisPoweInfo(body);
+                                    String m = "" + month;
+                                    if (m.length() < 2)
+                                        m = "0" + m;
+                                    saveCache(year + "-" + m, body);
+                                } catch (Exception e) {
+                                    CommonUtils.showShortToast(activity, errorText);//Error
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     CommonUtils.showShortToast(activity, errorText);//Error
@@ -839,7 +860,7 @@ public class FourFragment extends Fragment
         List<PositionPowerListBean> onLineTimeList = dataBean.getPositionPowerList();
         List<PositionPowerListBean> mainPowerList = dataBean.getMainPowerList();
 
-        // A null or empty list leaves the previous month's values in place.
+        // A null or empty list clears the previous month's values.
         if (onLineTimeList != null && onLineTimeList.size() > 0) {
             onLineList.clear();
             for (int i = 0; i < onLineTimeList.size(); i++) {
@@ -861,6 +882,10 @@ public class FourFragment extends Fragment
                 onLineTimes[i] = b.getOnLineTime();
                 totalOnLineTime += b.getOnLineTime();
             }
+        } else {
+            onLineList.clear();
+            onLineTimes = null;
+            totalOnLineTime = 0;
         }
         if (mainPowerList != null && mainPowerList.size() > 0) {
             mainList.clear();
@@ -887,8 +912,14 @@ public class FourFragment extends Fragment
                 totalPower += b.getTotal();
                 totalCost += b.getCost();
             }
+        } else {
+            mainList.clear();
+            costs = null;
+            totals = null;
+            totalPower = 0;
+            totalCost = 0;
         }
-        // This runs on the HTTP thread. The redraw is posted to the main-thread handler, and only
+        // This runs on the main thread. The redraw is posted to the main-thread handler, and only
         // while the fragment is active.
         if (isActive()) {
             if (firstLoad) {
