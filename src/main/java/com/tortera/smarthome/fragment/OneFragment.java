@@ -188,25 +188,25 @@ public class OneFragment extends Fragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchStartX = event.getX();
-                        touchStartY = event.getX();
+                        touchStartY = event.getY();
                         LogUtil.logDebug("aaaaa  OneFragment", "MotionEvent.ACTION_DOWN");
                         touchState = 1;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float touchEndX = event.getX();
-                        float touchEndY = event.getX();
-                        // The squared coordinate magnitudes are compared without a square root. A
-                        // change over 2000 counts as a drag, so the release does not leave edit
-                        // mode.
-                        float abs = touchEndX * touchEndX + touchEndY * touchEndY -
-                                (touchStartX * touchStartX + touchStartY * touchStartY);
-                        if (Math.abs(abs) > 2000) {
+                        float touchEndY = event.getY();
+                        // The squared distance between the press point and the current point is
+                        // compared without a square root. Over 2000 counts as a drag, so the
+                        // release does not leave edit mode.
+                        float abs = (touchEndX - touchStartX) * (touchEndX - touchStartX) +
+                                (touchEndY - touchStartY) * (touchEndY - touchStartY);
+                        if (abs > 2000) {
                             touchState = 2;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         float end = event.getX();
-                        float end2 = event.getX();
+                        float end2 = event.getY();
                         float abs2 = end * end + end2 * end2 - (touchStartX * touchStartX + touchStartY * touchStartY);
                         LogUtil.logDebug("aaaaa  OneFragment", "MotionEvent.ACTION_UP  abs = " + Math.abs(abs2));
                         // A tap that is not a drag, anywhere in the list, turns edit mode off.
@@ -494,18 +494,23 @@ public class OneFragment extends Fragment {
                                 // argument. For example, 3 plugs with one deleted leaves a level
                                 // of 2, and only that row is removed. When the level reaches 0,
                                 // the whole list is reloaded so the header disappears too.
-                                DeviceItem item = adapter.getItem(0);
-                                item.setLevel(item.getLevel() - 1);
-                                if (item.getLevel() <= 0) {
-                                    handler.sendEmptyMessage(msgRefresh);
-                                } else {
-                                    adapter.removeItem(p);
-                                    // This forces edit mode off directly instead of calling
-                                    // setEditMode, because setEditMode always inverts.
-                                    editMode = false;
-                                    applyEditMode(editMode);
-                                    flushListView();
-                                }
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DeviceItem item = adapter.getItem(0);
+                                        item.setLevel(item.getLevel() - 1);
+                                        if (item.getLevel() <= 0) {
+                                            handler.sendEmptyMessage(msgRefresh);
+                                        } else {
+                                            adapter.removeItem(p);
+                                            // This forces edit mode off directly instead of calling
+                                            // setEditMode, because setEditMode always inverts.
+                                            editMode = false;
+                                            applyEditMode(editMode);
+                                            flushListView();
+                                        }
+                                    }
+                                });
                                 CommonUtils.showShortToast(activity, successfulText);
                             } else {
                                 CommonUtils.showShortToast(activity, errorText);
@@ -943,7 +948,7 @@ public class OneFragment extends Fragment {
             boolean b = FileUtil.saveFileToFileDir(activity, "AllSocket", lastSocketData.getBytes());
             LogUtil.logDebug("aaaaa  OneFragment", "b : " + b);
         }
-        ArrayList<DeviceItem> list = new ArrayList<>();
+        final ArrayList<DeviceItem> list = new ArrayList<>();
         // The response must parse into a DeviceBean with non-null data, or this throws before the
         // list is touched. When the host is active, a null json would already have failed at
         // getBytes above.
@@ -991,13 +996,18 @@ public class OneFragment extends Fragment {
         }
         // Items are disabled while the list is cleared and refilled, and re-enabled afterwards.
         // This also drops any edit-mode enabled state left from before.
-        adapter.setAllItemsEnabled(false);
-        adapter.clearAll();
-        adapter.addAll(list);
-        flushListView();
-        adapter.setAllItemsEnabled(true);
-        itemCount = adapter.getCount();
-        setEmptyVisible(adapter.getCount() == 0);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setAllItemsEnabled(false);
+                adapter.clearAll();
+                adapter.addAll(list);
+                flushListView();
+                adapter.setAllItemsEnabled(true);
+                itemCount = adapter.getCount();
+                setEmptyVisible(adapter.getCount() == 0);
+            }
+        });
     }
 
 
@@ -1039,6 +1049,12 @@ public class OneFragment extends Fragment {
     public void onPause() {
         super.onPause();
         started = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        started = true;
     }
 
     /**
