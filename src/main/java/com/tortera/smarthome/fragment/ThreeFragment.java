@@ -422,21 +422,26 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
     public void analysisSceneList(final String body) {
         scenesBean = new com.google.gson.Gson().fromJson(body, ScenesBean.class);
 
-        List<DataScenesBean> list = scenesBean.getData();
+        final List<DataScenesBean> list = scenesBean.getData();
         if (list == null || list.size() == 0) {
             setListVisible(false);
             return;
         }
 
-        adapter.setAllItemsEnabled(false);
-        // Ascending id order. Collections.sort is stable, so equal ids keep the server's order.
-        Collections.sort(list, new SceneIdComparator());
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setAllItemsEnabled(false);
+                // Ascending id order. Collections.sort is stable, so equal ids keep the server's order.
+                Collections.sort(list, new SceneIdComparator());
 
-        setListVisible(true);
-        adapter.clearAll();
-        adapter.addAll(list);
-        flushListView();
-        adapter.setAllItemsEnabled(true);
+                setListVisible(true);
+                adapter.clearAll();
+                adapter.addAll(list);
+                flushListView();
+                adapter.setAllItemsEnabled(true);
+            }
+        });
     }
 
     /**
@@ -686,8 +691,13 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                         // captured when the popup was used.
                         if (code == 200) {
                             if (data == 1) {
-                                adapter.removeItem(position);
-                                flushListView();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.removeItem(position);
+                                        flushListView();
+                                    }
+                                });
                                 CommonUtils.showShortToast(activity, successfulText);
                             } else {
                                 CommonUtils.showShortToast(activity, failureText);
@@ -785,6 +795,12 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         // The started flag is cleared in onPause, not onStop, so a paused but still started
         // fragment counts as inactive.
         this.isStarted = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.isStarted = true;
     }
 
     @Override
