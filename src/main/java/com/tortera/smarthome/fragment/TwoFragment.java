@@ -240,11 +240,10 @@ public class TwoFragment extends Fragment {
                     case MotionEvent.ACTION_MOVE://手指在屏幕上滑动
                         float moveX = event.getX();
                         float moveY = event.getY();
-                        // Compares squared distances from the view's origin at press and now, not
-                        // the distance between the two points. Above 2000 the gesture counts as a
-                        // drag. Example: a press at (100,100) moved to (107,100) gives 21449 -
-                        // 20000 = 1449, still a tap.
-                        double distance = Math.abs(moveX * moveX + moveY * moveY - (downX * downX + downY * downY));
+                        // Compares the squared distance between the press point and the current
+                        // point. Above 2000 the gesture counts as a drag. Example: a press at
+                        // (100,100) moved to (107,100) gives 49, still a tap.
+                        double distance = (moveX - downX) * (moveX - downX) + (moveY - downY) * (moveY - downY);
                         if (distance > 2000) {
                             touchState = 2;
                         }
@@ -370,7 +369,7 @@ public class TwoFragment extends Fragment {
 
     /**
      * bulbNotReachableText must contain at least one '*'. The text before the first '*' is kept,
-     * the first argument is inserted, and the rest is taken from the last '*' on. With no '*',
+     * the first argument is inserted, and the rest is taken after the last '*'. With no '*',
      * indexOf gives -1 and substring throws.
      */
     private void showRetryMessage(final String mac, final String name) {
@@ -386,7 +385,7 @@ public class TwoFragment extends Fragment {
                 s.append(bulbNotReachableText.substring(0, firstLine));
                 int start = s.length();
                 s.append(mac);
-                s.append(bulbNotReachableText.substring(lastLine, bulbNotReachableText.length()));
+                s.append(bulbNotReachableText.substring(lastLine + 1, bulbNotReachableText.length()));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(s.toString());
                 ForegroundColorSpan whiteSpan = new ForegroundColorSpan(lineColor);
                 // The span covers exactly the inserted value, since start was taken just before
@@ -487,10 +486,16 @@ public class TwoFragment extends Fragment {
                         // unreadable body or an exception shows the failure toast.
                         switch (code) {
                             case 200:
-                                adapter.removeItem(position);
-                                deleteMode = false;
-                                updateDeleteState(deleteMode);
-                                flushListView();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.removeItem(position);
+                                        pctList.remove(position);
+                                        deleteMode = false;
+                                        updateDeleteState(deleteMode);
+                                        flushListView();
+                                    }
+                                });
                                 CommonUtils.showShortToast(activity, successfulText);
 
                                 return;
@@ -581,21 +586,26 @@ public class TwoFragment extends Fragment {
         wifiGroupLoaded = true;
         deleteMode = false;
         com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
-        List<GroupListBean> groupListBeen = jsonMapper.fromJson(result, LightsBean.class).getData()
+        final List<GroupListBean> groupListBeen = jsonMapper.fromJson(result, LightsBean.class).getData()
                 .getGroupList();
-        adapter.setAllItemsEnabled(false);
-        adapter.clearAll();
-        // A missing group list leaves the adapter empty rather than failing.
-        if (groupListBeen != null) {
-            adapter.addAll(groupListBeen);
-        }
-        flushListView();
-        // Must run after the adapter is filled, because pctList is built in adapter order.
-        searchTab();
-        adapter.setAllItemsEnabled(true);
-        // Both the count and the empty message follow the rebuilt adapter.
-        groupCount = adapter.getCount();
-        setEmptyVisibility(adapter.getCount() == 0);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setAllItemsEnabled(false);
+                adapter.clearAll();
+                // A missing group list leaves the adapter empty rather than failing.
+                if (groupListBeen != null) {
+                    adapter.addAll(groupListBeen);
+                }
+                flushListView();
+                // Must run after the adapter is filled, because pctList is built in adapter order.
+                searchTab();
+                adapter.setAllItemsEnabled(true);
+                // Both the count and the empty message follow the rebuilt adapter.
+                groupCount = adapter.getCount();
+                setEmptyVisibility(adapter.getCount() == 0);
+            }
+        });
     }
 
     public void setGroupCount(int count) {
@@ -1462,8 +1472,10 @@ public class TwoFragment extends Fragment {
                                         // updateSwitchView with true then flips it, so the pair
                                         // ends with sw 1 when brightness is nonzero and 0 when it
                                         // is zero.
-                                        saveGroupPct(pst, model2);
-                                        updateSwitchView(pst, true);
+                                        if (allNum > failNum) {
+                                            saveGroupPct(pst, model2);
+                                        }
+                                        updateSwitchView(pst, allNum > failNum);
                                         if (failNum > 0) {
                                             setDialogVisible(true);
                                             showDeviceError(failNum + "", model2.getName());
@@ -1639,6 +1651,13 @@ public class TwoFragment extends Fragment {
         super.onPause();
         started = false;
 
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        started = true;
     }
 
 
