@@ -18,8 +18,8 @@ public class FiveMiniPlugFragment extends Fragment{
 
 	private RoundProgressBar progressBar;
 	private ImageView icon;
-	private int progress = 0,delay = 500;
-	private boolean finished = false;
+	private volatile int progress = 0,delay = 500;
+	private volatile boolean finished = false;
 
 
 	public void initListener(StepListener listener){
