@@ -64,7 +64,7 @@ public class FiveSurgePlugFragment extends Fragment {
 		icon = (ImageView)retView.findViewById(R.id.iv_oneSurge_icon);
 		ssidEdit = (EditText)retView.findViewById(R.id.et_oneSurge_ssid);
 		// The SSID comes from the connected network, not from typing, and isSsidMatched compares
-		// this field's text with ssid.
+		// the currently connected network's SSID with ssid.
 		ssidEdit.setEnabled(false);
 		pswEdit = (EditText)retView.findViewById(R.id.et_oneSurge_psw);
 		info1 = (TextView)retView.findViewById(R.id.tv_oneSurge_info1);
@@ -103,12 +103,12 @@ public class FiveSurgePlugFragment extends Fragment {
 	}
 
 	/**
-	 * True only when Wi-Fi is connected and the field text equals ssid, both non-empty; null or
+	 * True only when Wi-Fi is connected and the current network's SSID equals ssid, both non-empty; null or
 	 * empty on either side gives false.
 	 */
 	private boolean isSsidMatched(){
 		if (CommonUtils.isWifiConnected(activity)){
-			String nowSSID = getSsid();
+			String nowSSID = CommonUtils.getWifiSsid(activity);
 			if (ssid != null && ssid.length() != 0 && nowSSID != null && nowSSID.length() != 0 && nowSSID.equals(ssid)){
 				return true;
 			}
