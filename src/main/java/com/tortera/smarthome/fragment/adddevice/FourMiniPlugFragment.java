@@ -151,6 +151,7 @@ public class FourMiniPlugFragment extends Fragment {
         iProgress = 0;
         running = true;
         setProgressVisibility(View.VISIBLE);
+        handler.removeMessages(274);
         handler.sendEmptyMessage(274);
     }
 
