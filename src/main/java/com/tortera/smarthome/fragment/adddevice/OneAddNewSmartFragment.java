@@ -51,7 +51,7 @@ public class OneAddNewSmartFragment extends Fragment {
 	}
 
 	private void initView(View retView){
-		screenWidth = APP.getScreenSize(activity).x;
+		screenWidth = APP.getScreenSize(getActivity()).x;
 		titleText = (TextView)retView.findViewById(R.id.tv_addNewSmart_title);
 		info1 = (TextView)retView.findViewById(R.id.tv_addNewSmart_info1);
 		info2 = (TextView)retView.findViewById(R.id.tv_addNewSmart_info2);
