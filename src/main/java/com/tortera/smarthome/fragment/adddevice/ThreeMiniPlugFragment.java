@@ -58,8 +58,8 @@ public class ThreeMiniPlugFragment extends Fragment {
     private VerticalSeipeRefreshLayout refreshLayout;
 
     /**
-     * -1 means nothing is selected. Only a row tap sets this. Rebuilding the list does not reset
-     * it, so it keeps pointing at whatever entry now sits at that position.
+     * -1 means nothing is selected. Only a row tap sets this. Rebuilding the list resets it to
+     * -1.
      */
     private int selectedPosition = -1;
 
@@ -252,6 +252,8 @@ public class ThreeMiniPlugFragment extends Fragment {
             public void run() {
                 wifiAdapter.clearAll();
                 wifiAdapter.addAll(wifiCodes);
+                selectedPosition = -1;
+                wifiList.clearChoices();
                 wifiAdapter.notifyDataSetChanged();
             }
         });
@@ -349,9 +351,8 @@ public class ThreeMiniPlugFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // After stopProgress, the next queued tick ends here and the chain stops. Calling
-            // startProgress while a tick is still queued starts a second chain, so progress then
-            // rises twice per second.
+            // After stopProgress, the next queued tick ends here and the chain stops.
+            // startProgress drops any still-queued tick before it starts a new chain.
             if (!progressRunning) {
                 return;
             }
@@ -382,6 +383,7 @@ public class ThreeMiniPlugFragment extends Fragment {
     public void startProgress() {
         progress = 0;
         progressRunning = true;
+        progressHandler.removeMessages(0x112);
         setProgressVisibility(View.VISIBLE);
         progressHandler.sendEmptyMessage(0x112);//使 handleMessage 工作
     }
