@@ -226,6 +226,7 @@ public class TwoMiniPlugFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        started = true;
         LogUtil.logDebug("aaaaa TwoMiniPlugFragment", "onResume() ");
     }
 
