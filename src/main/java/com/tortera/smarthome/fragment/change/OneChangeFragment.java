@@ -288,14 +288,19 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
     private void analysisData(String reg) {
         com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
         ChangeNameBean changeNameBean = jsonMapper.fromJson(reg, ChangeNameBean.class);
-        List<OneChangeBean> oneChangeBeanList = changeNameBean.getData();
+        final List<OneChangeBean> oneChangeBeanList = changeNameBean.getData();
 
         // A null or empty list shows an error and leaves the grid with just the camera cell.
         if (oneChangeBeanList == null || oneChangeBeanList.size() == 0){
             CommonUtils.showShortToast(activity, errorMsg);
             return;
         }
-        iconAdapter.addAll(oneChangeBeanList);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                iconAdapter.addAll(oneChangeBeanList);
+            }
+        });
 
         // This runs inside the HTTP callback, so the adapter notification is posted to the UI
         // thread.
@@ -304,7 +309,7 @@ public class OneChangeFragment extends Fragment implements View.OnClickListener 
         // If no icon was present when the view was built, the first server image becomes the
         // current icon. hasIcon is set only in initView.
         if (!hasIcon) {
-            iconUrl = iconAdapter.getBean(0).getUrl();
+            iconUrl = oneChangeBeanList.get(0).getUrl();
             setIcon(iconUrl);
         }
     }
