@@ -179,8 +179,8 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
      */
     private void applyTextColors(int outColor, int centerColor) {
         setStartTextColorOut(outColor);
-        setStartTextColorCenter(outColor);
-        setEndTextColorOut(centerColor);
+        setStartTextColorCenter(centerColor);
+        setEndTextColorOut(outColor);
         setEndTextColorCenter(centerColor);
     }
 
@@ -336,8 +336,7 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * Posts to the UI thread because setOnWeek can be reached from the request callback through
-     * setWeekChecks.
+     * Posts to the UI thread so the label can be updated safely from any calling thread.
      */
     private void setWeekOn(final String text) {
         activity.runOnUiThread(new Runnable() {
@@ -349,7 +348,10 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
     }
 
     // 设置星期选择框
-    private void setWeekChecks(CheckBox[] checkBoxes, byte b) {
+    private void setWeekChecks(final CheckBox[] checkBoxes, final byte b) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         for (int i = 0; i < checkBoxes.length; i++) {
             // Box i is tested against bit (6 - i): box 0 against 64 (0x40) and box 6 against 1.
             // Bit 7 (128) is never read, so a value with only that bit set leaves every box
@@ -360,6 +362,8 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
                 checkBoxes[i].setChecked(false);
             }
         }
+            }
+        });
     }
 
     private void setWheelItems(final int isHour, final int isMinute, final int ieHour, final int ieMinute) {
