@@ -231,6 +231,11 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
                 WeekTimeCode item = adapter.getItemAt(position);
                 // Progress is cleared first so that updateItemLoading hides the spinner.
                 item.setIsProgress(0);
+                if (isSuccess) {
+                    // The switch already shows the user's choice, so on success only the stored
+                    // flag changes to match it.
+                    item.setCheckable(item.getCheckable()==1 ? 0 : 1);
+                }
                 //第一个可视项是0
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
                 int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -241,12 +246,9 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
                     // getView runs.
                     View view = listView.getChildAt(position-firstVisiblePosition);
                     SwitchButton sw = (SwitchButton) view.findViewById(R.id.switch_button);
-                    if (isSuccess) {
-                        // The switch already shows the user's choice, so on success only the
-                        // stored flag changes to match it. On failure the switch is put back to
-                        // the stored flag, and the listener then ignores that change.
-                        item.setCheckable(item.getCheckable()==1 ? 0 : 1);
-                    } else {
+                    if (!isSuccess) {
+                        // On failure the switch is put back to the stored flag, and the listener
+                        // then ignores that change.
                         sw.setChecked(item.getCheckable() == 1);
                     }
                 }
@@ -306,8 +308,14 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        // isStarted is set here and cleared in onPause, so a paused fragment doesn't fetch when it
-        // is unhidden.
+        // isStarted is set here and in onResume, and cleared in onPause, so a paused fragment
+        // doesn't fetch when it is unhidden.
+        isStarted = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         isStarted = true;
     }
 
@@ -445,12 +453,17 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
      *
      */
     private void analysisData(String list){
-        ArrayList<WeekTimeCode> timeCodes = new ArrayList<>();
+        final ArrayList<WeekTimeCode> timeCodes = new ArrayList<>();
         List<TwoChangeBean> data = new com.google.gson.Gson().fromJson(list, ScheduleBean.class). getData();
         // A null or empty list empties the adapter, leaving only the add row.
         if (data == null||data.size()==0){
-            adapter.clear();
-            flushGridView();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.clear();
+                    adapter.flushView();
+                }
+            });
             return;
         }
         //解析数据
@@ -492,9 +505,14 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
         }
         // The adapter is replaced only after every entry has been parsed, so an exception that
         // escapes above leaves the old rows in place.
-        adapter.clear();
-        adapter.addAll(timeCodes);
-        flushGridView();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clear();
+                adapter.addAll(timeCodes);
+                adapter.flushView();
+            }
+        });
     }
 
     /**
@@ -711,8 +729,13 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
 
                 // This removes the row at selectedIndex, not the position the request was built
                 // from. selectedIndex must still point at the same row when the response arrives.
-                adapter.removeAt(selectedIndex);
-                flushGridView();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.removeAt(selectedIndex);
+                        adapter.flushView();
+                    }
+                });
                 CommonUtils. showShortToast(activity, successText);
             } else {
 
