@@ -537,10 +537,15 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
 
         ThreeChangeBean bean = list.get(0);
 
-        byte week = CommonUtils.bitStringToByte(bean.getWeek());
+        final byte week = CommonUtils.bitStringToByte(bean.getWeek());
         // Week boxes are set before the times are parsed, so a malformed time still leaves the
         // days updated when the exception reaches getAwayMode.
-        setWeekChecks(weekBoxes, CommonUtils.rotateRight(week));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setWeekChecks(weekBoxes, CommonUtils.rotateRight(week));
+            }
+        });
 
         // Times must be "HH:mm". A part without ':' makes timeStart[1] throw.
         String[] timeStart = bean.getStartStr().split(":");
