@@ -388,7 +388,7 @@ public class OneLightsFragment extends Fragment {
             @Override
             public void run() {
                 // The count replaces the part between the first and last '*': text up to the first
-                // '*' goes before it and text from the last '*' onward after it. Only the count is
+                // '*' goes before it and text after the last '*' follows it. Only the count is
                 // coloured.
                 int firstIndex = bulbNotReachableText.indexOf("*");
                 int lastIndex = bulbNotReachableText.lastIndexOf("*");
@@ -399,7 +399,7 @@ public class OneLightsFragment extends Fragment {
                 builder.append("\"");
                 builder.append(bulbNotReachableText.substring(0, firstIndex));
                 int start = builder.length();
-                builder.append(count).append(bulbNotReachableText.substring(lastIndex, bulbNotReachableText.length()));
+                builder.append(count).append(bulbNotReachableText.substring(lastIndex + 1, bulbNotReachableText.length()));
                 SpannableStringBuilder style = new SpannableStringBuilder(builder.toString());
                 style.setSpan(new ForegroundColorSpan(lineColor), start, start + count.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 messageText.setText(style);
@@ -505,13 +505,18 @@ public class OneLightsFragment extends Fragment {
     public void analysisData(String json) {
 
         OneLightBean oneLightBean = new Gson().fromJson(json, OneLightBean.class);
-        List<LedSceneBean> data = oneLightBean.getData();
+        final List<LedSceneBean> data = oneLightBean.getData();
         // Cleared before the check so an empty or missing list leaves an empty grid rather than
         // the previous scenes.
-        adapter.clearAll();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clearAll();
+                flushGridView();
+            }
+        });
         if (data == null || data.size() == 0) {
             CommonUtils.showShortToast(activity,getResources().getString(R.string.Error));
-            flushGridView();
             return;
         }
 
@@ -547,8 +552,13 @@ public class OneLightsFragment extends Fragment {
             }
         }
         //刷新数据
-        adapter.addAll(data);
-        flushGridView();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.addAll(data);
+                flushGridView();
+            }
+        });
 
     }
 
