@@ -215,17 +215,18 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
                 // 最后一个可见的位置
                 int lastVisiblePosition = listView.getLastVisiblePosition();
                 SwitchButton switchButtonTemp;
+                // On success the stored flag is flipped to follow the switch the user already
+                // moved. On failure the stored flag is kept and the switch is pushed back to
+                // it.
+                if (state) {
+                    weekTimeCode.setCheckable(weekTimeCode.getCheckable() == 1 ? 0 : 1);
+                }
                 // Only visible rows have a child view. getChildAt takes an offset from the first
                 // visible row, not the adapter position. Off-screen rows pick up isProgress the
                 // next time getView builds them.
                 if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
                     switchButtonTemp = (SwitchButton) listView.getChildAt(position - firstVisiblePosition).findViewById(R.id.switch_button);
-                    // On success the stored flag is flipped to follow the switch the user already
-                    // moved. On failure the stored flag is kept and the switch is pushed back to
-                    // it.
-                    if (state) {
-                        weekTimeCode.setCheckable(weekTimeCode.getCheckable() == 1 ? 0 : 1);
-                    } else {
+                    if (!state) {
                         switchButtonTemp.setChecked(weekTimeCode.getCheckable()==1?true:false);
                     }
                 }
@@ -287,9 +288,15 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared in onPause rather than onStop, so between onPause and the next onStart
+        // Cleared in onPause rather than onStop, so between onPause and the next onResume
         // isReadyToLoad returns false.
         isStarted = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isStarted = true;
     }
 
     private void updateNetWorkData() {
@@ -343,14 +350,19 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
 
     //解析任务列表
     public void analysisWifiTaskList(String json) {
-        ArrayList<WeekTimeCode> tempList = new ArrayList<>();
+        final ArrayList<WeekTimeCode> tempList = new ArrayList<>();
         com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
         ScenessCheduleBean scenessCheduleBean = jsonMapper.fromJson(json, ScenessCheduleBean.class);
         List<SceneTaskListBean> data = scenessCheduleBean.getData();
         // An empty or absent list still clears the adapter, so tasks deleted on the server
         // disappear from the view.
         if (data == null || data.size() == 0) {
-            adapter.clear();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.clear();
+                }
+            });
             flushGridView();
             return;
         }
@@ -393,8 +405,13 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
 
         // The adapter is replaced only after every task has been parsed, so a failure part way
         // through leaves the old list intact.
-        adapter.clear();
-        adapter.addAll(tempList);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clear();
+                adapter.addAll(tempList);
+            }
+        });
         flushGridView();
     }
 
@@ -511,7 +528,12 @@ public class ThreeLightsFragment extends Fragment implements View.OnClickListene
                         if (JSONObject.parseObject(reg).getIntValue("code") == 200) {
                             // Removes selectedPosition, which the edit icon's tag set before the
                             // popup opened. deleteListDialog passes that same index as position.
-                            adapter.removeAt(selectedPosition);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.removeAt(selectedPosition);
+                                }
+                            });
                             // Message 0 makes the handler call flushView on the thread that
                             // created this fragment. That re-sorts the list and notifies the
                             // ListView.
