@@ -138,7 +138,7 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setOnClickListener(this);
         titleView.setText(activity.getResources().getString(R.string.ChangeIcon));
-        gridView.setNumColumns(3);
+        gridView.setNumColumns(columnCount);
         gridView.setGravity(Gravity.CENTER);
         gridView.setVerticalSpacing(itemSize / 5);
 
@@ -285,15 +285,20 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void analysisData(String res) {
-        List<OneChangeBean> data = new com.google.gson.Gson().fromJson(res, ChangeNameBean.class).getData();
+        final List<OneChangeBean> data = new com.google.gson.Gson().fromJson(res, ChangeNameBean.class).getData();
         if (data == null || data.size() == 0) {
             CommonUtils.showShortToast(activity, errorMsg);
             return;
         }
         // The adapter only appends and is filled once from initData; calling this again would list
         // the icons twice.
-        adapter.addAll(data);
-        flushGridView();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.addAll(data);
+                flushGridView();
+            }
+        });
     }
 
     private void flushGridView() {
@@ -540,6 +545,10 @@ public class TwoLightsFragment extends Fragment implements View.OnClickListener 
     private void handleImageBeforeKitKat(Intent data) {
         Uri uri = data.getData();
         String imagePath = queryImagePath(uri, null);
+        if (imagePath == null) {
+            CommonUtils.showShortToast(activity, errorMsg);
+            return;
+        }
         displayAndUpdateImage(imagePath);
     }
 
