@@ -95,6 +95,7 @@ public class TimerService extends Service {
         if (executor != null) {
             executor.shutdownNow();
         }
+        traverseHashmap();
     }
 
     private void startReceive() {
@@ -108,7 +109,7 @@ public class TimerService extends Service {
                     LogUtil.logDebug("aaaaa TimerService", "str: " + str + " , " + len + " , " + fromAddr);
                     try {
                         if (str.contains("HF-A11ASSISTHREAD")) {
-                            if (!isInUse && !fromAddr.contains(excludedAddress)) {
+                            if (!isInUse && (excludedAddress.length() == 0 || !fromAddr.contains(excludedAddress))) {
                                 sendTestPacket(len, fromAddr);
                             }
                         } else if (str.contains("TKSNETWORKTESTING")) {
@@ -179,6 +180,7 @@ public class TimerService extends Service {
         devicesByMac.clear();
         protectorDeviceMap.clear();
         traverseHashmap();
+        startReceive();
         if (udpClient != null) {
             udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
         }
@@ -307,6 +309,7 @@ public class TimerService extends Service {
             });
         } else if ("HF-LPB130".equals(type)) {
             protectorDeviceMap.put(mac, devicesByMac.get(mac));
+            activeDeviceMap.put(mac, devicesByMac.get(mac));
         }
     }
 
@@ -459,6 +462,7 @@ public class TimerService extends Service {
                                     LogUtil.logDebug("aaaaa TimerService", "traverseHashmap()" + e.getMessage());
                                 }
                             }
+                            socketsByIp.remove(host);
                         }
                     }
                 }.start();
@@ -516,6 +520,12 @@ public class TimerService extends Service {
                         synchronized (socket) {
                             success = sendLightCommand(socket, lightness, color);
                             if (!success) {
+                                socketsByIp.remove(host);
+                                try {
+                                    socket.close();
+                                } catch (Exception e) {
+                                    LogUtil.logDebug("aaaaa TimerService", "setLightDevice:12 " + e.getMessage());
+                                }
                                 if (callback != null) {
                                     callback.onFailure(index);
                                 }
@@ -676,8 +686,9 @@ public class TimerService extends Service {
 
     private void fetchProtectorMac(final String proMac, final String host) {
         LogUtil.logDebug("aaaaa TimerService", "getProtectorMac:" + host);
+        Socket socket = null;
         try {
-            Socket socket = new Socket();
+            socket = new Socket();
             InetSocketAddress isa = new InetSocketAddress(host, 8899);
             socket.connect(isa, 1500);
             socket.setSoTimeout(1500);
@@ -702,6 +713,14 @@ public class TimerService extends Service {
             LogUtil.logDebug("aaaaa TimerService", "getProtectorMac:11 " + getMac);
         } catch (Exception e) {
             LogUtil.logDebug("aaaaa TimerService", "getProtectorMac:12 " + e.getMessage());
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    LogUtil.logDebug("aaaaa TimerService", "getProtectorMac:13 " + e.getMessage());
+                }
+            }
         }
     }
 
