@@ -69,7 +69,7 @@ public class CommonUtils {
     public static boolean isValidEmail(String email) {
 
         Pattern emailPattern = Pattern.compile(
-                "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"
+                "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$"
         );
         return emailPattern.matcher(email).matches();
 
@@ -116,8 +116,7 @@ public class CommonUtils {
 
         AssetManager am = context.getAssets();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(filename)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(filename)))) {
             String str = "";
             while ((str = reader.readLine()) != null) {
                 fileDataBuilder.append(str);
@@ -155,7 +154,7 @@ public class CommonUtils {
                 @Override
                 public void run() {
                     if (shortToast == null) {
-                        shortToast = Toast.makeText(activity, message + "", Toast.LENGTH_SHORT);
+                        shortToast = Toast.makeText(activity.getApplicationContext(), message + "", Toast.LENGTH_SHORT);
                     } else {
                         shortToast.setText(message);
                     }
@@ -171,7 +170,7 @@ public class CommonUtils {
                 @Override
                 public void run() {
                     if (longToast == null) {
-                        longToast = Toast.makeText(activity, message + "", Toast.LENGTH_LONG);
+                        longToast = Toast.makeText(activity.getApplicationContext(), message + "", Toast.LENGTH_LONG);
                     } else {
                         longToast.setText(message);
                     }
