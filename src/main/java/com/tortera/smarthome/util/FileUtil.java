@@ -38,13 +38,20 @@ public class FileUtil {
         } catch (IOException e) {
             return success;
         }
+        RandomAccessFile localRandomAccessFile = null;
         try {
-            RandomAccessFile localRandomAccessFile = new RandomAccessFile(
+            localRandomAccessFile = new RandomAccessFile(
                     localFile2, "rw");
             localRandomAccessFile.write(paramArrayOfByte);
             localRandomAccessFile.close();
             success = true;
         } catch (IOException localIOException) {
+            if (localRandomAccessFile != null) {
+                try {
+                    localRandomAccessFile.close();
+                } catch (IOException ignored) {
+                }
+            }
             return success;
         }
         return success;
@@ -152,6 +159,12 @@ public class FileUtil {
             result = byteArrayOutputStream.toByteArray();
             return result;
         } catch (IOException e) {
+            if (localFileInputStream != null) {
+                try {
+                    localFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return result;
         }
     }
