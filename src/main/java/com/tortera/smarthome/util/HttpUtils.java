@@ -8,16 +8,16 @@ import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -31,6 +31,22 @@ public class HttpUtils {
     private static int timeoutSeconds = 30;
 
     private static boolean useDefault = true;
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager)
+                    return (X509TrustManager) tm;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        } catch (KeyStoreException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No default X509TrustManager");
+    }
 
     public static void loginGet() {
 
@@ -48,7 +64,7 @@ public class HttpUtils {
 
 
         try {
-            call.execute();
+            call.execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,7 +81,7 @@ public class HttpUtils {
 
 
         try {
-            call.execute();
+            call.execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -97,7 +113,13 @@ public class HttpUtils {
             public void onResponse(okhttp3.Call call, final Response response) {
                 //请求成功
 
-                LogUtil.debugView(response.body().toString());
+                try {
+                    LogUtil.debugView(response.body().string());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    response.close();
+                }
 
             }
         });
@@ -121,26 +143,13 @@ public class HttpUtils {
             requestSslWithFlag(activity, url, reqBuild, isTimeOutSet, callback);
     }
 
-    // 使用不校验证书的客户端发送请求
+    // 使用系统默认证书校验的客户端发送请求
     public static synchronized void requestSsl(Activity activity, String url, okhttp3.FormBody.Builder reqBuild, okhttp3.Callback callback) {
 
         if (sslClient == null) {
 
-            //信任所有证书的管理器
-            final X509TrustManager trustManager = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] xcs, String string) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] xcs, String string) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
+            //使用系统默认校验的证书管理器
+            final X509TrustManager trustManager = platformTrustManager();
 
             SSLContext sslContext = null;
             try {
@@ -152,20 +161,11 @@ public class HttpUtils {
                 e.printStackTrace();
             }
 
-            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            };
-
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             sslClient = new OkHttpClient.Builder()
                     .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .sslSocketFactory(sslSocketFactory, trustManager)
-                    .hostnameVerifier(hostnameVerifier)
                     .build();
         }
 
