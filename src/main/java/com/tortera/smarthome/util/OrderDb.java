@@ -100,6 +100,7 @@ public class OrderDb {
             user.setPsw( c.getString(c.getColumnIndex("_psw")));
             orders.add(user);
         }
+        c.close();
         return orders;
     }
 
@@ -120,6 +121,7 @@ public class OrderDb {
             pct.setPct3(c.getInt(c.getColumnIndex("_pct3")));
             pct.setPct4(c.getInt(c.getColumnIndex("_pct4")));
         }
+        c.close();
         return pct;
     }
 
