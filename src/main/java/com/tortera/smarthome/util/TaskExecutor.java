@@ -21,8 +21,8 @@ public class TaskExecutor {
     public TaskExecutor(int paramInt1, int paramInt2, long paramLong,
                         TimeUnit paramTimeUnit,
                         BlockingQueue<Runnable> paramBlockingQueue) {
-        executor = new ThreadPoolExecutor(3, 5, 1, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(128));
+        executor = new ThreadPoolExecutor(paramInt1, paramInt2, paramLong, paramTimeUnit,
+                paramBlockingQueue);
     }
 
     public void shutdownNow() {
