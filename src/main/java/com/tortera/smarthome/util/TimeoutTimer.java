@@ -8,13 +8,13 @@ public class TimeoutTimer {
     /**
      * 定时器状态, 为1时定时进行中
      */
-    private int status = 0;
-    private boolean finished;
-    private int timeoutMs;
-    private int remainingTicks;
+    private volatile int status = 0;
+    private volatile boolean finished;
+    private volatile int timeoutMs;
+    private volatile int remainingTicks;
     private Thread timerThread;
-    private OnTimeOutListener listener = null;
-    private boolean running;
+    private volatile OnTimeOutListener listener = null;
+    private volatile boolean running;
     private long startTime = 0;
 
 
@@ -30,7 +30,7 @@ public class TimeoutTimer {
      *
      * @param mTimeoutMs 超时毫秒
      */
-    public void startTimer(int mTimeoutMs) {
+    public synchronized void startTimer(int mTimeoutMs) {
         finished = false;
         timeoutMs = mTimeoutMs;
         remainingTicks = mTimeoutMs / 5;
@@ -38,18 +38,16 @@ public class TimeoutTimer {
         startTime = System.currentTimeMillis();
 
         if (timerThread == null || !timerThread.isAlive() || !running) {
+            running = true;
             timerThread = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        running = true;
-                        while (--remainingTicks >= 0 && getStatus() == 1) {
+                        while (tick()) {
                             Thread.sleep(5);
                         }
-                        running = false;
                         LogUtil.logDebug("aaaaa TimeOutUtils", "Thread.sleep");
 
-                        finished = true;
                         if (listener != null && getStatus() == 1) {
                             listener.onTimeOut();
                         }
@@ -61,6 +59,15 @@ public class TimeoutTimer {
             };
             timerThread.start();
         }
+    }
+
+    // 计数一次; 结束时在同一锁内置 running/finished, 与 startTimer 的重置互斥
+    private synchronized boolean tick() {
+        if (--remainingTicks >= 0 && getStatus() == 1)
+            return true;
+        running = false;
+        finished = true;
+        return false;
     }
 
     /**
