@@ -59,9 +59,13 @@ public class HorizontalDrawerLayout extends DrawerLayout {
                 disY = Math.abs(y - downY);
                 //判断水平距离是否大于touchSlop + 60 并且垂直距离小于touchSlop + 60
                 if (disX > touchSlop + 60 && disY < (touchSlop + 60)) {
-                    // Opens the drawer whatever the swipe direction. Returning true sends the rest
-                    // of the gesture to onTouchEvent.
-                    openDrawer(Gravity.START);
+                    // A rightward move opens the start drawer and a leftward move closes it.
+                    // Returning true sends the rest of the gesture to onTouchEvent.
+                    if (x > downX) {
+                        openDrawer(Gravity.START);
+                    } else {
+                        closeDrawer(Gravity.START);
+                    }
                     return true;
                 }
                 break;
