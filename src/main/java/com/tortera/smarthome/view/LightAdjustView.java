@@ -79,13 +79,15 @@ public class LightAdjustView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Takes the spec sizes whatever the mode, and rebuilds the bitmap and background on every
-        // measure pass.
+        // measure pass that gives a non-zero size.
         this.width = MeasureSpec.getSize(widthMeasureSpec);
         this.height = MeasureSpec.getSize(heightMeasureSpec);
     /*
     得到控件的高度值和宽度值
      */
-        initCanvas();
+        if (width > 0 && height > 0) {
+            initCanvas();
+        }
         // The bitmap is sized from the spec, which can differ from the measured size that super
         // sets.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -94,7 +96,9 @@ public class LightAdjustView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(bitmap,0,0,null);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap,0,0,null);
+        }
         // A ring with radius 50 and stroke width 5, drawn over the background at the last touch or
         // set position.
         canvas.drawCircle(cx,cy,radius,paint);
