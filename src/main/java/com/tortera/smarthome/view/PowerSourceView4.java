@@ -149,9 +149,9 @@ public class PowerSourceView4 extends View {
 	}
 
 	private void setStrokeWidths(int ringWidth, int strokeWidth) {
-		linePaint.setStrokeWidth(strokeWidth / 10);
-		labelPaint.setStrokeWidth(strokeWidth / 20);
-		bigTextPaint.setStrokeWidth(strokeWidth / 10);
+		linePaint.setStrokeWidth(ringWidth / 10);
+		labelPaint.setStrokeWidth(ringWidth / 20);
+		bigTextPaint.setStrokeWidth(ringWidth / 10);
 	}
 
 	private void setTextSizes(float textSize, float textSize2, float textSize3) {
@@ -189,9 +189,9 @@ public class PowerSourceView4 extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = padding + getSuggestedMinimumHeight();
+			result = padding + getSuggestedMinimumWidth();
 			if (specMode == MeasureSpec.AT_MOST) {
-				result = Math.max(result, specSize);
+				result = Math.min(result, specSize);
 			}
 		}
 
@@ -208,7 +208,7 @@ public class PowerSourceView4 extends View {
 		} else {
 			result = padding + getSuggestedMinimumHeight();
 			if (specMode == MeasureSpec.AT_MOST) {
-				result = Math.max(result, specSize);
+				result = Math.min(result, specSize);
 			}
 		}
 		return result;
@@ -270,7 +270,7 @@ public class PowerSourceView4 extends View {
 			if (distanceSquared > reg * reg && distanceSquared < reg2 * reg2) {
 				double dTouchAngle = getTouchAngle(x - viewWidth / 2, y
 						- viewHeight / 2);
-				int value = 0;
+				float value = 0;
 				for (int i = 0; i < sliceValues.size(); i++) {
 					value = 0;
 					for (int j = 0; j < i; j++) {
@@ -511,7 +511,7 @@ public class PowerSourceView4 extends View {
 						+ radius - ringWidth, viewHeight / 2 + ringWidth
 						* 3 - ringWidth);
 
-		int total = 0;
+		float total = 0;
 		float screenAngle = 0;
 		for (int i = 0; i < sliceValues.size(); i++) {
 			float sliceValue = sliceValues.get(i).floatValue();
@@ -681,7 +681,7 @@ public class PowerSourceView4 extends View {
 					if (startValue > (value / 60.f / 60.f)) {
 						val1 = value / 60.f / 60.f;
 					} else {
-						val1 = startValue;
+						val1 = Math.max(startValue, value / 60.f / 60.f * (startValue / 60.f));
 					}
 
 					if (startValue > (value / 60.f % 60)) {
@@ -813,7 +813,7 @@ public class PowerSourceView4 extends View {
 		startAngles.clear();
 		sweepAngles.clear();
 		sliceColors.clear();
-		int currentSum = 0;
+		float currentSum = 0;
 		float mStartAngle;
 		float mSweepAngle;
 		for (int i = 0; i < arrayList.size(); i++) {
