@@ -269,7 +269,7 @@ public class WeekShowView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Log.d(logTag, "onDraw: " + checkState);
-        int left = paddingTop;
+        int left = paddingLeft;
         StringBuffer sb = new StringBuffer();
         Rect rect = new Rect();
         for (int i = 0; i < dayLabels.length; i++) {
@@ -292,7 +292,7 @@ public class WeekShowView extends View {
             Log.d(logTag, "rect.width(): " + rect.width());
             // The next x is the width of all labels so far plus one spacing per label. Example:
             // "SunMon" 80 px wide at i = 1 with spacing 12 gives 80 + 24.
-            left = paddingTop + rect.width() + itemSpacing * (i + 1);
+            left = paddingLeft + rect.width() + itemSpacing * (i + 1);
         }
     }
 }
