@@ -98,11 +98,11 @@ public class WindowRefresh extends View {
                 result=size;
                 break;
             case MeasureSpec.AT_MOST:
-                result=expected+getSuggestedMinimumHeight();
-                result=Math.max(result,size);
+                result=expected+getSuggestedMinimumWidth();
+                result=Math.min(result,size);
                 break;
             default:
-                result=expected+getSuggestedMinimumHeight();
+                result=expected+getSuggestedMinimumWidth();
                 break;
         }
         return result;
@@ -120,7 +120,7 @@ public class WindowRefresh extends View {
                 break;
             case MeasureSpec.AT_MOST:
                 result=expected+getSuggestedMinimumHeight();
-                result=Math.max(result,size);
+                result=Math.min(result,size);
                 break;
             default:
                 result=expected+getSuggestedMinimumHeight();
@@ -154,14 +154,14 @@ public class WindowRefresh extends View {
 
         textPaint.setStyle(Paint.Style.FILL);
         //在圆中间画字
-        drawCenteredText(getWidth()/2, getWidth() / 2,canvas, textPaint, stateText);
+        drawCenteredText(getWidth()/2, getHeight() / 2,canvas, textPaint, stateText);
 
         //设置为画线
         textPaint.setStyle(Paint.Style.STROKE);
 
         RectF oval;
-        // Like the text, the oval is placed using the width for both axes.
-        oval = new RectF(getWidth()/2-radius, getWidth()/2-radius,  getWidth()/2+ radius,  getWidth()/2+ radius);
+        // Like the text, the oval is centred at half the width and half the height.
+        oval = new RectF(getWidth()/2-radius, getHeight()/2-radius,  getWidth()/2+ radius,  getHeight()/2+ radius);
 
         if(spinning){
             //画圆环
@@ -247,7 +247,7 @@ public class WindowRefresh extends View {
             }
         });
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
-        // Repeats without end, so the animation runs until setKeyState or resetState cancels it.
+        // Repeats without end, so the animation runs until setKeyState, resetState or detaching cancels it.
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
@@ -358,6 +358,26 @@ public class WindowRefresh extends View {
         this.isOn=isOn;
         spinning=false;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spinning){
+            doAnimator();
+            doAnimator2();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator!=null){
+            rotateAnimator.cancel();
+        }
+        if (sweepAnimator!=null){
+            sweepAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
