@@ -93,11 +93,11 @@ public class WindowRefreshImageView extends AppCompatImageView {
                 result=size;
                 break;
             case MeasureSpec.AT_MOST:
-                result=expected+getSuggestedMinimumHeight();
-                result=Math.max(result,size);
+                result=expected+getSuggestedMinimumWidth();
+                result=Math.min(result,size);
                 break;
             default:
-                result=expected+getSuggestedMinimumHeight();
+                result=expected+getSuggestedMinimumWidth();
                 break;
         }
         return result;
@@ -115,7 +115,7 @@ public class WindowRefreshImageView extends AppCompatImageView {
                 break;
             case MeasureSpec.AT_MOST:
                 result=expected+getSuggestedMinimumHeight();
-                result=Math.max(result,size);
+                result=Math.min(result,size);
                 break;
             default:
                 result=expected+getSuggestedMinimumHeight();
@@ -267,6 +267,28 @@ public class WindowRefreshImageView extends AppCompatImageView {
         }
         spinning=false;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started && rotateAnimator!=null && !rotateAnimator.isStarted()){
+            rotateAnimator.start();
+        }
+        if (started && sweepAnimator!=null && !sweepAnimator.isStarted()){
+            sweepAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator!=null){
+            rotateAnimator.cancel();
+        }
+        if (sweepAnimator!=null){
+            sweepAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
