@@ -132,6 +132,8 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
                 } else {
                     holder.iconView.setPadding(0, 0, 0, 0);
                 }
+            } else {
+                holder.iconView.setPadding(0, 0, 0, 0);
             }
             holder.titleView.setText(item.getName());
             long onlinetime = item.getOnLineTime();
