@@ -162,8 +162,8 @@ public class PowerSourceView3 extends View {
 
     /** Stroke widths of the line and label paints */
     private void updateStrokeWidths(int ringWidth, int textStrokeWidth) {
-        linePaint.setStrokeWidth(textStrokeWidth / 10);
-        labelPaint.setStrokeWidth(textStrokeWidth / 20);
+        linePaint.setStrokeWidth(ringWidth / 10);
+        labelPaint.setStrokeWidth(ringWidth / 20);
     }
 
     private void updateTextSizes(float ginordinaryTextSize, float ticksTextSize, float mainTextSize) {
@@ -175,8 +175,7 @@ public class PowerSourceView3 extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A view wider than tall keeps both sizes; otherwise it becomes a square of its width.
-        // Integer division applies: height 800 gives strokeWidth 100, textStrokeWidth 5, and line
-        // and label strokes of 0, which Paint draws as hairlines.
+        // Height 800 gives strokeWidth 100, and line and label strokes of 10 and 5.
         viewWidth = measureWidth(widthMeasureSpec);
         viewHeight = measureHeight(heightMeasureSpec);
         if (viewWidth > viewHeight) setMeasuredDimension(viewWidth, viewHeight);
@@ -188,12 +187,12 @@ public class PowerSourceView3 extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        // EXACTLY uses the given size. AT_MOST takes the larger of that size and padding plus the
+        // EXACTLY uses the given size. AT_MOST takes the smaller of that size and padding plus the
         // suggested minimum. UNSPECIFIED takes the latter alone.
         int result; int mode = MeasureSpec.getMode(measureSpec); int size = MeasureSpec.getSize(measureSpec);
         int padding = getPaddingLeft() + getPaddingRight();
         if (mode == MeasureSpec.EXACTLY) result = size;
-        else { result = padding + getSuggestedMinimumHeight(); if (mode == MeasureSpec.AT_MOST) result = Math.max(result, size); }
+        else { result = padding + getSuggestedMinimumWidth(); if (mode == MeasureSpec.AT_MOST) result = Math.min(result, size); }
         return result;
     }
 
@@ -201,7 +200,7 @@ public class PowerSourceView3 extends View {
         int result; int mode = MeasureSpec.getMode(measureSpec); int size = MeasureSpec.getSize(measureSpec);
         int padding = getPaddingTop() + getPaddingBottom();
         if (mode == MeasureSpec.EXACTLY) result = size;
-        else { result = padding + getSuggestedMinimumHeight(); if (mode == MeasureSpec.AT_MOST) result = Math.max(result, size); }
+        else { result = padding + getSuggestedMinimumHeight(); if (mode == MeasureSpec.AT_MOST) result = Math.min(result, size); }
         return result;
     }
 
