@@ -388,7 +388,7 @@ public class OtherCode {
 	public final static int OTHER_CODE = -100;
 	
 	/** 邮箱格式正则 */
-	public final static String EmailCheckCode = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+	public final static String EmailCheckCode = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 	public final static int ONE = 1;
 	public final static int TWO = 2;
 	public final static int EIGHTEEN = 18;
