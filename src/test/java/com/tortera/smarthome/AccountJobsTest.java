@@ -174,6 +174,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signInWithLongTopLevelDomain() throws Exception {
+        StandIns.signIn("ann@plugs.example");
+        APP.saveToken(RuntimeEnvironment.getApplication(), "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, "ann@plugs.example");
+        type(login, R.id.et_login_psw, "secret1");
+        login.findViewById(R.id.btn_login_login).performClick();
+        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(ThreeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void signInWithWrongPasswordIsAnswered105() throws Exception {
         StandIns.signIn("wrongpw@example.com");
         APP.saveToken(RuntimeEnvironment.getApplication(), "");

@@ -166,6 +166,14 @@ public class EnergyEarthJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Not available", ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString());
         assertEquals("0.60", text(main, R.id.tv_fragFour_num1));
+        dialog.dismiss();
+
+        // Left on last month, the tab shown again labels this month and shows its figures.
+        main.findViewById(R.id.iv_fragFour_left).performClick();
+        StandIns.waitFor(() -> text(main, R.id.tv_fragFour_num1).equals("0.00"));
+        mainOnTab(controller, R.id.rb_main_one);
+        mainOnTab(controller, R.id.rb_main_four);
+        StandIns.waitFor(() -> text(main, R.id.tv_fragFour_num1).equals("0.60"));
     }
 
     @Test

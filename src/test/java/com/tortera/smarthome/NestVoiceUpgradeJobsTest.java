@@ -337,6 +337,8 @@ public class NestVoiceUpgradeJobsTest {
     public void job54DeleteTheLastRule() throws Exception {
         CloudServer.Account account = nestAccount("nest54@example.com", "Arriving");
         NestActivity nest = Robolectric.buildActivity(NestActivity.class).setup().get();
+        penChoice(nest, R.id.btn_cancel);   // the user changes their mind first: the choices close
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         penChoice(nest, R.id.btn_photo);
         confirm();
         StandIns.waitFor(account.nestRules::isEmpty);
