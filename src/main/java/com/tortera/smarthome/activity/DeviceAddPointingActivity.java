@@ -32,6 +32,7 @@ import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.AddFragmentPagerAdapter;
 import com.tortera.smarthome.code.ContentDeviceCode;
 import com.tortera.smarthome.code.NetworkUtilsCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.listener.PermissionHandler;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogUtil;
@@ -609,7 +610,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		wifiList.clear();
 		udpStep = 1;
 		sendUdp("HF-A11ASSISTHREAD");
-		udpSender.startReceiving(48899, new UdpClient.OnReceiveListener() {
+		udpSender.startReceiving(OtherCode.HF_PORT, new UdpClient.OnReceiveListener() {
 
 			@Override
 			public void onReceive(byte[] data, int len, String senderIp) {
@@ -732,7 +733,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "sendUdp: " + (s.startsWith("AT+WSKEY=") ? "AT+WSKEY=***" : s));
 		timeoutTimer.setStatus(1);
 		timeoutTimer.startTimer(10 * 1000);
-		udpSender.send(ContentDeviceCode.procedure_host, 48899, s);
+		udpSender.send(ContentDeviceCode.procedure_host, ContentDeviceCode.procedure_port, s);
 	}
 
 	private void dialog() {
@@ -1340,7 +1341,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		retryAttempts = 0;
 		stripState = 13;
 		sendStripUdp(linkIp, "HF-A11ASSISTHREAD");
-		stripUdpClient.startReceiving(48899, new UdpClient.OnReceiveListener() {
+		stripUdpClient.startReceiving(OtherCode.HF_PORT, new UdpClient.OnReceiveListener() {
 
 			@Override
 			public void onReceive(byte[] data, int len, String senderIp) {
@@ -1386,7 +1387,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		stripTimeoutTimer.startTimer(10 * 1000);
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "sendUdp: " + s);
 		if (stripUdpClient != null)
-			stripUdpClient.send(senderIp, 48899, s);
+			stripUdpClient.send(senderIp, OtherCode.HF_PORT, s);
 	}
 
 	private void getProtectorMac(String ip) {
@@ -1675,7 +1676,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "getAllLocalDevice()");
 		final UdpClient udpClient = new UdpClient();
-		udpClient.startReceiving(48899, new UdpClient.OnReceiveListener() {
+		udpClient.startReceiving(OtherCode.HF_PORT, new UdpClient.OnReceiveListener() {
 			@Override
 			public void onReceive(byte[] data, int len, String senderIp) {
 				String str = new String(data);
@@ -1686,7 +1687,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 			}
 		});
-		udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
+		udpClient.send(ContentDeviceCode.broadcast_host, OtherCode.HF_PORT, "HF-A11ASSISTHREAD");
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.tortera.smarthome.code.ContentDeviceCode;
+import com.tortera.smarthome.code.OtherCode;
 import com.tortera.smarthome.util.HexUtil;
 import com.tortera.smarthome.util.LogUtil;
 import com.tortera.smarthome.util.TaskExecutor;
@@ -101,8 +102,8 @@ public class TimerService extends Service {
     private void startReceive() {
         if (udpClient == null || udpClient.isClosed()) {
             LogUtil.logDebug("aaaaa TimerService", "startReceive()");
-            udpClient = new UdpClient(48899);
-            udpClient.startReceiving(48899, new UdpClient.OnReceiveListener() {
+            udpClient = new UdpClient(OtherCode.HF_PORT);
+            udpClient.startReceiving(OtherCode.HF_PORT, new UdpClient.OnReceiveListener() {
                 @Override
                 public void onReceive(byte[] data, int len, String fromAddr) {
                     String str = new String(data);
@@ -182,7 +183,7 @@ public class TimerService extends Service {
         traverseHashmap();
         startReceive();
         if (udpClient != null) {
-            udpClient.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
+            udpClient.send(ContentDeviceCode.broadcast_host, OtherCode.HF_PORT, "HF-A11ASSISTHREAD");
         }
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -252,7 +253,7 @@ public class TimerService extends Service {
         protectorDeviceMap.clear();
         traverseHashmap();
         final UdpClient client = new UdpClient();
-        client.startReceiving(48899, new UdpClient.OnReceiveListener() {
+        client.startReceiving(OtherCode.HF_PORT, new UdpClient.OnReceiveListener() {
             @Override
             public void onReceive(byte[] data, int len, String fromAddr) {
                 String str = new String(data);
@@ -266,7 +267,7 @@ public class TimerService extends Service {
                 }
             }
         });
-        client.send(ContentDeviceCode.broadcast_host, 48899, "HF-A11ASSISTHREAD");
+        client.send(ContentDeviceCode.broadcast_host, OtherCode.HF_PORT, "HF-A11ASSISTHREAD");
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
