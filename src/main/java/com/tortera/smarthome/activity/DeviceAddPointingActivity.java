@@ -1213,7 +1213,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 					sendSocket = new Socket();
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "new Socket() ");
-					InetSocketAddress endpoint = new InetSocketAddress(ContentDeviceCode.tcp_host, 8899);
+					InetSocketAddress endpoint = new InetSocketAddress(ContentDeviceCode.tcp_host, OtherCode.StripPort);
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "InetSocketAddress ");
 					sendSocket.connect(endpoint, 3000);
 					sendSocket.setSoTimeout(1500);
@@ -1397,7 +1397,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		for (int i = 0; i < 5; i++) {
 			try {
 				LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "getProtectorMac:1 i = " + i);
-				sendSocket = new Socket(ip, 8899);
+				sendSocket = new Socket(ip, OtherCode.StripPort);
 				break;
 			} catch (Exception ex) {
 				try {

@@ -346,7 +346,7 @@ public class TimerService extends Service {
                             try {
                                 socket = new Socket();
                                 LogUtil.logDebug("aaaaa TimerService", "new Socket() ");
-                                InetSocketAddress isa = new InetSocketAddress(host, 8899);
+                                InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
                                 LogUtil.logDebug("aaaaa TimerService", "InetSocketAddress ");
                                 socket.connect(isa, 1500);
                                 LogUtil.logDebug("aaaaa TimerService", "socket.connect(isa, TimeOut) ");
@@ -427,7 +427,7 @@ public class TimerService extends Service {
                             LogUtil.logDebug("aaaaa TimerService", "compareLocalSingleDevice()  " + "socket == null");
                             try {
                                 socket = new Socket();
-                                InetSocketAddress isa = new InetSocketAddress(host, 8899);
+                                InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
                                 socket.connect(isa, 1500);
                                 socketsByIp.put(host, socket);
                             } catch (Exception e) {
@@ -511,7 +511,7 @@ public class TimerService extends Service {
                             LogUtil.logDebug("aaaaa TimerService", "compareLocalLightDevice()  " + "socket == null");
                             try {
                                 socket = new Socket();
-                                InetSocketAddress isa = new InetSocketAddress(host, 8899);
+                                InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
                                 socket.connect(isa, 1500);
                                 socketsByIp.put(host, socket);
                             } catch (Exception e) {
@@ -690,7 +690,7 @@ public class TimerService extends Service {
         Socket socket = null;
         try {
             socket = new Socket();
-            InetSocketAddress isa = new InetSocketAddress(host, 8899);
+            InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
             socket.connect(isa, 1500);
             socket.setSoTimeout(1500);
             OutputStream outputStream = socket.getOutputStream();
