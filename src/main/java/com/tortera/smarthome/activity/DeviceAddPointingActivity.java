@@ -1216,7 +1216,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					InetSocketAddress endpoint = new InetSocketAddress(ContentDeviceCode.tcp_host, OtherCode.StripPort);
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "InetSocketAddress ");
 					sendSocket.connect(endpoint, 3000);
-					sendSocket.setSoTimeout(1500);
+					sendSocket.setSoTimeout(OtherCode.TimeOut);
 					InputStream input = sendSocket.getInputStream();
 					byte[] bufferByte = new byte[1024];
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "setLightDevice:6");

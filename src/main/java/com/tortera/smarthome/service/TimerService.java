@@ -348,7 +348,7 @@ public class TimerService extends Service {
                                 LogUtil.logDebug("aaaaa TimerService", "new Socket() ");
                                 InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
                                 LogUtil.logDebug("aaaaa TimerService", "InetSocketAddress ");
-                                socket.connect(isa, 1500);
+                                socket.connect(isa, OtherCode.TimeOut);
                                 LogUtil.logDebug("aaaaa TimerService", "socket.connect(isa, TimeOut) ");
                                 socketsByIp.put(host, socket);
                             } catch (Exception e) {
@@ -428,7 +428,7 @@ public class TimerService extends Service {
                             try {
                                 socket = new Socket();
                                 InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
-                                socket.connect(isa, 1500);
+                                socket.connect(isa, OtherCode.TimeOut);
                                 socketsByIp.put(host, socket);
                             } catch (Exception e) {
 
@@ -512,7 +512,7 @@ public class TimerService extends Service {
                             try {
                                 socket = new Socket();
                                 InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
-                                socket.connect(isa, 1500);
+                                socket.connect(isa, OtherCode.TimeOut);
                                 socketsByIp.put(host, socket);
                             } catch (Exception e) {
 
@@ -550,7 +550,7 @@ public class TimerService extends Service {
         if (socket != null && !socket.isClosed() && command != null && command.length() != 0) {
             try {
                 LogUtil.logDebug("aaaaa TimerService", "setSingleDevice:3");
-                socket.setSoTimeout(1500);
+                socket.setSoTimeout(OtherCode.TimeOut);
                 OutputStream outputStream = socket.getOutputStream();
                 LogUtil.logDebug("aaaaa TimerService", "setSingleDevice:4");
                 byte[] cmd = command.getBytes();
@@ -600,7 +600,7 @@ public class TimerService extends Service {
         boolean success = false;
         if (socket != null && !socket.isClosed()) {
             try {
-                socket.setSoTimeout(1500);
+                socket.setSoTimeout(OtherCode.TimeOut);
                 LogUtil.logDebug("aaaaa TimerService", "setLightDevice:3");
                 OutputStream outputStream = socket.getOutputStream();
                 LogUtil.logDebug("aaaaa TimerService", "setLightDevice:4");
@@ -641,7 +641,7 @@ public class TimerService extends Service {
         boolean success = true;
         if (socket != null && !socket.isClosed()) {
             try {
-                socket.setSoTimeout(1500);
+                socket.setSoTimeout(OtherCode.TimeOut);
                 StringBuilder send = new StringBuilder();
                 send.append("2a24418800004c524e470000000000000000");
                 byte[] macBytes = HexUtil.hexToBytes(mac);
@@ -691,8 +691,8 @@ public class TimerService extends Service {
         try {
             socket = new Socket();
             InetSocketAddress isa = new InetSocketAddress(host, OtherCode.StripPort);
-            socket.connect(isa, 1500);
-            socket.setSoTimeout(1500);
+            socket.connect(isa, OtherCode.TimeOut);
+            socket.setSoTimeout(OtherCode.TimeOut);
             OutputStream outputStream = socket.getOutputStream();
             LogUtil.logDebug("aaaaa TimerService", "getProtectorMac:4  " + host);
             outputStream.write("AT+SHOWADDR\n".getBytes());
