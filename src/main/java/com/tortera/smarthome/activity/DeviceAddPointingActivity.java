@@ -186,7 +186,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 						pager.setRightScanScroll(false);
 						if (currentPage < page) {
 							if (page == 2)
-								checkMiniDeviceWifi2(2);
+								checkMiniDeviceWifi(2);
 
 						}
 					} else {
@@ -199,7 +199,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 						pager.setRightScanScroll(false);
 						if (currentPage < page) {
 							if (page == 2)
-								checkMiniDeviceWifi2(3);
+								checkMiniDeviceWifi(3);
 						}
 					} else {
 						pager.setRightScanScroll(true);
@@ -231,15 +231,15 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 							judgeserialNum();
 					} else if (position == 1 || position == 2) {
 						if (currentPage == specialIndex - 1)
-							checkMiniDeviceWifi2(4);
+							checkMiniDeviceWifi(4);
 					}
 				} else if (category == 2) {
 					if (currentPage == specialIndex - 1) {
-						checkMiniDeviceWifi2(5);
+						checkMiniDeviceWifi(5);
 					}
 				} else if (category == 3) {
 					if (currentPage == specialIndex - 1) {
-						checkMiniDeviceWifi2(6);
+						checkMiniDeviceWifi(6);
 					}
 				}
 
@@ -326,7 +326,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 							stepHandler.sendEmptyMessage(11);
 						} else if (index == 2) {// scan wifi
 													// list.
-							checkMiniDeviceWifi2(7);
+							checkMiniDeviceWifi(7);
 						} else if (index == specialIndex - 1 && !pager.getRightScanScroll()) {
 							goToPage(index);
 						} else {
@@ -347,7 +347,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 							stepHandler.sendEmptyMessage(11);
 						} else if (index == 2) {// scan wifi
 													// list.
-							checkMiniDeviceWifi2(8);
+							checkMiniDeviceWifi(8);
 						} else if (index == specialIndex - 1 && !pager.getRightScanScroll()) {
 							goToPage(index);
 						} else {
@@ -368,7 +368,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					} else if (index == 3 || index == 4) {
 						stepHandler.sendEmptyMessage(11);
 					} else if (index == 2) {// scan wifi list.
-						checkMiniDeviceWifi2(9);
+						checkMiniDeviceWifi(9);
 					} else if (index == specialIndex - 1 && !pager.getRightScanScroll()) {
 						goToPage(index);
 					} else {
@@ -535,7 +535,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 	private boolean waitingWifiScan;
 
-	public synchronized void checkMiniDeviceWifi2(int source) {
+	public synchronized void checkMiniDeviceWifi(int source) {
 		waitingWifiScan = false;
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "checkMiniDeviceWifi()" + source);
 		if (isPowwowNetwork()) {
@@ -571,7 +571,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 	}
 
-	private void updateThreeFragment2(boolean start) {
+	private void updateThreeFragment(boolean start) {
 		LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "updateThreeFragment() " + start);
 		threeMiniFragment.clearAll();
 		threeMiniFragment.addWifiList(wifiList);
@@ -598,7 +598,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					closeDialogView();
 
 					if (udpStep == 3) {
-						updateThreeFragment2(start);
+						updateThreeFragment(start);
 					}
 					LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "OtherCode.setOnTimeOutListener: ");
 					if (pendingRefreshHandle != null)
@@ -643,7 +643,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 								LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "OtherCode:1 ");
 								closeDialogView();
 								timeoutTimer.setStatus(2);
-								updateThreeFragment2(start);
+								updateThreeFragment(start);
 								break;
 							} else {
 								try {
@@ -656,7 +656,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 								} catch (Exception ex) {
 									LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "OtherCode:2 ");
 									if (wifiList.size() > 0){
-										updateThreeFragment2(start);
+										updateThreeFragment(start);
 										closeDialogView();
 										timeoutTimer.setStatus(2);
 										break;
@@ -667,7 +667,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 						} else {
 							LogUtil.logDebug("aaaaa DeviceAddPointingActivity", "OtherCode:3 ");
 							if (wifiList.size() > 0){
-								updateThreeFragment2(start);
+								updateThreeFragment(start);
 								closeDialogView();
 								timeoutTimer.setStatus(2);
 								break;
@@ -955,7 +955,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 					if (lastWifiEventTime == 1) {
 
 					}
-					checkMiniDeviceWifi2(10);
+					checkMiniDeviceWifi(10);
 					break;
 				case 18:
 					if (localDeviceList != null && localDeviceList.contains(deviceMac)) {
@@ -1272,7 +1272,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	}
 
 	private void sendSSID() {
-		startSmartLink2(fiveSurgeFragment.getSsid(), fiveSurgeFragment.getPsw());
+		startSmartLink(fiveSurgeFragment.getSsid(), fiveSurgeFragment.getPsw());
 		dialogView2();
 	}
 
@@ -1280,7 +1280,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	private boolean bindPending, localScanDone;
 	String linkIp = "", linkMac = "";
 
-	private void startSmartLink2(String ssid, String pwd) {
+	private void startSmartLink(String ssid, String pwd) {
 		PrefsHelper.getInstance(activity).putString("wifiName", ssid);
 		PrefsHelper.getInstance(activity).putString("wifiPsw", pwd);
 		LogUtil.logDebug("aaaaaaaaaa", "startSmartLink()" + ssid);

@@ -110,7 +110,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
                 // Shows the cancellable progress dialog, then starts linking with whatever the
                 // fields hold.
                 dialogView2();
-                startSmartLink3(ssidEdit.getText().toString(), pswEdit.getText().toString(), savePswBox.isChecked());
+                startSmartLink(ssidEdit.getText().toString(), pswEdit.getText().toString(), savePswBox.isChecked());
                 break;
             case R.id.tv_setup_savePsw:
                 // Tapping the label toggles the checkbox like tapping the box.
@@ -123,7 +123,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private void startSmartLink3(String ssid, String psw, boolean isChecked) {
+    private void startSmartLink(String ssid, String psw, boolean isChecked) {
         // Saves only when checked. Unchecking does not remove values saved earlier.
         if (isChecked) {
             PrefsHelper.getInstance(activity).putString("wifiName", ssid);
