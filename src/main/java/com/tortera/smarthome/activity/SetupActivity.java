@@ -140,8 +140,8 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
                 dialogErr();
             }
 
-            public void onLinked(e arg0) {
-                LogUtil.logDebug("aaaaaaaaaa", "arg0.getMac()" + arg0.getMac());
+            public void onLinked(e linkedModule) {
+                LogUtil.logDebug("aaaaaaaaaa", "arg0.getMac()" + linkedModule.getMac());
                 closeDialogView();
                 CommonUtils.showShortToast(activity, successMsg);
             }
