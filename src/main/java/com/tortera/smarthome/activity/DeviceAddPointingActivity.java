@@ -144,7 +144,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 	protected void initView() {
 		findViewById(R.id.iv_change_left).setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.tv_change_title);
-		titleView.setTypeface(APP.getLightTypeface((Context) activity));
+		titleView.setTypeface(APP.getLightTypeface(activity));
 		pager = (CustomViewPager) findViewById(R.id.cviewpager);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
