@@ -27,7 +27,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 import com.alibaba.fastjson.JSONObject;
-import com.hiflying.smartlink.c_2;
+import com.hiflying.smartlink.OnSmartLinkListener;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.adapter.AddFragmentPagerAdapter;
 import com.tortera.smarthome.code.ContentDeviceCode;
@@ -1276,7 +1276,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		dialogView2();
 	}
 
-	private com.hiflying.smartlink.v3.a_2 smartLinker;
+	private com.hiflying.smartlink.v3.SnifferSmartLinker smartLinker;
 	private boolean bindPending, localScanDone;
 	String linkIp = "", linkMac = "";
 
@@ -1285,8 +1285,8 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 		PrefsHelper.getInstance(activity).putString("wifiPsw", pwd);
 		LogUtil.logDebug("aaaaaaaaaa", "startSmartLink()" + ssid);
 
-		smartLinker = com.hiflying.smartlink.v3.a_2.d();
-		smartLinker.setOnSmartLinkListener(new c_2() {
+		smartLinker = com.hiflying.smartlink.v3.SnifferSmartLinker.getInstence();
+		smartLinker.setOnSmartLinkListener(new OnSmartLinkListener() {
 
 			@Override
 			public void onTimeOut() {
@@ -1298,7 +1298,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 			}
 
 			@Override
-			public void onLinked(com.hiflying.smartlink.e linkedModule) {
+			public void onLinked(com.hiflying.smartlink.SmartLinkedModule linkedModule) {
 				deviceMac = linkedModule.getMac();
 				linkIp = linkedModule.getIp();
 				LogUtil.logDebug("aaaaaaaaaa", "onLinked()");
@@ -1320,7 +1320,7 @@ public class DeviceAddPointingActivity extends FragmentActivity implements View.
 
 		bindPending = true;
 		try {
-			smartLinker.a(activity, pwd, ssid);
+			smartLinker.start(activity, pwd, ssid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

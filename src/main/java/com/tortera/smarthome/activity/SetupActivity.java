@@ -11,9 +11,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hiflying.smartlink.c_2;
-import com.hiflying.smartlink.e;
-import com.hiflying.smartlink.v3.a_2;
+import com.hiflying.smartlink.OnSmartLinkListener;
+import com.hiflying.smartlink.SmartLinkedModule;
+import com.hiflying.smartlink.v3.SnifferSmartLinker;
 import com.tortera.smarthome.R;
 import com.tortera.smarthome.util.CommonUtils;
 import com.tortera.smarthome.util.DialogHelper;
@@ -29,7 +29,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
     /**
      * Null until the first start. Kept so stopSmartLink can stop the current run.
      */
-    private a_2 smartLinkManager;
+    private SnifferSmartLinker smartLinkManager;
     private String wifiName;
     private EditText ssidEdit, pswEdit;
     private CheckBox savePswBox;
@@ -131,16 +131,16 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
         }
 
         LogUtil.logDebug("aaaaaaaaaa", "startSmartLink()" + ssid);
-        smartLinkManager = a_2.d();
+        smartLinkManager = SnifferSmartLinker.getInstence();
         // A new listener is set on each start. Timeout swaps the progress dialog for an error
         // dialog, a link gives a success toast, and completion only logs.
-        smartLinkManager.setOnSmartLinkListener(new c_2() {
+        smartLinkManager.setOnSmartLinkListener(new OnSmartLinkListener() {
             public void onTimeOut() {
                 closeDialogView();
                 dialogErr();
             }
 
-            public void onLinked(e linkedModule) {
+            public void onLinked(SmartLinkedModule linkedModule) {
                 LogUtil.logDebug("aaaaaaaaaa", "arg0.getMac()" + linkedModule.getMac());
                 closeDialogView();
                 CommonUtils.showShortToast(activity, successMsg);
@@ -153,7 +153,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
 
         // A failure to start closes the progress dialog and shows the error dialog.
         try {
-            smartLinkManager.a(activity, psw, ssid);
+            smartLinkManager.start(activity, psw, ssid);
         } catch (Exception e) {
             e.printStackTrace();
             closeDialogView();

@@ -4,12 +4,12 @@
  */
 package com.hiflying.smartlink;
 
-public class e {
+public class SmartLinkedModule {
 
     private final String mac;
     private final String ip;
 
-    public e(String mac, String ip) {
+    public SmartLinkedModule(String mac, String ip) {
         this.mac = mac;
         this.ip = ip;
     }

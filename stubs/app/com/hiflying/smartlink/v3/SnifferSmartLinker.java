@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Wi-Fi set-up SDK's SmartLink linker (com.hiflying.smartlink.v3, name as the
- * callers write it): hands the Wi-Fi network name and password to a device on the local network.
+ * Stand-in for the Wi-Fi set-up SDK's SmartLink linker (com.hiflying.smartlink.v3): hands the
+ * Wi-Fi network name and password to a device on the local network.
  *
  * Message format (UTF-8 text over UDP):
  *   app -> device: "SMARTLINK:<ssid>\n<password>"  sent to the address of the setting
  *                  smarthome.device.broadcast (default 255.255.255.255), port 48899, once a second
  *                  until a device answers, stop() is called, or the timeout (60 s) passes;
  *   device -> app: "SMARTLINK-OK:<mac>"  sent back to the source address and port of the datagram.
- * The first answer is reported with onLinked(new e(mac, ip of the answer)) and then onCompleted();
- * no answer in time gives onTimeOut(). Listener calls are posted to the main thread.
+ * The first answer is reported with onLinked(new SmartLinkedModule(mac, ip of the answer)) and then
+ * onCompleted(); no answer in time gives onTimeOut(). Listener calls are posted to the main thread.
  */
 package com.hiflying.smartlink.v3;
 
@@ -16,8 +16,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hiflying.smartlink.c_2;
-import com.hiflying.smartlink.e;
+import com.hiflying.smartlink.OnSmartLinkListener;
+import com.hiflying.smartlink.SmartLinkedModule;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -26,7 +26,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 
-public class a_2 {
+public class SnifferSmartLinker {
 
     private static final int PORT = 48899;
     private static final long TIMEOUT_MILLIS = 60000;
@@ -34,25 +34,25 @@ public class a_2 {
     private static final String ANSWER = "SMARTLINK-OK:";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private static a_2 instance;
+    private static SnifferSmartLinker instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private OnSmartLinkListener listener;
     private DatagramSocket socket;
 
-    public static synchronized a_2 d() {
+    public static synchronized SnifferSmartLinker getInstence() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new SnifferSmartLinker();
         }
         return instance;
     }
 
-    public void setOnSmartLinkListener(c_2 listener) {
+    public void setOnSmartLinkListener(OnSmartLinkListener listener) {
         this.listener = listener;
     }
 
     /** Starts handing ssid and password to the device; a running link is stopped first. */
-    public synchronized void a(Context context, String password, String ssid) throws Exception {
+    public synchronized void start(Context context, String password, String ssid) throws Exception {
         stop();
         final DatagramSocket socket = new DatagramSocket();
         socket.setBroadcast(true);
@@ -91,7 +91,7 @@ public class a_2 {
                     }
                     String text = new String(answer.getData(), 0, answer.getLength(), UTF8).trim();
                     if (text.startsWith(ANSWER)) {
-                        finish(socket, new e(text.substring(ANSWER.length()).trim(), answer.getAddress().getHostAddress()));
+                        finish(socket, new SmartLinkedModule(text.substring(ANSWER.length()).trim(), answer.getAddress().getHostAddress()));
                         return;
                     }
                 }
@@ -99,13 +99,13 @@ public class a_2 {
         }.start();
     }
 
-    private synchronized void finish(DatagramSocket socket, final e module) {
+    private synchronized void finish(DatagramSocket socket, final SmartLinkedModule module) {
         if (this.socket != socket) {
             return;
         }
         this.socket = null;
         socket.close();
-        final c_2 listener = this.listener;
+        final OnSmartLinkListener listener = this.listener;
         if (listener == null) {
             return;
         }
