@@ -16,14 +16,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     private static final float LINE_SPACING = 1.6f;
 
-    private a_2 adapter;
+    private ArrayWheelAdapter adapter;
     private int currentItem;
     /** How far the wheel has moved from currentItem towards the next item, in pixels. */
     private float offset;
@@ -56,7 +56,7 @@ public class WheelView extends View {
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(ArrayWheelAdapter adapter) {
         this.adapter = adapter;
         requestLayout();
         invalidate();

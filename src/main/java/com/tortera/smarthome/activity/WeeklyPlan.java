@@ -19,7 +19,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -413,26 +413,26 @@ public class WeeklyPlan extends BaseActivity implements View.OnClickListener, Co
 
     private void initWheels(int currentHour, int currentMinute) {
         offHourWheel = (WheelView) findViewById(R.id.wv_off_hour);
-        offHourWheel.setAdapter(new a_2<String>(buildNumberList(minHour, maxHour)));
+        offHourWheel.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minHour, maxHour)));
         offHourWheel.setLabel("");
         offHourWheel.setCurrentItem(currentHour - minHour);
         offHourWheel.setGravity(wheelGravity);
 
         offMinuteWheel = (WheelView) findViewById(R.id.wv_off_minute);
-        offMinuteWheel.setAdapter(new a_2<String>(buildNumberList(minMinute, maxMinute)));
+        offMinuteWheel.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minMinute, maxMinute)));
         offMinuteWheel.setLabel("");
         offMinuteWheel.setCurrentItem(currentMinute - minMinute);
         offMinuteWheel.setGravity(wheelGravity);
 
 
         onHourWheel = (WheelView) findViewById(R.id.wv_on_hour);
-        onHourWheel.setAdapter(new a_2<String>(buildNumberList(minHour, maxHour)));
+        onHourWheel.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minHour, maxHour)));
         onHourWheel.setLabel("");
         onHourWheel.setCurrentItem(currentHour - minHour);
         onHourWheel.setGravity(wheelGravity);
 
         onMinuteWheel = (WheelView) findViewById(R.id.wv_on_minute);
-        onMinuteWheel.setAdapter(new a_2<String>(buildNumberList(minMinute, maxMinute)));
+        onMinuteWheel.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minMinute, maxMinute)));
         onMinuteWheel.setLabel("");
         onMinuteWheel.setCurrentItem(currentMinute - minMinute);
         onMinuteWheel.setGravity(wheelGravity);

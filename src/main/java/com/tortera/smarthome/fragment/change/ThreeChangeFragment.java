@@ -17,7 +17,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
@@ -127,26 +127,26 @@ public class ThreeChangeFragment extends Fragment implements CompoundButton.OnCh
     private void initWheels(View rootView, int startHour, int startMinute) {
         // 开始小时的滚轮
         wv_start_hour = (WheelView) rootView.findViewById(R.id.wv_start_hour);
-        wv_start_hour.setAdapter(new a_2<String>(buildNumberList(minHour, maxHour)));// 设置小时的显示数据
+        wv_start_hour.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minHour, maxHour)));// 设置小时的显示数据
         wv_start_hour.setLabel("");// 添加文字
         wv_start_hour.setCurrentItem(startHour - minHour);// 初始化时显示的数据
         wv_start_hour.setGravity(gravity);
 
         wv_start_minute = (WheelView) rootView.findViewById(R.id.wv_start_minute);
-        wv_start_minute.setAdapter(new a_2<String>(buildNumberList(minMinute, maxMinute)));// 设置分钟的显示数据
+        wv_start_minute.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minMinute, maxMinute)));// 设置分钟的显示数据
         wv_start_minute.setLabel("");// 添加文字
         wv_start_minute.setCurrentItem(startMinute - minMinute);// 初始化时显示的数据
         wv_start_minute.setGravity(gravity);
 
         // 结束小时的滚轮
         wv_end_hour = (WheelView) rootView.findViewById(R.id.wv_end_hour);
-        wv_end_hour.setAdapter(new a_2<String>(buildNumberList(minHour, maxHour)));
+        wv_end_hour.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minHour, maxHour)));
         wv_end_hour.setLabel("");
         wv_end_hour.setCurrentItem(startHour - minHour);
         wv_end_hour.setGravity(gravity);
 
         wv_end_minute = (WheelView) rootView.findViewById(R.id.wv_end_minute);
-        wv_end_minute.setAdapter(new a_2<String>(buildNumberList(minMinute, maxMinute)));
+        wv_end_minute.setAdapter(new ArrayWheelAdapter<String>(buildNumberList(minMinute, maxMinute)));
         wv_end_minute.setLabel("");
         wv_end_minute.setCurrentItem(startMinute - minMinute);
         wv_end_minute.setGravity(gravity);

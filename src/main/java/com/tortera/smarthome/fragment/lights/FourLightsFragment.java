@@ -18,7 +18,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.suke.widget.SwitchButton;
 import com.tortera.smarthome.R;
@@ -120,7 +120,7 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
 
     private void initWheels(View view, int startOfHour, int startOfMinute) {
         startHourWheel = (WheelView) view.findViewById(R.id.wv_start_hour);
-        startHourWheel.setAdapter(new a_2<>(buildNumberList(hourStart, hourEnd)));
+        startHourWheel.setAdapter(new ArrayWheelAdapter<>(buildNumberList(hourStart, hourEnd)));
         startHourWheel.setLabel("");
         // The value is turned into an index by subtracting the range start. The end wheels start
         // from the same values as the start wheels.
@@ -128,19 +128,19 @@ public class FourLightsFragment extends Fragment implements CompoundButton.OnChe
         startHourWheel.setGravity(wheelGravity);
 
         startMinuteWheel = (WheelView) view.findViewById(R.id.wv_start_minute);
-        startMinuteWheel.setAdapter(new a_2<>(buildNumberList(minuteStart, minuteEnd)));
+        startMinuteWheel.setAdapter(new ArrayWheelAdapter<>(buildNumberList(minuteStart, minuteEnd)));
         startMinuteWheel.setLabel("");
         startMinuteWheel.setCurrentItem(startOfMinute - minuteStart);
         startMinuteWheel.setGravity(wheelGravity);
 
         endHourWheel = (WheelView) view.findViewById(R.id.wv_end_hour);
-        endHourWheel.setAdapter(new a_2<>(buildNumberList(hourStart, hourEnd)));
+        endHourWheel.setAdapter(new ArrayWheelAdapter<>(buildNumberList(hourStart, hourEnd)));
         endHourWheel.setLabel("");
         endHourWheel.setCurrentItem(startOfHour - hourStart);
         endHourWheel.setGravity(wheelGravity);
 
         endMinuteWheel = (WheelView) view.findViewById(R.id.wv_end_minute);
-        endMinuteWheel.setAdapter(new a_2<>(buildNumberList(minuteStart, minuteEnd)));
+        endMinuteWheel.setAdapter(new ArrayWheelAdapter<>(buildNumberList(minuteStart, minuteEnd)));
         endMinuteWheel.setLabel("");
         endMinuteWheel.setCurrentItem(startOfMinute - minuteStart);
         endMinuteWheel.setGravity(wheelGravity);
