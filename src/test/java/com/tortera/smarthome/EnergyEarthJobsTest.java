@@ -117,7 +117,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job44MonthsEnergyInBothViews() throws Exception {
+    public void monthsEnergyInBothViews() throws Exception {
         token = StandIns.signIn("energy44@example.com");
         switchOn(plug("F0:FE:15:44:00:01", "Heater"));
         StandIns.server.advanceClock(10 * HOUR);   // 10 h at 60 W: 0.6 kWh, $0.09 at $0.15/kWh
@@ -145,7 +145,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job44MonthWithoutDataAndMonthNotYetCome() throws Exception {
+    public void monthWithoutDataAndMonthNotYetCome() throws Exception {
         token = StandIns.signIn("energy44b@example.com");
         switchOn(plug("F0:FE:15:44:00:02", "Lamp"));
         StandIns.server.advanceClock(10 * HOUR);
@@ -177,7 +177,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job45RankingInSettingsCurrency() throws Exception {
+    public void rankingInSettingsCurrency() throws Exception {
         token = StandIns.signIn("energy45@example.com");
         StandIns.post("/user/setDeviceKwhPrice", "token", token, "countryCode", "826", "price", "0.2");   // £0.20 in Settings
         int lamp = plug("F0:FE:15:45:00:01", "Lamp");
@@ -205,7 +205,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job46JoinEarthHour() throws Exception {
+    public void joinEarthHour() throws Exception {
         token = StandIns.signIn("earth46@example.com");
         plug("F0:FE:15:46:00:01", "Lamp");
         plug("F0:FE:15:46:00:02", "Heater");
@@ -242,7 +242,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job46DoneWithNoDeviceTicked() throws Exception {
+    public void doneWithNoDeviceTicked() throws Exception {
         token = StandIns.signIn("earth46b@example.com");
         plug("F0:FE:15:46:00:03", "Lamp");
 
@@ -255,7 +255,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job47ChangeEarthHourDevices() throws Exception {
+    public void changeEarthHourDevices() throws Exception {
         token = StandIns.signIn("earth47@example.com");
         int lamp = plug("F0:FE:15:47:00:01", "Lamp");
         int heater = plug("F0:FE:15:47:00:02", "Heater");
@@ -280,7 +280,7 @@ public class EnergyEarthJobsTest {
     }
 
     @Test
-    public void job48OptOutOfEarthHour() throws Exception {
+    public void optOutOfEarthHour() throws Exception {
         token = StandIns.signIn("earth48@example.com");
         int lamp = plug("F0:FE:15:48:00:01", "Lamp");
         StandIns.post("/earth/addOrUpdateEarth", "token", token, "deviceList",

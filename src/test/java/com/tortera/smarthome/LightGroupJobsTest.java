@@ -71,7 +71,7 @@ public class LightGroupJobsTest {
     // ------------------------------------------------------------------ tab 2
 
     @Test
-    public void job29SwitchGroupOnAndOffLocallyAndThroughServer() throws Exception {
+    public void switchGroupOnAndOffLocallyAndThroughServer() throws Exception {
         CloudServer.Item lan = group("lights29@example.com", 2, true);
         ThreeActivity main = tabTwo(1);
         row(main, 0).findViewById(R.id.wriv_itemList_onOff).performClick();
@@ -94,7 +94,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job30DimGroupWithRowSlider() throws Exception {
+    public void dimGroupWithRowSlider() throws Exception {
         CloudServer.Item g = group("lights30@example.com", 1, true);
         String mac = g.bulbs.get(0).mac;
         ThreeActivity main = tabTwo(1);
@@ -116,7 +116,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job38DeleteGroupInDeleteMode() throws Exception {
+    public void deleteGroupInDeleteMode() throws Exception {
         group("lights38@example.com", 1, false);
         ThreeActivity main = tabTwo(1);
         main.findViewById(R.id.tv_main_edit).performClick();
@@ -135,7 +135,7 @@ public class LightGroupJobsTest {
     // ------------------------------------------------------------------ the group screen
 
     @Test
-    public void job31ApplyEffectAndBrightness() throws Exception {
+    public void applyEffectAndBrightness() throws Exception {
         CloudServer.Item g = group("lights31@example.com", 1, false);
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
         GridView effects = (GridView) page(screen, OneLightsFragment.class).findViewById(R.id.gv_fragFourChage_grid);
@@ -156,7 +156,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job32CreateCustomPreset() throws Exception {
+    public void createCustomPreset() throws Exception {
         CloudServer.Item g = group("lights32@example.com", 1, false);
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
         GridView effects = (GridView) page(screen, OneLightsFragment.class).findViewById(R.id.gv_fragFourChage_grid);
@@ -198,7 +198,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job33RenameGroupAndPickIcon() throws Exception {
+    public void renameGroupAndPickIcon() throws Exception {
         CloudServer.Item g = group("lights33@example.com", 1, false);
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
         screen.findViewById(R.id.radio0).performClick();
@@ -223,7 +223,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job34ScheduleGroupAndSwitchTimerOff() throws Exception {
+    public void scheduleGroupAndSwitchTimerOff() throws Exception {
         CloudServer.Item g = group("lights34@example.com", 1, false);
         CloudServer.Account account = StandIns.server.account("lights34@example.com");
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
@@ -278,7 +278,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job35AwayMode() throws Exception {
+    public void awayMode() throws Exception {
         CloudServer.Item g = group("lights35@example.com", 1, false);
         CloudServer.Account account = StandIns.server.account("lights35@example.com");
         LightsGlobleActivity screen = groupScreen(tabTwo(1));
@@ -320,7 +320,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job36AddBulbToGroupThroughItsAccessPoint() throws Exception {
+    public void addBulbToGroupThroughItsAccessPoint() throws Exception {
         CloudServer.Item g = group("lights36@example.com", 1, false);
         StandIns.devices.addWifiNetwork("Home36", "pw-36-secret");
         DeviceStandIn.Device bulb = StandIns.devices.addNewDevice(DeviceStandIn.Kind.BULB);
@@ -361,7 +361,7 @@ public class LightGroupJobsTest {
     }
 
     @Test
-    public void job37RemoveBulbsFromGroup() throws Exception {
+    public void removeBulbsFromGroup() throws Exception {
         CloudServer.Item g = group("lights37@example.com", 2, false);
         String first = g.bulbs.get(0).mac, second = g.bulbs.get(1).mac;
         LightsGlobleActivity screen = groupScreen(tabTwo(1));

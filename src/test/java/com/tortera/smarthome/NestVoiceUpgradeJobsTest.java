@@ -193,7 +193,7 @@ public class NestVoiceUpgradeJobsTest {
     // ------------------------------------------------------------------ 49, 50 voice assistants
 
     @Test
-    public void job49AlexaHelpPages() throws Exception {
+    public void alexaHelpPages() throws Exception {
         StandIns.signIn("voice49@example.com");
         ThreeActivity main = drawer();
         tile(main, 1);
@@ -215,7 +215,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job50GoogleAssistantHelpPages() throws Exception {
+    public void googleAssistantHelpPages() throws Exception {
         StandIns.signIn("voice50@example.com");
         ThreeActivity main = drawer();
         main.findViewById(R.id.tv_left_google).performClick();
@@ -245,7 +245,7 @@ public class NestVoiceUpgradeJobsTest {
     // ------------------------------------------------------------------ 51-55 Nest
 
     @Test
-    public void job51ConnectNestThroughTheAuthorisationPage() throws Exception {
+    public void connectNestThroughTheAuthorisationPage() throws Exception {
         StandIns.signIn("nest51@example.com");
         CloudServer.Account account = StandIns.server.account("nest51@example.com");
         ThreeActivity main = drawer();
@@ -265,7 +265,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job52CreateLeaveHomeRule() throws Exception {
+    public void createLeaveHomeRule() throws Exception {
         CloudServer.Account account = nestAccount("nest52@example.com", null);
         ActivityController<NestActivity> nestScreen = Robolectric.buildActivity(NestActivity.class).setup();
         NestActivity nest = nestScreen.get();
@@ -301,7 +301,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job53EditRule() throws Exception {
+    public void editRule() throws Exception {
         CloudServer.Account account = nestAccount("nest53@example.com", "Arriving");
         int id = account.nestRules.keySet().iterator().next();
         NestActivity nest = Robolectric.buildActivity(NestActivity.class).setup().get();
@@ -334,7 +334,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job54DeleteTheLastRule() throws Exception {
+    public void deleteTheLastRule() throws Exception {
         CloudServer.Account account = nestAccount("nest54@example.com", "Arriving");
         NestActivity nest = Robolectric.buildActivity(NestActivity.class).setup().get();
         penChoice(nest, R.id.btn_cancel);   // the user changes their mind first: the choices close
@@ -347,7 +347,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job55DisconnectNest() throws Exception {
+    public void disconnectNest() throws Exception {
         CloudServer.Account account = nestAccount("nest55@example.com", "Arriving");
         NestActivity nest = Robolectric.buildActivity(NestActivity.class).setup().get();
         laidOut(nest, R.id.lv_nest_list, 2);
@@ -362,7 +362,7 @@ public class NestVoiceUpgradeJobsTest {
     // ------------------------------------------------------------------ 56 firmware
 
     @Test
-    public void job56UpgradeOneDeviceThenAll() throws Exception {
+    public void upgradeOneDeviceThenAll() throws Exception {
         String token = StandIns.signIn("upgrade56@example.com");
         CloudServer.Device first = StandIns.server.devices.get(plug(token));
         CloudServer.Device second = StandIns.server.devices.get(plug(token));
@@ -387,7 +387,7 @@ public class NestVoiceUpgradeJobsTest {
     }
 
     @Test
-    public void job56UpgradeAlreadyRunningIsCheckedAgainLater() throws Exception {
+    public void upgradeAlreadyRunningIsCheckedAgainLater() throws Exception {
         String token = StandIns.signIn("upgrade127@example.com");
         CloudServer.Device device = StandIns.server.devices.get(plug(token));
         StandIns.post("/user/updateDeviceFirmware", "token", token);   // started from another phone
@@ -410,7 +410,7 @@ public class NestVoiceUpgradeJobsTest {
     // ------------------------------------------------------------------ 57 Wi-Fi re-setup
 
     @Test
-    public void job57ResendHomeWifiWithSmartLink() throws Exception {
+    public void resendHomeWifiWithSmartLink() throws Exception {
         StandIns.signIn("wifi57@example.com");
         String mac = String.format("0216B0C0D1%02X", nextMac++);
         DeviceStandIn.Device device = StandIns.devices.addNewDevice(DeviceStandIn.Kind.PLUG, mac);

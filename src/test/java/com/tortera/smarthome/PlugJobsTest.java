@@ -181,7 +181,7 @@ public class PlugJobsTest {
 
     /** Job 15: tab 1 lists plugs and strips with their state; a pull fetches what changed. */
     @Test
-    public void job15SeePlugsAndStripsAndPullToRefresh() throws Exception {
+    public void seePlugsAndStripsAndPullToRefresh() throws Exception {
         signIn("see");
         ThreeActivity main = openMain();
         View tab = tabOne(main).getView();
@@ -211,7 +211,7 @@ public class PlugJobsTest {
 
     /** Job 16: a plug and a strip outlet on the LAN are switched by TimerService; the server learns it. */
     @Test
-    public void job16SwitchPlugAndOutletLocally() throws Exception {
+    public void switchPlugAndOutletLocally() throws Exception {
         signIn("local");
         DeviceStandIn.Device plug = plugOnLan();
         DeviceStandIn.Device strip = stripOnLan("Kitchen strip");
@@ -233,7 +233,7 @@ public class PlugJobsTest {
 
     /** Job 16: a plug that is not on this network is switched through the server. */
     @Test
-    public void job16SwitchThroughServerWhenNotOnLan() throws Exception {
+    public void switchThroughServerWhenNotOnLan() throws Exception {
         signIn("cloud");
         plugElsewhere();
         ThreeActivity main = openMain();
@@ -267,7 +267,7 @@ public class PlugJobsTest {
 
     /** Job 17: the pencil on a strip header renames the strip. */
     @Test
-    public void job17RenameStrip() throws Exception {
+    public void renameStrip() throws Exception {
         signIn("strip");
         stripOnLan("Old name");
         ThreeActivity main = openMain();
@@ -286,7 +286,7 @@ public class PlugJobsTest {
 
     /** Job 18: rename an outlet and pick an icon from the server's catalogue. */
     @Test
-    public void job18RenameOutletAndPickIcon() throws Exception {
+    public void renameOutletAndPickIcon() throws Exception {
         signIn("icon");
         stripOnLan("Study strip");
         ThreeActivity main = openMain();
@@ -306,7 +306,7 @@ public class PlugJobsTest {
 
     /** Job 18: the camera cell takes a photo (camera and crop answered by the host) that becomes the plug's icon. */
     @Test
-    public void job18PhotographPlugIcon() throws Exception {
+    public void photographPlugIcon() throws Exception {
         signIn("photo");
         plugElsewhere();
         ThreeActivity main = openMain();
@@ -344,7 +344,7 @@ public class PlugJobsTest {
 
     /** Job 18, harmless mistake: an empty name is refused before anything is sent. */
     @Test
-    public void job18EmptyNameIsRefused() throws Exception {
+    public void emptyNameIsRefused() throws Exception {
         signIn("noname");
         plugElsewhere();
         ThreeActivity main = openMain();
@@ -358,7 +358,7 @@ public class PlugJobsTest {
 
     /** Job 19: a weekly on/off schedule for an outlet, then its on timer switched off in the list. */
     @Test
-    public void job19WeeklyScheduleAndTimerSwitch() throws Exception {
+    public void weeklyScheduleAndTimerSwitch() throws Exception {
         signIn("week");
         stripOnLan("Hall strip");
         ThreeActivity main = openMain();
@@ -401,7 +401,7 @@ public class PlugJobsTest {
 
     /** Job 20: away mode for a plug is saved and read back when the screen opens again. */
     @Test
-    public void job20AwayMode() throws Exception {
+    public void awayMode() throws Exception {
         signIn("away");
         plugElsewhere();
         ThreeActivity main = openMain();
@@ -430,7 +430,7 @@ public class PlugJobsTest {
 
     /** Job 21: in edit mode the delete icon removes a plug, then (from an outlet row) a whole strip. */
     @Test
-    public void job21RemovePlugAndStrip() throws Exception {
+    public void removePlugAndStrip() throws Exception {
         signIn("remove");
         plugElsewhere();
         plugElsewhere();
