@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-5 (issue 10): sign up, sign in remembering the account, Facebook login, forgotten password,
+ * Sign up, sign in remembering the account, Facebook login, forgotten password,
  * each from the login screen against the server stand-in; and the mistakes the screens check.
  */
 @RunWith(RobolectricTestRunner.class)

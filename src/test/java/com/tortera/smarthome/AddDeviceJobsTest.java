@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-28: adding plugs, strips and bulbs from the main screen, the help pages and the product page. */
+/** Adding plugs, strips and bulbs from the main screen, the help pages and the product page. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
 
@@ -93,8 +93,6 @@ public class AddDeviceJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
     public void addMiniPlugThroughItsAccessPoint() throws Exception {
         StandIns.signIn("plug12@example.com");
@@ -114,7 +112,7 @@ public class AddDeviceJobsTest {
         run(() -> tabRows(main.get(), OneFragment.class).contains("Smart Plug"), 20);
     }
 
-    /** Issue 6: the app's own requests from registering to a plug it bound, listed in tab 1. */
+    /** The app's own requests from registering to a plug it bound, listed in tab 1. */
     @Test
     public void registerLogInAndSeeThePlugBound() throws Exception {
         String email = "new12@example.com";

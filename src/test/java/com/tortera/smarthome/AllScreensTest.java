@@ -32,7 +32,7 @@ import stubs.server.CloudServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 5: every Activity in the manifest opens under Robolectric, each with the extras its onCreate
+ * Every Activity in the manifest opens under Robolectric, each with the extras its onCreate
  * reads (as its callers put them), for a signed-in user with a plug and a bulb group. Each screen
  * is drawn, so that its views' drawing runs too.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 44-48: the month's energy use and its ranking (tab 4), joining, changing and leaving Earth Hour (tab 5). */
+/** The month's energy use and its ranking (tab 4), joining, changing and leaving Earth Hour (tab 5). */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyEarthJobsTest {
 

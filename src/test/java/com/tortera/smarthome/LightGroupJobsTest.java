@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-38: light groups on tab 2 and the group screen with its five pages. */
+/** Light groups on tab 2 and the group screen with its five pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LightGroupJobsTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 49-57: the voice-assistant help pages, Nest and its rules, firmware upgrades, Wi-Fi re-setup. */
+/** The voice-assistant help pages, Nest and its rules, firmware upgrades, Wi-Fi re-setup. */
 @RunWith(RobolectricTestRunner.class)
 public class NestVoiceUpgradeJobsTest {
 
@@ -118,7 +118,7 @@ public class NestVoiceUpgradeJobsTest {
         }
     }
 
-    /** The host's part before a Nest job: the account authorised Nest, has a plug and maybe one rule. */
+    /** The host's part before a Nest test: the account authorised Nest, has a plug and maybe one rule. */
     private static CloudServer.Account nestAccount(String email, String ruleName) throws Exception {
         String token = StandIns.signIn(email);
         plug(token);
@@ -190,7 +190,7 @@ public class NestVoiceUpgradeJobsTest {
         return settings;
     }
 
-    // ------------------------------------------------------------------ 49, 50 voice assistants
+    // ------------------------------------------------------------------ voice assistants
 
     @Test
     public void alexaHelpPages() throws Exception {
@@ -242,7 +242,7 @@ public class NestVoiceUpgradeJobsTest {
                 ((TextView) voice.findViewById(R.id.tv_googleVoice_msg1)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ 51-55 Nest
+    // ------------------------------------------------------------------ Nest
 
     @Test
     public void connectNestThroughTheAuthorisationPage() throws Exception {
@@ -359,7 +359,7 @@ public class NestVoiceUpgradeJobsTest {
         assertEquals(nest.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ 56 firmware
+    // ------------------------------------------------------------------ firmware
 
     @Test
     public void upgradeOneDeviceThenAll() throws Exception {
@@ -407,7 +407,7 @@ public class NestVoiceUpgradeJobsTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_checkDevice_info).getVisibility());
     }
 
-    // ------------------------------------------------------------------ 57 Wi-Fi re-setup
+    // ------------------------------------------------------------------ Wi-Fi re-setup
 
     @Test
     public void resendHomeWifiWithSmartLink() throws Exception {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-22: plugs and power strips on tab 1 of the main screen and the screens behind it. */
+/** Plugs and power strips on tab 1 of the main screen and the screens behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugJobsTest {
 
@@ -177,9 +177,7 @@ public class PlugJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // ------------------------------------------------------------------ jobs
-
-    /** Job 15: tab 1 lists plugs and strips with their state; a pull fetches what changed. */
+    /** Tab 1 lists plugs and strips with their state; a pull fetches what changed. */
     @Test
     public void seePlugsAndStripsAndPullToRefresh() throws Exception {
         signIn("see");
@@ -209,7 +207,7 @@ public class PlugJobsTest {
                 .getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 16: a plug and a strip outlet on the LAN are switched by TimerService; the server learns it. */
+    /** A plug and a strip outlet on the LAN are switched by TimerService; the server learns it. */
     @Test
     public void switchPlugAndOutletLocally() throws Exception {
         signIn("local");
@@ -231,7 +229,7 @@ public class PlugJobsTest {
         assertFalse(strip.isOutletOn(1));
     }
 
-    /** Job 16: a plug that is not on this network is switched through the server. */
+    /** A plug that is not on this network is switched through the server. */
     @Test
     public void switchThroughServerWhenNotOnLan() throws Exception {
         signIn("cloud");
@@ -243,7 +241,7 @@ public class PlugJobsTest {
         StandIns.waitFor(() -> item("plug", null).sw == 1 && row(list, p).isOpen());
     }
 
-    /** Jobs 16 and 22: an unreachable plug shows the "Oops" overlay; "How?" opens the plug help. */
+    /** An unreachable plug shows the "Oops" overlay; "How?" opens the plug help. */
     @Test
     public void unreachablePlugShowsOopsAndHowOpensHelp() throws Exception {
         signIn("gone");
@@ -265,7 +263,7 @@ public class PlugJobsTest {
         assertEquals(main.getString(R.string.Plug1), text(help.getWindow().getDecorView(), R.id.tv_help_msg1));
     }
 
-    /** Job 17: the pencil on a strip header renames the strip. */
+    /** The pencil on a strip header renames the strip. */
     @Test
     public void renameStrip() throws Exception {
         signIn("strip");
@@ -284,7 +282,7 @@ public class PlugJobsTest {
                 && "Living room strip".equals(row(list, h).getOneTitle()));
     }
 
-    /** Job 18: rename an outlet and pick an icon from the server's catalogue. */
+    /** Rename an outlet and pick an icon from the server's catalogue. */
     @Test
     public void renameOutletAndPickIcon() throws Exception {
         signIn("icon");
@@ -304,7 +302,7 @@ public class PlugJobsTest {
         assertEquals("/img/icon21.png", socket.icon);
     }
 
-    /** Job 18: the camera cell takes a photo (camera and crop answered by the host) that becomes the plug's icon. */
+    /** The camera cell takes a photo (camera and crop answered by the host) that becomes the plug's icon. */
     @Test
     public void photographPlugIcon() throws Exception {
         signIn("photo");
@@ -342,7 +340,7 @@ public class PlugJobsTest {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
-    /** Job 18, harmless mistake: an empty name is refused before anything is sent. */
+    /** A harmless mistake: an empty name is refused before anything is sent. */
     @Test
     public void emptyNameIsRefused() throws Exception {
         signIn("noname");
@@ -356,7 +354,7 @@ public class PlugJobsTest {
         assertEquals("Smart Plug", item("plug", null).name);
     }
 
-    /** Job 19: a weekly on/off schedule for an outlet, then its on timer switched off in the list. */
+    /** A weekly on/off schedule for an outlet, then its on timer switched off in the list. */
     @Test
     public void weeklyScheduleAndTimerSwitch() throws Exception {
         signIn("week");
@@ -399,7 +397,7 @@ public class PlugJobsTest {
         StandIns.waitFor(() -> tasks.getAdapter().getCount() == 2);
     }
 
-    /** Job 20: away mode for a plug is saved and read back when the screen opens again. */
+    /** Away mode for a plug is saved and read back when the screen opens again. */
     @Test
     public void awayMode() throws Exception {
         signIn("away");
@@ -428,7 +426,7 @@ public class PlugJobsTest {
         assertEquals(18, ((WheelView) again.findViewById(R.id.wv_start_hour)).getCurrentItem());
     }
 
-    /** Job 21: in edit mode the delete icon removes a plug, then (from an outlet row) a whole strip. */
+    /** In edit mode the delete icon removes a plug, then (from an outlet row) a whole strip. */
     @Test
     public void removePlugAndStrip() throws Exception {
         signIn("remove");

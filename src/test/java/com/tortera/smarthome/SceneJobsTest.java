@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-43: lighting scenes on tab 3 of the main screen, against the server stand-in. */
+/** Lighting scenes on tab 3 of the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
 
@@ -51,7 +51,7 @@ public class SceneJobsTest {
         StandIns.start();
     }
 
-    /** Job 39: "Custom" tile, pick an icon, name it, tick a light group and choose its level with a preview. */
+    /** The "Custom" tile, pick an icon, name it, tick a light group and choose its level with a preview. */
     @Test
     public void createCustomSceneWithIconAndLevels() throws Exception {
         String token = StandIns.signIn("scene-custom@example.com");
@@ -120,7 +120,7 @@ public class SceneJobsTest {
 
 
     /**
-     * Jobs 39 and 40: with a scene already there, "Add" on tab 3 opens the create screen; a preset
+     * With a scene already there, "Add" on tab 3 opens the create screen; a preset
      * ("Go to sleep") comes pre-ticked; its on and off times are saved and shown on its tile.
      */
     @Test
@@ -175,7 +175,7 @@ public class SceneJobsTest {
         assertEquals("07:30", ((TextView) tiles.getChildAt(1).findViewById(R.id.tv_scenes_time)).getText().toString());
     }
 
-    /** Job 41: tapping a scene's tile runs it (its lights take the scene's levels); tapping again stops it. */
+    /** Tapping a scene's tile runs it (its lights take the scene's levels); tapping again stops it. */
     @Test
     public void runAndStopScene() throws Exception {
         String token = StandIns.signIn("scene-run@example.com");
@@ -202,7 +202,7 @@ public class SceneJobsTest {
         assertEquals(null, tiles.getChildAt(0).findViewById(R.id.riv_scenes_icon).getBackground());
     }
 
-    /** Job 42: tile pen, "Edit scene": drop a light, Next, the schedule shows the saved time, Save. */
+    /** Tile pen, "Edit scene": drop a light, Next, the schedule shows the saved time, Save. */
     @Test
     public void editScene() throws Exception {
         String token = StandIns.signIn("scene-edit@example.com");
@@ -240,7 +240,7 @@ public class SceneJobsTest {
         assertEquals("18:45", StandIns.server.account("scene-edit@example.com").tasks.get(0).time);
     }
 
-    /** Job 43: tile pen, "Delete scene", confirm: the scene is gone and the create tiles come back. */
+    /** Tile pen, "Delete scene", confirm: the scene is gone and the create tiles come back. */
     @Test
     public void deleteScene() throws Exception {
         String token = StandIns.signIn("scene-delete@example.com");

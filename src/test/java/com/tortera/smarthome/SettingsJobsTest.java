@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6-14 (issue 10): the Settings screen (from the drawer or opened itself) against the server
+ * The Settings screen (from the drawer or opened itself) against the server
  * stand-in and the Facebook stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

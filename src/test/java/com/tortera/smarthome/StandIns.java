@@ -57,7 +57,7 @@ public final class StandIns {
     }
 
     /**
-     * The host's part before a job: an account registered on the server stand-in and signed in on
+     * The host's part before a test: an account registered on the server stand-in and signed in on
      * this device (its token stored, as LoginActivity leaves it). Returns the token.
      */
     public static String signIn(String email) throws Exception {

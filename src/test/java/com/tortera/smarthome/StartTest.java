@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher shows its splash, then goes to the login screen or, with a token, the main screen. */
+/** The launcher shows its splash, then goes to the login screen or, with a token, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
