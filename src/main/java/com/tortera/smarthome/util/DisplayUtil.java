@@ -8,9 +8,9 @@ public class DisplayUtil {
 
     private static Point screenSize = null;
 
-    public static int dipToPx(Context context, int paramInt) {
+    public static int dipToPx(Context context, int dp) {
         // Adding 0.5 rounds to the nearest pixel: 3 dp at density 1.5 is 4.5 + 0.5, so 5 px.
-        return (int) (0.5F + paramInt
+        return (int) (0.5F + dp
                 * context.getResources().getDisplayMetrics().density);
     }
 

@@ -5,17 +5,17 @@ package com.tortera.smarthome.util;
  */
 public class LogUtil {
 
-    public static void logDebug(String paramString1, String paramString2) {
-        writeLog(paramString1, paramString2);
+    public static void logDebug(String tag, String message) {
+        writeLog(tag, message);
     }
 
     /**
      * The body is empty, so every logDebug and debugView call produces no output.
      */
-    public static void writeLog(String paramString1, String paramString2) {
+    public static void writeLog(String tag, String message) {
     }
 
-    public static void debugView(String paramString) {
-        logDebug("fragView", paramString);
+    public static void debugView(String message) {
+        logDebug("fragView", message);
     }
 }

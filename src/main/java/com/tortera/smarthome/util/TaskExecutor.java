@@ -18,11 +18,11 @@ public class TaskExecutor {
         this(3, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128));
     }
 
-    public TaskExecutor(int paramInt1, int paramInt2, long paramLong,
-                        TimeUnit paramTimeUnit,
-                        BlockingQueue<Runnable> paramBlockingQueue) {
-        executor = new ThreadPoolExecutor(paramInt1, paramInt2, paramLong, paramTimeUnit,
-                paramBlockingQueue);
+    public TaskExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime,
+                        TimeUnit unit,
+                        BlockingQueue<Runnable> workQueue) {
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, unit,
+                workQueue);
     }
 
     public void shutdownNow() {
