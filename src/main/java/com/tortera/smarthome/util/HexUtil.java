@@ -5,53 +5,52 @@ public class HexUtil {
      * The separator follows every byte, the last one included: {0x0A, 0xFF} with ":" gives
      * "0A:FF:". Null input gives null, and empty input gives "".
      */
-    public static String bytesToHex(byte[] paramArrayOfByte, String paramString) {
-        String str;
-        if (paramArrayOfByte == null) {
-            str = null;
+    public static String bytesToHex(byte[] bytes, String separator) {
+        String hex;
+        if (bytes == null) {
+            hex = null;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; ; i++) {
-                if (i >= paramArrayOfByte.length) {
-                    str = stringBuffer.toString();
+                if (i >= bytes.length) {
+                    hex = stringBuffer.toString();
                     break;
                 }
-                String str2 = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-                if (str2.length() == 1)
-                    str2 = '0' + str2;
-                stringBuffer.append(str2.toUpperCase());
-                stringBuffer.append(paramString);
+                String byteHex = Integer.toHexString(0xFF & bytes[i]);
+                if (byteHex.length() == 1)
+                    byteHex = '0' + byteHex;
+                stringBuffer.append(byteHex.toUpperCase());
+                stringBuffer.append(separator);
             }
         }
-        return str;
+        return hex;
     }
 
-    public static String bytesToHex(byte[] paramArrayOfByte) {
-        return bytesToHex(paramArrayOfByte, "");
+    public static String bytesToHex(byte[] bytes) {
+        return bytesToHex(bytes, "");
     }
 
-    public static String byteToHex(byte paramByte) {
-        String str1 = Integer.toHexString(0xFF & paramByte);
-        if (str1.length() == 1)
-            str1 = '0' + str1;
-        String str2 = "" + str1.toUpperCase();
-        return str2;
+    public static String byteToHex(byte value) {
+        String hex = Integer.toHexString(0xFF & value);
+        if (hex.length() == 1)
+            hex = '0' + hex;
+        return "" + hex.toUpperCase();
     }
 
-    public static byte[] hexToBytes(String paramString) {
+    public static byte[] hexToBytes(String hex) {
         // A trailing odd character is dropped, so "ABC" yields one byte, 0xAB.
-        int i = paramString.length() / 2;
-        byte[] arrayOfByte = new byte[i];
+        int i = hex.length() / 2;
+        byte[] bytes = new byte[i];
         int j = 0;
         while (true) {
             if (j >= i)
-                return arrayOfByte;
-            String str = paramString.substring(j * 2, 2 * (j + 1));
+                return bytes;
+            String pair = hex.substring(j * 2, 2 * (j + 1));
             try {
-                arrayOfByte[j] = (byte) (0xFF & Integer.valueOf(str, 16).intValue());
+                bytes[j] = (byte) (0xFF & Integer.valueOf(pair, 16).intValue());
             } catch (Exception e) {
                 // A pair that is not valid hex becomes 0 instead of failing the whole string.
-                arrayOfByte[j] = 0;
+                bytes[j] = 0;
             }
             j++;
         }
@@ -76,19 +75,19 @@ public class HexUtil {
         }
     }
 
-    public static void copyBytesLength(int i, byte[] dst, byte[] src) {
+    public static void copyBytesLength(int count, byte[] dst, byte[] src) {
         if ((dst == null) || (src == null))
             return;
 
         // Zero means copy the overlap, as copyBytes does. A count larger than dst copies nothing.
-        if (i == 0) {
+        if (count == 0) {
             copyBytes(dst, src, false);
             return;
         }
-        if (i > dst.length) {
+        if (count > dst.length) {
             return;
         }
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < count; j++)
             dst[j] = src[j];
     }
 }
