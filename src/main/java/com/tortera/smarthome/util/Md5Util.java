@@ -8,29 +8,29 @@ public class Md5Util {
      * Returns 32 lowercase hex characters, or "" if MD5 is unavailable. Uses the platform default
      * charset, so non-ASCII input depends on it.
      */
-    public static String md5(String paramString) {
-        String str1 = "";
+    public static String md5(String text) {
+        String hash = "";
         try {
-            MessageDigest localMessageDigest = MessageDigest
+            MessageDigest messageDigest = MessageDigest
                     .getInstance("MD5");
-            byte[] arrayOfByte = localMessageDigest.digest(paramString
+            byte[] digest = messageDigest.digest(text
                     .getBytes());
-            StringBuffer localStringBuffer = new StringBuffer();
+            StringBuffer hex = new StringBuffer();
             for (int i = 0; ; i++) {
-                if (i >= arrayOfByte.length) {
-                    str1 = localStringBuffer.toString();
-                    return str1;
+                if (i >= digest.length) {
+                    hash = hex.toString();
+                    return hash;
                 }
-                String str2 = Integer.toHexString(0xFF & arrayOfByte[i]);
+                String byteHex = Integer.toHexString(0xFF & digest[i]);
                 // Pads single digits, so byte 0x05 becomes "05" and every byte keeps two
                 // characters.
-                if (str2.length() == 1)
-                    localStringBuffer.append("0");
-                localStringBuffer.append(str2);
+                if (byteHex.length() == 1)
+                    hex.append("0");
+                hex.append(byteHex);
             }
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
-        return str1;
+        return hash;
     }
 }
