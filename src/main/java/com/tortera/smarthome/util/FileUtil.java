@@ -14,41 +14,41 @@ import java.io.RandomAccessFile;
 
 public class FileUtil {
     // 保存文件到内部储存（ROM）
-    public static boolean saveFileToFileDir(Context paramContext,
-                                            String paramString1, String paramString2,
-                                            byte[] paramArrayOfByte) {
-        // Writes to files/paramString1/paramString2 and creates the folder when it is missing.
+    public static boolean saveFileToFileDir(Context context,
+                                            String folder, String fileName,
+                                            byte[] data) {
+        // Writes to files/folder/fileName and creates the folder when it is missing.
         // Returns false if the file cannot be created or written.
         LogUtil.logDebug("aaaaa  FileUtisl", "saveFileToFileDir: "
-                + new String(paramArrayOfByte));
+                + new String(data));
         boolean success = false;
-        File localFile1 = paramContext.getFilesDir();
-        if ((paramString1 != null) && (paramString1.length() > 0)) {
-            localFile1 = new File(localFile1, paramString1);
-            if (!localFile1.exists())
-                localFile1.mkdirs();
+        File dir = context.getFilesDir();
+        if ((folder != null) && (folder.length() > 0)) {
+            dir = new File(dir, folder);
+            if (!dir.exists())
+                dir.mkdirs();
         }
-        File localFile2 = new File(localFile1, paramString2);
+        File file = new File(dir, fileName);
         try {
             // Deleting first matters because RandomAccessFile in "rw" mode does not truncate.
             // Without it, a shorter write would leave the old file's tail bytes in place.
-            if (localFile2.exists())
-                localFile2.delete();
-            localFile2.createNewFile();
+            if (file.exists())
+                file.delete();
+            file.createNewFile();
         } catch (IOException e) {
             return success;
         }
-        RandomAccessFile localRandomAccessFile = null;
+        RandomAccessFile randomAccessFile = null;
         try {
-            localRandomAccessFile = new RandomAccessFile(
-                    localFile2, "rw");
-            localRandomAccessFile.write(paramArrayOfByte);
-            localRandomAccessFile.close();
+            randomAccessFile = new RandomAccessFile(
+                    file, "rw");
+            randomAccessFile.write(data);
+            randomAccessFile.close();
             success = true;
-        } catch (IOException localIOException) {
-            if (localRandomAccessFile != null) {
+        } catch (IOException e) {
+            if (randomAccessFile != null) {
                 try {
-                    localRandomAccessFile.close();
+                    randomAccessFile.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -58,76 +58,76 @@ public class FileUtil {
     }
 
     // 保存文件到内部储存（ROM）
-    public static boolean saveFileToFileDir(Context paramContext,
-                                            String paramString, byte[] paramArrayOfByte) {
-        LogUtil.logDebug("aaaaa  FileUtisl", "saveFileToFileDir: " + new String(paramArrayOfByte));
+    public static boolean saveFileToFileDir(Context context,
+                                            String fileName, byte[] data) {
+        LogUtil.logDebug("aaaaa  FileUtisl", "saveFileToFileDir: " + new String(data));
         // A null folder writes straight into the files directory.
-        return saveFileToFileDir(paramContext, null, paramString, paramArrayOfByte);
+        return saveFileToFileDir(context, null, fileName, data);
     }
 
     // 遍历指定目录（默认files文件夹下，要指定得dir包含在其中）
-    public static File[] listFiles(Context paramContext, String paramString) {
-        File localFile = paramContext.getFilesDir();
-        return listFilesAt(new File(localFile, paramString).getAbsolutePath());
+    public static File[] listFiles(Context context, String folder) {
+        File filesDir = context.getFilesDir();
+        return listFilesAt(new File(filesDir, folder).getAbsolutePath());
     }
 
     // 遍历指定目录
-    private static File[] listFilesAt(String paramString) {
-        File localFile = new File(paramString);
-        File[] arrayOfFile = null;
+    private static File[] listFilesAt(String path) {
+        File file = new File(path);
+        File[] files = null;
         // A missing path gives null, and a plain file gives a one-element array holding it.
-        if (!localFile.exists())
-            return arrayOfFile;
-        if (localFile.isFile()) {
-            arrayOfFile = new File[1];
-            arrayOfFile[0] = localFile;
-            return arrayOfFile;
+        if (!file.exists())
+            return files;
+        if (file.isFile()) {
+            files = new File[1];
+            files[0] = file;
+            return files;
         }
-        if ((localFile.exists()) && (!localFile.isFile())) {
+        if ((file.exists()) && (!file.isFile())) {
             // This may be null if the directory cannot be read.
-            arrayOfFile = localFile.listFiles();
-            return arrayOfFile;
+            files = file.listFiles();
+            return files;
         }
-        return arrayOfFile;
+        return files;
     }
 
     // 删除指定路径文件（files下）
-    public static void deleteFiles(Context paramContext, String paramString) {
-        File fileDir = paramContext.getFilesDir();
-        File file = new File(fileDir, paramString);
+    public static void deleteFiles(Context context, String path) {
+        File fileDir = context.getFilesDir();
+        File file = new File(fileDir, path);
         recursionDeleteFiles(file);
     }
 
     // 递归删除文件
-    public static void recursionDeleteFiles(File paramFile) {
-        if (!paramFile.exists()) {
+    public static void recursionDeleteFiles(File file) {
+        if (!file.exists()) {
             return;
         }
-        if (paramFile.isFile()) {
-            paramFile.delete();
+        if (file.isFile()) {
+            file.delete();
             return;
         }
-        File[] listFiles = paramFile.listFiles();
+        File[] listFiles = file.listFiles();
         // An unreadable directory is left in place along with its contents.
         if (listFiles == null) {
             return;
         }
         if (listFiles.length == 0) {
-            paramFile.delete();
+            file.delete();
             return;
         }
         // Children are deleted first because a directory must be empty before it can be deleted.
         for (File item : listFiles) {
             recursionDeleteFiles(item);
         }
-        paramFile.delete();
+        file.delete();
     }
 
     // 读File路径文件
-    public static byte[] readFile(Context paramContext, String paramString) {
+    public static byte[] readFile(Context context, String fileName) {
         byte[] result = null;
-        File path = paramContext.getFilesDir();
-        File targetFile = new File(path, paramString);
+        File path = context.getFilesDir();
+        File targetFile = new File(path, fileName);
         result = readFile(targetFile);
         return result;
     }
@@ -142,26 +142,26 @@ public class FileUtil {
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int i;
-        FileInputStream localFileInputStream = null;
+        FileInputStream inputStream = null;
         try {
-            localFileInputStream = new FileInputStream(dstFile);
-            byte[] arrayOfByte = new byte[1024];
+            inputStream = new FileInputStream(dstFile);
+            byte[] buffer = new byte[1024];
             while (true) {
-                i = localFileInputStream.read(arrayOfByte);
+                i = inputStream.read(buffer);
                 // read returns -1 at end of file, which ends the loop.
                 if (i <= 0) {
                     break;
                 }
-                byteArrayOutputStream.write(arrayOfByte, 0, i);
+                byteArrayOutputStream.write(buffer, 0, i);
                 byteArrayOutputStream.flush();
             }
-            localFileInputStream.close();
+            inputStream.close();
             result = byteArrayOutputStream.toByteArray();
             return result;
         } catch (IOException e) {
-            if (localFileInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    localFileInputStream.close();
+                    inputStream.close();
                 } catch (IOException ignored) {
                 }
             }
