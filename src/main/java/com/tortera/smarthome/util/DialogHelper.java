@@ -56,8 +56,8 @@ public class DialogHelper {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                    public void onClick(DialogInterface dialogInterface,
+                                        int which) {
                         if (null != clickListener) {
                             clickListener.btn1();
                         }

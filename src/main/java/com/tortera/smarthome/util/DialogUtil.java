@@ -22,72 +22,72 @@ import com.tortera.smarthome.listener.PositionListener;
 public class DialogUtil {
 
 
-    public static void showSimpleDialog(final Context paramContext,
-                                        String paramString1, String paramString2) {
-        showDialogWithListener(paramContext, paramString1, paramString2, null);
+    public static void showSimpleDialog(final Context context,
+                                        String message, String label) {
+        showDialogWithListener(context, message, label, null);
     }
 
-    public static void showDialogWithListener(final Context paramContext,
-                                              String paramString1, String paramString2,
+    public static void showDialogWithListener(final Context context,
+                                              String message, String label,
                                               PermissionHandler handler) {
         // The label fills the "no" slot, so pressing the only button calls handler.cancel(), not
         // permission().
-        DialogUtil.buildDialogOne(paramContext, paramString1, null,
-                paramString2, handler);
+        DialogUtil.buildDialogOne(context, message, null,
+                label, handler);
     }
 
     /**
      * 显示带信息的对话框
      *
-     * @param paramContext
-     * @param paramString1
-     * @param paramString2
-     * @param paramString3
+     * @param context
+     * @param message
+     * @param yesStr
+     * @param noStr
      * @param listener
      */
-    public static void showDialogWithTitle(final Context paramContext,
-                                           CharSequence paramString1, String paramString2,
-                                           String paramString3, PermissionHandler listener) {
-        DialogUtil.buildDialogOne(paramContext, paramString1, paramString2,
-                paramString3, listener);
+    public static void showDialogWithTitle(final Context context,
+                                           CharSequence message, String yesStr,
+                                           String noStr, PermissionHandler listener) {
+        DialogUtil.buildDialogOne(context, message, yesStr,
+                noStr, listener);
     }
 
     /**
-     * paramString2 labels the yes button, which calls permission. paramString3 labels the no
+     * yesStr labels the yes button, which calls permission. noStr labels the no
      * button, which calls cancel. A null or empty label hides that button.
      */
-    public static void buildDialogOne(final Context paramContext,
-                               CharSequence paramString1, String paramString2,
-                               String paramString3, final PermissionHandler listener) {
+    public static void buildDialogOne(final Context context,
+                               CharSequence message, String yesStr,
+                               String noStr, final PermissionHandler listener) {
 
-        AlertDialog.Builder paramBuilder = new AlertDialog.Builder(paramContext);
-        View localView = View.inflate(paramContext, R.layout.dialog_one, null);
-        paramBuilder.setView(localView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View contentView = View.inflate(context, R.layout.dialog_one, null);
+        builder.setView(contentView);
         // The dialog is not cancelable, so back presses and outside touches do nothing. Only a
         // button closes it.
-        paramBuilder.setCancelable(false);
+        builder.setCancelable(false);
         // Shown before the views are filled. The views belong to the layout already set, so later
         // changes still appear.
-        final AlertDialog dialog = paramBuilder.show();
+        final AlertDialog dialog = builder.show();
 
-        TextView tv_msg = (TextView) localView
+        TextView tv_msg = (TextView) contentView
                 .findViewById(R.id.tv_dialog_msg);
-        View v_view = localView.findViewById(R.id.v_dialog_view);
-        View v_tview = localView.findViewById(R.id.v_dialog_tview);
-        View buttonView = localView
+        View v_view = contentView.findViewById(R.id.v_dialog_view);
+        View v_tview = contentView.findViewById(R.id.v_dialog_tview);
+        View buttonView = contentView
                 .findViewById(R.id.ll_dialog_buttonView);
-        TextView yes = (TextView) localView
+        TextView yes = (TextView) contentView
                 .findViewById(R.id.tv_dialog_yes);
-        TextView no = (TextView) localView.findViewById(R.id.tv_dialog_no);
+        TextView no = (TextView) contentView.findViewById(R.id.tv_dialog_no);
 
-        tv_msg.setText(paramString1);
+        tv_msg.setText(message);
         v_view.setVisibility(View.VISIBLE);
         buttonView.setVisibility(View.VISIBLE);
-        if ((paramString2 != null) && (paramString2.length() > 0)) {
-            yes.setText(paramString2);
+        if ((yesStr != null) && (yesStr.length() > 0)) {
+            yes.setText(yesStr);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // Dismissed before the listener runs, so the listener finds it already closed.
                     dialog.dismiss();
                     if (null != listener)
@@ -99,11 +99,11 @@ public class DialogUtil {
             // The divider between the two buttons is hidden whenever either button is hidden.
             v_tview.setVisibility(View.GONE);
         }
-        if ((paramString3 != null) && (paramString3.length() > 0)) {
-            no.setText(paramString3);
+        if ((noStr != null) && (noStr.length() > 0)) {
+            no.setText(noStr);
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     if (null != listener)
                         listener.cancel();
@@ -119,18 +119,18 @@ public class DialogUtil {
     /**
      * 只有提示的Dialog
      *
-     * @param paramContext
-     * @param paramString1
-     * @param paramString2
+     * @param context
+     * @param title
+     * @param message
      */
-    public static void showOkCancelDialog(Context paramContext,
-                                          String paramString1, String paramString2,
+    public static void showOkCancelDialog(Context context,
+                                          String title, String message,
                                           final PermissionHandler listener) {
-        String yesMsg = paramContext.getResources().getString(R.string.OK);
-        String cancelMsg = paramContext.getResources().getString(
+        String yesMsg = context.getResources().getString(R.string.OK);
+        String cancelMsg = context.getResources().getString(
                 R.string.Cancel);
         // Standard dialog buttons dismiss the dialog themselves after their listener runs.
-        new AlertDialog.Builder(paramContext).setTitle(paramString1).setMessage(paramString2)
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(yesMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -146,15 +146,15 @@ public class DialogUtil {
                 }).setCancelable(false).show();
     }
 
-    public static AlertDialog showListDialog(Context paramContext,
-                                             String paramString1, String paramString2,
-                                             String[] paramArrayOfString,
+    public static AlertDialog showListDialog(Context context,
+                                             String title, String noStr,
+                                             String[] items,
                                              final PositionListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(paramContext);
-        builder.setTitle(paramString1);
-        ListView listView = new ListView(paramContext);
-        listView.setAdapter(new ArrayAdapter<String>(paramContext,
-                R.layout.dialog_textview, paramArrayOfString));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        ListView listView = new ListView(context);
+        listView.setAdapter(new ArrayAdapter<String>(context,
+                R.layout.dialog_textview, items));
         // Picking an item does not close the dialog. Keep the returned dialog so it can be
         // dismissed.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -170,48 +170,48 @@ public class DialogUtil {
         builder.setView(listView);
         // With a null label no button is added. Since the dialog is not cancelable, only code can
         // close it.
-        if (paramString2 != null)
-            builder.setNegativeButton(paramString2, null);
+        if (noStr != null)
+            builder.setNegativeButton(noStr, null);
         builder.setCancelable(false);
         return builder.show();
     }
 
     /**
-     * paramString2 and noStr label the buttons. paramString3 is the starting text and paramString4
+     * yesStr and noStr label the buttons. text is the starting text and hint
      * is the hint.
      */
-    public static AlertDialog showEditDialog(Context paramContext,
-                                             String paramString1, String paramString2,
-                                             String noStr, String paramString3,
-                                             String paramString4, final MessageListener listener) {
-        AlertDialog.Builder paramBuilder = new AlertDialog.Builder(paramContext);
-        View localView = View.inflate(paramContext, R.layout.dialog_edit_name, null);
-        paramBuilder.setView(localView);
-        paramBuilder.setCancelable(false);
-        final AlertDialog dialog = paramBuilder.show();
+    public static AlertDialog showEditDialog(Context context,
+                                             String titleStr, String yesStr,
+                                             String noStr, String text,
+                                             String hint, final MessageListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View contentView = View.inflate(context, R.layout.dialog_edit_name, null);
+        builder.setView(contentView);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.show();
 
-        TextView title = (TextView) localView
+        TextView title = (TextView) contentView
                 .findViewById(R.id.tv_dialog_title);
-        final EditText editView = (EditText) localView
+        final EditText editView = (EditText) contentView
                 .findViewById(R.id.et_dialog_msg);
-        View buttonView = localView
+        View buttonView = contentView
                 .findViewById(R.id.ll_dialog_buttonView);
-        TextView yes = (TextView) localView
+        TextView yes = (TextView) contentView
                 .findViewById(R.id.tv_dialog_yes);
-        TextView no = (TextView) localView.findViewById(R.id.tv_dialog_no);
-        View tview = localView
+        TextView no = (TextView) contentView.findViewById(R.id.tv_dialog_no);
+        View tview = contentView
                 .findViewById(R.id.v_dialog_tview);
-        title.setText(paramString1);
-        editView.setHint("" + paramString4);
-        editView.setText(paramString3);
+        title.setText(titleStr);
+        editView.setHint("" + hint);
+        editView.setText(text);
         buttonView.setVisibility(View.VISIBLE);
-        if ((paramString2 != null) && (paramString2.length() > 0)) {
-            yes.setText(paramString2);
+        if ((yesStr != null) && (yesStr.length() > 0)) {
+            yes.setText(yesStr);
             // The yes button only closes the dialog. The typed text is delivered only through the
             // no button.
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     dialog.dismiss();
 
                 }
@@ -224,7 +224,7 @@ public class DialogUtil {
             no.setText(noStr);
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     if (listener != null) {
                         // Read when the button is pressed, so it holds the text as the user left
@@ -257,17 +257,17 @@ public class DialogUtil {
 
 
     public static AlertDialog showCustomDialogWithKeyListener(
-            Context paramContext, View paramView,
-            DialogInterface.OnKeyListener paramOnKeyListener) {
+            Context context, View view,
+            DialogInterface.OnKeyListener keyListener) {
 
-        AlertDialog dialog = new AlertDialog.Builder(paramContext).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         // The key listener sees key presses before the default back handling. Back still cancels
         // the dialog unless the listener returns true.
-        dialog.setOnKeyListener(paramOnKeyListener);
+        dialog.setOnKeyListener(keyListener);
         // Outside touches are ignored, but the dialog stays cancelable by back.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialog.setContentView(paramView);
+        dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return dialog;
     }
