@@ -173,7 +173,7 @@ public class ThreeActivity extends FragmentActivity implements PositionListener,
                 int code = JSONObject.parseObject(result).getIntValue("code");
                 if (code == 200) {
                     if (position == 1) {
-                        oneFragment.analysisAllSocket2(result);
+                        oneFragment.analysisAllSocket(result);
                     } else if (position == 2) {
                         twoFragment.analysisWifiGroupList(result);
                     } else {

@@ -94,7 +94,7 @@ public class CreateYourSceneActivity extends BaseActivity implements View.OnClic
         // setTextSize(int) is interpreted in scaled pixels, so message text is 14 sp and title
         // text is 16 sp.
         setMsgTextSize(14);
-        setTitleTextSize2(16);
+        setOptionTitleTextSize(16);
     }
 
     public void setMsgTextSize(int textSize){
@@ -104,7 +104,7 @@ public class CreateYourSceneActivity extends BaseActivity implements View.OnClic
         movieTimeMsgView.setTextSize(textSize);
     }
 
-    public void setTitleTextSize2(int textSize){
+    public void setOptionTitleTextSize(int textSize){
         customTitleView.setTextSize(textSize);
         allOffTitleView.setTextSize(textSize);
         goToSleepTitleView.setTextSize(textSize);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Four-page pager built once in initData2; dragging left on the last page replaces this screen
+ * Four-page pager built once in initData; dragging left on the last page replaces this screen
  * with SmallStepNowActivity.
  */
 public class EarthActivity extends Activity {
@@ -63,14 +63,14 @@ public class EarthActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.vp_earth_pager);
 		leftArrow = (ImageView) findViewById(R.id.iv_earth_left);
 		pageIndicator = (PageSlideIndicator) findViewById(R.id.psi_earth_page);
-		initData2();
+		initData();
 		adapter = new EarthPagerAdapter(pageViews);
 		viewPager.setAdapter(adapter);
 
 		viewPager.setCurrentItem(0);
 
 		// The indicator is given one more position than there are pages, so 5 for the four pages
-		// built in initData2.
+		// built in initData.
 		pageIndicator.setInactiveId(2);
 		pageIndicator.updateIndicator(0, adapter.getCount() + 1);
 		// Page 0 is animated here because the page-change listener is attached only afterwards and
@@ -236,7 +236,7 @@ public class EarthActivity extends Activity {
 	 * Builds exactly four pages. The loop bound must match the branches below and the cases in
 	 * onPageSelected.
 	 */
-	private void initData2() {
+	private void initData() {
 		billionText = getResources().getString(R.string.Billion);
 		everyYearText = getResources().getString(R.string.EveryYear);
 		global2Text = getResources().getString(R.string.Global2);

@@ -153,7 +153,7 @@ public class OneFragment extends Fragment {
 
     private void initView(View view) {
         activity = getActivity();
-        initOneFragAdapter3();
+        initOneFragAdapter();
         refreshLayout = (VerticalSeipeRefreshLayout) view.findViewById(R.id.vsrl_horiz_layout);
         listView = (ListView) view.findViewById(R.id.lv_horiz_list);
         msgLayout = view.findViewById(R.id.ll_horiz_msgLayout);
@@ -223,7 +223,7 @@ public class OneFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh does not fetch here. It asks the activity to reload position
-                // 1, and the result comes back through analysisAllSocket2.
+                // 1, and the result comes back through analysisAllSocket.
                 if (activityListener != null) {
                     activityListener.onPositionChanged(1);
                 }
@@ -331,7 +331,7 @@ public class OneFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void initOneFragAdapter3() {
+    private void initOneFragAdapter() {
         adapter = new DeviceListAdapter(activity, new StateListener() {
             @Override
             public void onStateChanged(int position) {
@@ -490,7 +490,7 @@ public class OneFragment extends Fragment {
                             int code = JSONObject.parseObject(reg).getIntValue("code");
                             if (code == 200) {
                                 // Row 0 is the plug group header whenever plugs exist.
-                                // analysisAllSocket2 builds it with plugList.size() as its last
+                                // analysisAllSocket builds it with plugList.size() as its last
                                 // argument. For example, 3 plugs with one deleted leaves a level
                                 // of 2, and only that row is removed. When the level reaches 0,
                                 // the whole list is reloaded so the header disappears too.
@@ -939,7 +939,7 @@ public class OneFragment extends Fragment {
         setEmptyVisible(adapter.getCount() == 0);
     }
 
-    public synchronized void analysisAllSocket2(String json) {
+    public synchronized void analysisAllSocket(String json) {
         dataLoaded = true;
         lastSocketData = json;
         // The cache is written only while the host reports itself active. The file name matches
