@@ -114,8 +114,8 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Defaults to 0, so the first image counts as chosen until the user taps another
 				// one.
 				selectedIndex=position;
@@ -198,8 +198,8 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_addLight_next:
 			name=nameEdit.getText().toString();
 			if (name==null||name.length()==0) {
@@ -231,7 +231,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		HttpUtils.request(activity4, NetworkUtilsCode.BIND_WIFI_DEVICE, requestBody, new Callback() {
 			
 			@Override
-			public void onFailure(Call arg0, final IOException arg1) {
+			public void onFailure(Call call, final IOException e) {
 				// The overlay is hidden first in both callbacks so it never stays up after a reply
 				// or an error.
 				setProgressVisible(false);
@@ -239,13 +239,13 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				setProgressVisible(false);
-				if (arg1==null||arg1.body()==null) {
+				if (response==null||response.body()==null) {
 					CommonUtils.showShortToast(activity4, failureText);
 					return;
 				}
-				String reg=arg1.body().string();
+				String reg=response.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
 					CommonUtils.showShortToast(activity4, failureText);
@@ -284,17 +284,17 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		HttpUtils.request(activity4, NetworkUtilsCode.GET_IMAGE_LIST, requestBody, new Callback() {
 			
 			@Override
-			public void onFailure(Call arg0, final IOException arg1) {
+			public void onFailure(Call call, final IOException e) {
 				CommonUtils.showShortToast(activity4, failedText);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
-				if (arg1==null||arg1.body()==null) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response==null||response.body()==null) {
 					CommonUtils.showShortToast(activity4, errorText);
 					return;
 				}
-				String reg=arg1.body().string();
+				String reg=response.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
 					CommonUtils.showShortToast(activity4, errorText);

@@ -78,12 +78,12 @@ public class EarthActivity extends Activity {
 		animatePrice(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
-				pageIndicator.updateIndicator(arg0, adapter.getCount() + 1);
+			public void onPageSelected(int position) {
+				currentPage = position;
+				pageIndicator.updateIndicator(position, adapter.getCount() + 1);
 				// Each page's animation runs again every time the page is selected. Positions past
 				// 3 do nothing.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					animatePrice(0);
 					break;
@@ -110,8 +110,8 @@ public class EarthActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				LogUtil.logDebug("aaaaa EarthActivity", "onPageScrollStateChanged: " + arg0);
+			public void onPageScrollStateChanged(int state) {
+				LogUtil.logDebug("aaaaa EarthActivity", "onPageScrollStateChanged: " + state);
 
 			}
 		});
@@ -211,9 +211,9 @@ public class EarthActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

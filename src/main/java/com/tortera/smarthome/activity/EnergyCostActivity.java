@@ -150,17 +150,17 @@ public class EnergyCostActivity extends BaseActivity implements View.OnClickList
 
 		HttpUtils.request(activity, NetworkUtilsCode.SET_DEVICE_KWH_PRICE, param, new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				// The progress dialog is closed on both outcomes before any message is shown.
 				closeDialogView();
 				CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				closeDialogView();
-				if (arg1 != null && arg1.body() != null) {
-					String res = arg1.body().string();
+				if (response != null && response.body() != null) {
+					String res = response.body().string();
 					LogUtil.logDebug("aaaaa  EnergyCostActivity reg", res + "");
 					if (res == null) {
 						CommonUtils.showShortToast(activity, errorText);

@@ -80,16 +80,16 @@ public class ForgotPswActivity extends BaseActivity {
 		HttpUtils.request(activity, NetworkUtilsCode.FORGETPWD, param, new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				closeDialogView();
 				CommonUtils.showShortToast(activity, failedText);
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				closeDialogView();
-				if (arg1 != null && arg1.body() != null) {
-					String res = arg1.body().string();
+				if (response != null && response.body() != null) {
+					String res = response.body().string();
 					LogUtil.logDebug(logTag+" reg", res + "");
 					if (res == null) {
 						CommonUtils.showShortToast(activity, errorText);

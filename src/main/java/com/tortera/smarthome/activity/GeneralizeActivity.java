@@ -310,10 +310,10 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity because instantiateItem returns the view itself as the
             // key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
