@@ -109,7 +109,7 @@ public class AddAllDeviceActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each row holds one DeviceCodeInfo, which supplies the title text and the icon
             // resource.
-            DeviceCodeInfo code = (DeviceCodeInfo) getItem(position);
+            DeviceCodeInfo code = getItem(position);
             ViewHolder viewHolder;
             // A recycled row reuses the holder stored in its tag, so views are looked up and the
             // typeface is set only when the row is first inflated.

@@ -225,7 +225,7 @@ public class AddDeviceActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DeviceCodeInfo code = (DeviceCodeInfo) getItem(position);
+            DeviceCodeInfo code = getItem(position);
             ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_adddevice, null);

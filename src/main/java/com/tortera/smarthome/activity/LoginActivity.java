@@ -761,7 +761,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            TimerJsonCode timerJsonCode = (TimerJsonCode) getItem(i);
+            TimerJsonCode timerJsonCode = getItem(i);
             if (view == null) {
                 view = View.inflate(activity, R.layout.dialog_one, null);
             }

@@ -114,7 +114,7 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
 
         @Override // android.widget.Adapter
         public View getView(int position, View convertView, ViewGroup parent) {
-            PositionPowerListBean item = (PositionPowerListBean) getItem(position);
+            PositionPowerListBean item = getItem(position);
             MonthlyItemHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(MonthlyEnergyRankingActivity.this.activity, R.layout.item_monthly_list, null);

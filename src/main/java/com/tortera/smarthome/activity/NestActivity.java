@@ -196,7 +196,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
      * only rule rows have a pen, so getItem returns a rule and never a header.
      */
     private void goToAddNestActivity() {
-        AwayCode code = (AwayCode) this.adapter.getItem(this.currentIndex);
+        AwayCode code = this.adapter.getItem(this.currentIndex);
         AwayBean bean = code.getAwayBean();
         Intent intent = new Intent(this.activity, AddNestActivity.class);
         intent.putExtra("name", bean.getName());
@@ -243,7 +243,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
                         // The progress dialog opens before the request. The selected rule is
                         // looked up only when the user confirms.
                         NestActivity.this.dialogView();
-                        AwayCode code = (AwayCode) NestActivity.this.adapter.getItem(NestActivity.this.currentIndex);
+                        AwayCode code = NestActivity.this.adapter.getItem(NestActivity.this.currentIndex);
                         NestActivity.this.deleteNestAway(code.getAwayBean().getId());
                     }
 
@@ -496,7 +496,7 @@ public class NestActivity extends BaseActivity implements View.OnClickListener {
             // code is local, so the week bits start from zero on every bind.
             byte code = 0;
             NestItemHolder holder;
-            AwayCode item = (AwayCode) getItem(position);
+            AwayCode item = getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(this.activity, R.layout.item_nest, null);
                 holder = new NestItemHolder(convertView);

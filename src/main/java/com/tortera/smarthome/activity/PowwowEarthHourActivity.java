@@ -344,7 +344,7 @@ public class PowwowEarthHourActivity extends Activity {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EarthSelectBean selectBean = (EarthSelectBean) adapter.getItem(position);
+                EarthSelectBean selectBean = adapter.getItem(position);
                 EarthBean earthBean = selectBean.getEarthBean();
                 if (earthBean.getOmline() != 0) {
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -449,7 +449,7 @@ public class PowwowEarthHourActivity extends Activity {
             } else {
                 holder = (EarthSelectHolder) convertView.getTag();
             }
-            EarthSelectBean sceneSelectBean = (EarthSelectBean) getItem(position);
+            EarthSelectBean sceneSelectBean = getItem(position);
             final EarthBean earthBean = sceneSelectBean.getEarthBean();
             // Set before setChecked. On a recycled row, setChecked can fire the listener left from
             // the earlier row; that listener reads this tag, so its write lands in this row's
@@ -471,7 +471,7 @@ public class PowwowEarthHourActivity extends Activity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int index = (int) buttonView.getTag();
-                    final EarthSelectBean sceneSelectBean = (EarthSelectBean) getItem(index);
+                    final EarthSelectBean sceneSelectBean = getItem(index);
                     EarthBean earthBean = sceneSelectBean.getEarthBean();
                     earthBean.setStatus(isChecked ? 1 : 0);
                 }

@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectedTimeZone = (TimerJsonCode) adapter.getItem(position);
+                        selectedTimeZone = adapter.getItem(position);
 
                         setTimeZone(selectedTimeZone.getTimeZoneName());
                         RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -481,7 +481,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TimerJsonCode lightItem = (TimerJsonCode) this.getItem(position);
+            TimerJsonCode lightItem = this.getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.dialog_one, null);
             }

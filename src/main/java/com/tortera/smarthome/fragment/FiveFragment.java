@@ -530,7 +530,7 @@ public class FiveFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String text = (String) getItem(position);
+            String text = getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(activity, R.layout.dialog_one,
                         null);

@@ -473,7 +473,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            DataScenesBean temp = (DataScenesBean) getItem(position);
+            DataScenesBean temp = getItem(position);
 
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_scenes_list, null);

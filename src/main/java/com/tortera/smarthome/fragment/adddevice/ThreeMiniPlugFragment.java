@@ -128,9 +128,9 @@ public class ThreeMiniPlugFragment extends Fragment {
                 // check runs.
                 PrefsHelper.getInstance(activity).put("wifiPsw", pswInput.getText().toString());
                 if (selectedPosition >= 0) {
-                    PrefsHelper.getInstance(activity).put("wifiName", ((com.tortera.smarthome.code.WifiTypeCode) wifiAdapter.getItem(selectedPosition)).getName());
-                    PrefsHelper.getInstance(activity).put("certType", ((WifiTypeCode) wifiAdapter.getItem(selectedPosition)).getCertType());
-                    PrefsHelper.getInstance(activity).put("encryptType", ((WifiTypeCode) wifiAdapter.getItem(selectedPosition)).getEncryptType());
+                    PrefsHelper.getInstance(activity).put("wifiName", wifiAdapter.getItem(selectedPosition).getName());
+                    PrefsHelper.getInstance(activity).put("certType", wifiAdapter.getItem(selectedPosition).getCertType());
+                    PrefsHelper.getInstance(activity).put("encryptType", wifiAdapter.getItem(selectedPosition).getEncryptType());
                     if (listener != null) {
                         listener.goToStep(4);
                     }
