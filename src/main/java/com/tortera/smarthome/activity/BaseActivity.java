@@ -74,7 +74,7 @@ public abstract class BaseActivity extends Activity {
         });
         rightImage = (ImageView) rootView.findViewById(R.id.iv_base_right);
         rightText = (TextView) rootView.findViewById(R.id.tv_base_right);
-        titleBar = (View) rootView.findViewById(R.id.ll_main_titleMain);
+        titleBar = rootView.findViewById(R.id.ll_main_titleMain);
         // Runs the whole setup below, so a subclass's initView and initData execute inside
         // super.onCreate.
         setContentView(getLayoutId());

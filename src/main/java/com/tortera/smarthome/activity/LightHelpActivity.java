@@ -1,6 +1,5 @@
 package com.tortera.smarthome.activity;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +25,7 @@ public class LightHelpActivity extends BaseActivity {
     @Override
     protected void initView() {
         Button leftText=(Button)findViewById(R.id.btn_smartPlugHelp_close);
-        leftText.setTypeface(APP.getLightTypeface((Context) this));
+        leftText.setTypeface(APP.getLightTypeface(this));
         leftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

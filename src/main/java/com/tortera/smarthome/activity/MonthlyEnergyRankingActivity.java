@@ -123,7 +123,7 @@ public class MonthlyEnergyRankingActivity extends BaseActivity {
             } else {
                 holder = (MonthlyItemHolder) convertView.getTag();
             }
-            Glide.with((Activity) MonthlyEnergyRankingActivity.this.activity).load(OtherCode.SMART + item.getImgUrl()).transform(new BitmapTransformation[]{new ImageTransformation(MonthlyEnergyRankingActivity.this.activity)}).placeholder(R.drawable.add_schedule).error(R.drawable.add_schedule).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iconView);
+            Glide.with(MonthlyEnergyRankingActivity.this.activity).load(OtherCode.SMART + item.getImgUrl()).transform(new BitmapTransformation[]{new ImageTransformation(MonthlyEnergyRankingActivity.this.activity)}).placeholder(R.drawable.add_schedule).error(R.drawable.add_schedule).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iconView);
             if (item.getImgUrl() != null) {
                 // Paths containing "upload" get an 8 px inset on every side, and other paths get
                 // none. Both branches set the padding because the row view may be recycled.

@@ -56,7 +56,7 @@ public class FourMiniPlugFragment extends Fragment {
 
     private void initView(View retView){
         wifiNameText = (TextView)retView.findViewById(R.id.tv_miniFour_wifi);
-        progressLayout = (View)retView.findViewById(R.id.ll_miniFour_progressLayout);
+        progressLayout = retView.findViewById(R.id.ll_miniFour_progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
         // swallows clicks while the progress layer is shown
         progressLayout.setOnClickListener(new View.OnClickListener() {

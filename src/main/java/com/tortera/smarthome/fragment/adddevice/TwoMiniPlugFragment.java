@@ -93,7 +93,7 @@ public class TwoMiniPlugFragment extends Fragment {
         wifiText = (TextView) view.findViewById(R.id.tv_fourMini_wifi);
         CommonUtils.setTextSizePx(wifiText, screenWidth / 25);
         progressText = (TextView) view.findViewById(R.id.pb_miniFour_msg);
-        progressLayout = (View) view.findViewById(R.id.ll_miniFour_progressLayout);
+        progressLayout = view.findViewById(R.id.ll_miniFour_progressLayout);
         progressLayout.setVisibility(View.GONE);
         // Swallows clicks so the views under the progress overlay stay inactive
         progressLayout.setOnClickListener(new View.OnClickListener() {

@@ -203,7 +203,7 @@ public class FiveLightFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(OtherCode.SMART + url)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(iconView);
