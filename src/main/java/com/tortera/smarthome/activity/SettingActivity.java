@@ -137,33 +137,28 @@ public class SettingActivity extends BaseActivity {
         // header, 2 energy cost, 4 time zone, 6 device time, 8 contact us, 9 software update, 10
         // internet setup and 11 change password. Adding or removing a row before position 11
         // shifts every one of these.
-        String header6;
+        String headerText;
         if (bindState == 1) {
-            String header5 = unbindFbText;
-            settingAdapter.add(new SettingCode(2, header5, ""));
-            header6 = afterUnbindText;
+            settingAdapter.add(new SettingCode(2, unbindFbText, ""));
+            headerText = afterUnbindText;
         } else {
             if (loginType == 2) {
-                String header4 = createAccountText;
-                settingAdapter.add(new SettingCode(2, header4, ""));
-                header6 = shareAccountText;
+                settingAdapter.add(new SettingCode(2, createAccountText, ""));
+                headerText = shareAccountText;
             } else {
 
                 settingAdapter.add(new SettingCode(3, "",""));
 
 
-                header6 = getTheMostText;
+                headerText = getTheMostText;
             }
         }
-        settingAdapter.add(new SettingCode(0, header6, ""));
-        String header3 = getResources().getString(R.string.EnergyCost);
+        settingAdapter.add(new SettingCode(0, headerText, ""));
         // This is a placeholder until getDeviceKwhPrice answers and replaces the text at position
         // 2.
-        settingAdapter.add(new SettingCode(1, header3, "$0.00/kWh"));
-        String header2 = getResources().getString(R.string.settingPrompt1);
-        settingAdapter.add(new SettingCode(0, header2, ""));
-        String header1 = getResources().getString(R.string.TimeZone);
-       settingAdapter.add(new SettingCode(1, header1, ""));
+        settingAdapter.add(new SettingCode(1, getResources().getString(R.string.EnergyCost), "$0.00/kWh"));
+        settingAdapter.add(new SettingCode(0, getResources().getString(R.string.settingPrompt1), ""));
+       settingAdapter.add(new SettingCode(1, getResources().getString(R.string.TimeZone), ""));
         String timeZonePrompt = getResources().getString(R.string.settingPrompt2);
         settingAdapter.add(new SettingCode(0, timeZonePrompt, ""));
         String deviceTime = getResources().getString(R.string.DeviceTime);
@@ -207,8 +202,8 @@ public class SettingActivity extends BaseActivity {
                         dialogList(activity);
                         break;
                     case 8:
-                        Intent intent5 = new Intent(activity, ContactUsActivity.class);
-                        startActivity(intent5);
+                        Intent intent = new Intent(activity, ContactUsActivity.class);
+                        startActivity(intent);
                         break;
                     case 9:
                         startActivity(new Intent(activity, DeviceCheckUpgrade.class));
@@ -391,18 +386,16 @@ public class SettingActivity extends BaseActivity {
         // alone.
         if (bindState != state) {
             bindState = state;
-            String header6;
+            String headerText;
             LogUtil.logDebug("aaaaa  SettingActivity", "updateListData() 1");
             if (bindState == 1) {
-                String header5 = unbindFbText;
-                settingAdapter.setItem(0, new SettingCode(2, header5, ""));
-                header6 = afterUnbindText;
+                settingAdapter.setItem(0, new SettingCode(2, unbindFbText, ""));
+                headerText = afterUnbindText;
                 LogUtil.logDebug("aaaaa  SettingActivity", "updateListData() 2");
             } else {
                 if (loginType == 2) {
-                    String header4 = createAccountText;
-                    settingAdapter.setItem(0, new SettingCode(2, header4, ""));
-                    header6 = shareAccountText;
+                    settingAdapter.setItem(0, new SettingCode(2, createAccountText, ""));
+                    headerText = shareAccountText;
                     LogUtil.logDebug("aaaaa  SettingActivity", "updateListData() 3");
                 } else {
 
@@ -410,25 +403,25 @@ public class SettingActivity extends BaseActivity {
                     // positions 2 to 9 keep their meaning.
                     settingAdapter.removeItem(0);
                     settingAdapter.insertItem(0, new SettingCode(3, "",""));
-                    header6 = getTheMostText;
+                    headerText = getTheMostText;
                     LogUtil.logDebug("aaaaa  SettingActivity", "updateListData() 4");
                 }
             }
             LogUtil.logDebug("aaaaa  SettingActivity", "updateListData() 5");
             // Row 1 is the header under row 0 and is rewritten to match whichever row 0 was
             // chosen.
-            settingAdapter.setItem(1,new SettingCode(0, header6, ""));
+            settingAdapter.setItem(1,new SettingCode(0, headerText, ""));
             flushListView();
         }
     }
     private void startActivityToEnergyCost() {
-        Intent intent3 = new Intent(activity, EnergyCostActivity.class);
+        Intent intent = new Intent(activity, EnergyCostActivity.class);
         // Before the price has loaded nothing is passed, and EnergyCostActivity gets no extras.
         if (priceData != null) {
-            intent3.putExtra("countryCode", priceData.getCountryCode());
-            intent3.putExtra("price", priceData.getPrice());
+            intent.putExtra("countryCode", priceData.getCountryCode());
+            intent.putExtra("price", priceData.getPrice());
         }
-        startActivityForResult(intent3, requestCodeEnergyCost);
+        startActivityForResult(intent, requestCodeEnergyCost);
     }
 
     /**
