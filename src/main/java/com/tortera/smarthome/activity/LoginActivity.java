@@ -407,21 +407,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setEmailText(String text) {
-        final String s = text;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                emailEdit.setText(s);
+                emailEdit.setText(text);
             }
         });
     }
 
     private void setPswText(String psw) {
-        final String s = psw;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pswEdit.setText(s);
+                pswEdit.setText(psw);
             }
         });
     }

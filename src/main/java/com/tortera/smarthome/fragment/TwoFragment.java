@@ -743,17 +743,16 @@ public class TwoFragment extends Fragment {
             fragModel.setPct1(pctBean.getPct1());
             fragModel.setPct2(pctBean.getPct2());
         }
-        final GroupListBean model = fragModel;
         okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder()
                 .add("token", APP.getUserToken(activity))
-                .add("groupNum", model.getGroupNum() + "");
+                .add("groupNum", fragModel.getGroupNum() + "");
         // Mirrors applyGroupStatus. A group currently on is sent 0/0, otherwise its stored levels.
         if (fragModel.getSw() == 1) {
             builder.add("pct1", "0")
                     .add("pct2", "0");
         } else {
-            builder.add("pct1", model.getPct1() + "")
-                    .add("pct2", model.getPct2() + "");
+            builder.add("pct1", fragModel.getPct1() + "")
+                    .add("pct2", fragModel.getPct2() + "");
         }
         if (isLocal == 1) {
             builder.add("isLocal", isLocal + "");
@@ -802,9 +801,9 @@ public class TwoFragment extends Fragment {
                                             // Japanese text places the count inside the sentence,
                                             // between '*' marks, rather than after a heading line.
                                             if (CommonUtils.isJapanese(activity)) {
-                                                showRetryMessage(failNum + "", model.getName());
+                                                showRetryMessage(failNum + "", fragModel.getName());
                                             } else {
-                                                showDeviceError(failNum + "", model.getName());
+                                                showDeviceError(failNum + "", fragModel.getName());
                                             }
 
                                         }

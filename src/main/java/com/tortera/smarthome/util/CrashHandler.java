@@ -79,11 +79,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String getStackTrace(Throwable th) {
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
-        Throwable cause = th;
-        cause.printStackTrace(printWriter);
+        th.printStackTrace(printWriter);
         printWriter.close();
-        String stacktraceAsString = result.toString();
-        return stacktraceAsString;
+        return result.toString();
     }
 
     /**

@@ -78,8 +78,7 @@ public class PowerSourceView4 extends View {
 
 	private int getRandomColor() {
 		// Random RGB with the alpha forced to fully opaque.
-		int color = random.nextInt(0x1000000) | 0xff000000;
-		return color;
+		return random.nextInt(0x1000000) | 0xff000000;
 	}
 
 	public PowerSourceView4(Context context) {
