@@ -232,8 +232,8 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
         LedSceneBean sceneBean = sceneAdapter.getItem(position);
         // Bounds check covers an empty or shrunk list after a refresh.
         if (selectedIndex >= 0 && selectedIndex < sceneAdapter.getCount()) {
-            LedSceneBean bean2 = sceneAdapter.getItem(selectedIndex);
-            bean2.setSw(0);
+            LedSceneBean ledScene = sceneAdapter.getItem(selectedIndex);
+            ledScene.setSw(0);
         }
         selectedIndex = position;
         sceneBean.setSw(1);
@@ -332,25 +332,25 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
         // the incoming values.
         if (pct1 != 0 || pct2 != 0) {
             for (int i = 0; i < list.size(); i++) {
-                LedSceneBean bean2 = list.get(i);
-                if (bean2.getPct1() == pct1 && bean2.getPct2() == pct2) {
+                LedSceneBean ledScene = list.get(i);
+                if (ledScene.getPct1() == pct1 && ledScene.getPct2() == pct2) {
                     selectScene(i);
                     return;
                 }
             }
 
             if (selectedIndex >= 0 && selectedIndex < sceneAdapter.getCount()) {
-                LedSceneBean bean2 = sceneAdapter.getItem(selectedIndex);
-                bean2.setSw(0);
+                LedSceneBean ledScene = sceneAdapter.getItem(selectedIndex);
+                ledScene.setSw(0);
             }
             flushGridView();
         } else {
             // No incoming levels, so adopt those of the scene at selectedIndex without changing
             // the highlight.
             if (selectedIndex >= 0 && selectedIndex < sceneAdapter.getCount()) {
-                LedSceneBean bean2 = sceneAdapter.getItem(selectedIndex);
-                pct1 = bean2.getPct1();
-                pct2 = bean2.getPct2();
+                LedSceneBean ledScene = sceneAdapter.getItem(selectedIndex);
+                pct1 = ledScene.getPct1();
+                pct2 = ledScene.getPct2();
             }
         }
     }
@@ -459,17 +459,17 @@ public class ScheduleLightEffectActivity extends BaseActivity implements OnClick
 
                 // The old highlight is cleared before matching. If no scene matches exactly,
                 // nothing stays highlighted but pct1/pct2 keep the returned values.
-                LedSceneBean bean2;
+                LedSceneBean ledScene;
                 if (selectedIndex >= 0 && selectedIndex < sceneAdapter.getCount()) {
-                    bean2 = sceneAdapter.getItem(selectedIndex);
-                    bean2.setSw(0);
+                    ledScene = sceneAdapter.getItem(selectedIndex);
+                    ledScene.setSw(0);
                 }
 
                 for (int i = 0; i < sceneAdapter.getCount(); i++) {
-                    bean2 = sceneAdapter.getItem(i);
-                    if (pct1 == bean2.getPct1() && pct2 == bean2.getPct2()) {
+                    ledScene = sceneAdapter.getItem(i);
+                    if (pct1 == ledScene.getPct1() && pct2 == ledScene.getPct2()) {
                         selectedIndex = i;
-                        bean2.setSw(1);
+                        ledScene.setSw(1);
                         break;
                     }
                 }

@@ -961,13 +961,13 @@ public class OneFragment extends Fragment {
             PlugListBean bean = plugList.get(0);
             list.add(new DeviceItem(smartPlugText, false, bean.getId(), bean.getMac(), plugList.size()));
             for (int i = 0; i < plugList.size(); i++) {
-                PlugListBean bean1 = plugList.get(i);
-                DeviceItem item = new DeviceItem(2, bean1.getSw2(),
-                        bean1.getUrl(), bean1.getName(),
-                        bean1.getTime(), bean1.getAwayMode(),
-                        bean1.getSw1() == 1, bean1.getId(),
-                        bean1.getMac(), bean1.getEarthHour());
-                item.setSortIndex(bean1.getId());
+                PlugListBean plug = plugList.get(i);
+                DeviceItem item = new DeviceItem(2, plug.getSw2(),
+                        plug.getUrl(), plug.getName(),
+                        plug.getTime(), plug.getAwayMode(),
+                        plug.getSw1() == 1, plug.getId(),
+                        plug.getMac(), plug.getEarthHour());
+                item.setSortIndex(plug.getId());
                 list.add(item);
             }
         }

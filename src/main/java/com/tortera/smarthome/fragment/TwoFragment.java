@@ -1348,20 +1348,20 @@ public class TwoFragment extends Fragment {
     };
 
 
-    private void stopTouchLight2(final int position, final GroupListBean model3) {
+    private void stopTouchLight2(final int position, final GroupListBean group) {
         LogUtil.logDebug("aaaaa  TwoFragment", "stopTouchLight() ");
 
-        if (model3 == null) {
+        if (group == null) {
             return;
         }
 
-        List<MacListBean> macListBeen = model3.getMacList();
+        List<MacListBean> macListBeen = group.getMacList();
         if (macListBeen == null || (macListBeen.size() == 0)) {
             return;
         }
 
-        float pct1 = model3.getPct1();
-        float pct2 = model3.getPct2();
+        float pct1 = group.getPct1();
+        float pct2 = group.getPct2();
 
         LogUtil.logDebug("aaaaa  TwoFragment", "stopTouchLight() pct1 = " + pct1);
         LogUtil.logDebug("aaaaa  TwoFragment", "stopTouchLight() pct2 = " + pct2);
@@ -1375,24 +1375,24 @@ public class TwoFragment extends Fragment {
                 @Override
                 public void onSuccess(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onSuccess() " + index);
-                    model3.setSuccNum(model3.getSuccNum() + 1);
-                    if (model3.getSuccNum() == 1) {
+                    group.setSuccNum(group.getSuccNum() + 1);
+                    if (group.getSuccNum() == 1) {
 
                     }
                     // Counts are kept on the copy passed in, once per bulb callback. When every
                     // bulb has succeeded, the result is saved and reported with isLocal 1. Once
                     // all bulbs have answered with at least one failure, it is reported with
                     // isLocal 0.
-                    if (model3.getSuccNum() >= model3.getMacList().size()) {
-                        saveGroupPct(index, model3);
+                    if (group.getSuccNum() >= group.getMacList().size()) {
+                        saveGroupPct(index, group);
                         updateSwitchView(index, true);
-                        sendGroupPctRequest(index, model3, 1);
+                        sendGroupPctRequest(index, group, 1);
 
                     }
 
-                    if (model3.getFailNum() + model3.getSuccNum() >= model3.getMacList().size()) {
-                        if (model3.getFailNum() != 0) {
-                            sendGroupPctRequest(index, model3, 0);
+                    if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
+                        if (group.getFailNum() != 0) {
+                            sendGroupPctRequest(index, group, 0);
                         }
 
                     }
@@ -1402,12 +1402,12 @@ public class TwoFragment extends Fragment {
                 @Override
                 public void onFailure(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onError() " + index);
-                    model3.setFailNum(model3.getFailNum() + 1);
-                    if (model3.getFailNum() >= model3.getMacList().size()) {
-                        sendGroupPctRequest(index, model3, 0);
+                    group.setFailNum(group.getFailNum() + 1);
+                    if (group.getFailNum() >= group.getMacList().size()) {
+                        sendGroupPctRequest(index, group, 0);
 
-                    } else if (model3.getFailNum() + model3.getSuccNum() >= model3.getMacList().size()) {
-                        sendGroupPctRequest(index, model3, 0);
+                    } else if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
+                        sendGroupPctRequest(index, group, 0);
 
                     }
                 }
@@ -1415,22 +1415,22 @@ public class TwoFragment extends Fragment {
             })) {
                 // If a bulb task cannot be queued, the remaining bulbs are skipped and the change
                 // is sent through the server with isLocal 0 instead.
-                sendGroupPctRequest(position, model3, 0);
+                sendGroupPctRequest(position, group, 0);
                 break;
             }
         }
     }
 
-    private void sendGroupPctRequest(final int pst, final GroupListBean model2, final int isLocal) {
+    private void sendGroupPctRequest(final int pst, final GroupListBean group, final int isLocal) {
         // The progress overlay stays up until the request ends. It is hidden in both callbacks
         // before anything else.
         setProgressVisible(true);
         okhttp3.FormBody.Builder builder;
         okhttp3.FormBody.Builder builder1 = new okhttp3.FormBody.Builder()
                 .add("token", APP.getUserToken(activity))
-                .add("groupNum", model2.getGroupNum() + "")
-                .add("pct1", model2.getPct1() + "")
-                .add("pct2", model2.getPct2() + "");
+                .add("groupNum", group.getGroupNum() + "")
+                .add("pct1", group.getPct1() + "")
+                .add("pct2", group.getPct2() + "");
         // The isLocal field is only added when it is 1. In that case the reply changes nothing on
         // screen, since the bulbs already confirmed the change.
         if (isLocal == 1) {
@@ -1472,12 +1472,12 @@ public class TwoFragment extends Fragment {
                                         // ends with sw 1 when brightness is nonzero and 0 when it
                                         // is zero.
                                         if (allNum > failNum) {
-                                            saveGroupPct(pst, model2);
+                                            saveGroupPct(pst, group);
                                         }
                                         updateSwitchView(pst, allNum > failNum);
                                         if (failNum > 0) {
                                             setDialogVisible(true);
-                                            showDeviceError(failNum + "", model2.getName());
+                                            showDeviceError(failNum + "", group.getName());
                                         }
                                     }
                                 }
@@ -1508,15 +1508,15 @@ public class TwoFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GroupListBean model3 = adapter.getItem(position);
-                model3.setAnimator(isAnimating);
+                GroupListBean group = adapter.getItem(position);
+                group.setAnimator(isAnimating);
                 int first = listView.getFirstVisiblePosition();
                 int last = listView.getLastVisiblePosition();
                 if (position >= first && position <= last) {
                     View view = listView.getChildAt(position - first);
                     GroupListAdapter.ItemHolder holder = (GroupListAdapter.ItemHolder) view.getTag();
                     if (isAnimating) {
-                        holder.onOffImage.startRefresh(model3.getSw() == 1);
+                        holder.onOffImage.startRefresh(group.getSw() == 1);
                     } else {
                         holder.onOffImage.stopRun();
                     }

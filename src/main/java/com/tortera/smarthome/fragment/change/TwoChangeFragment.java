@@ -886,7 +886,7 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
      */
     class ScheduleAdapter extends BaseAdapter {
         private ArrayList<WeekTimeCode> items = new ArrayList<>();
-        private ArrayList<WeekTimeCode> items1 = new ArrayList<>();
+        private ArrayList<WeekTimeCode> unsortedItems = new ArrayList<>();
         private Activity activity;
         private int mCount = 1;
 
@@ -896,31 +896,31 @@ public class TwoChangeFragment extends Fragment implements View.OnClickListener 
         int position = 0;
         public void flushView() {
             //按时间排序
-            items1.clear();
-            items1.addAll(items);
+            unsortedItems.clear();
+            unsortedItems.addAll(items);
             items.clear();
 
-            position = items1.size() - 1;
+            position = unsortedItems.size() - 1;
             // Selection sort by time of day. Each pass finds the smallest hour*60+minute among the
             // remaining items and appends it to items. For 08:30 (510), 07:00 (420) and 22:15
             // (1335), the order becomes 07:00, 08:30, 22:15.
             while(position > 0) {
-                for (int i = items1.size() - 2; i >= 0; i--) {
-                    WeekTimeCode item1 = items1.get(position);
+                for (int i = unsortedItems.size() - 2; i >= 0; i--) {
+                    WeekTimeCode item1 = unsortedItems.get(position);
                     int time1 = item1.getHour() * 60 + item1.getMinute();
                     // Only a strictly earlier time moves the pick, so among equal times the item
                     // with the higher index is taken first.
-                    if (time1 > items1.get(i).getHour() * 60 + items1.get(i).getMinute()) {
+                    if (time1 > unsortedItems.get(i).getHour() * 60 + unsortedItems.get(i).getMinute()) {
                         position = i;
                     }
                 }
-                items.add(items1.remove(position));
-                position = items1.size() - 1;
+                items.add(unsortedItems.remove(position));
+                position = unsortedItems.size() - 1;
             }
             // The loop stops with one item left, and this line moves it. With an empty list,
             // position is -1, so nothing is added and the list stays empty.
             if (position == 0) {
-                items.add(items1.remove(0));
+                items.add(unsortedItems.remove(0));
             }
             notifyDataSetChanged();
         }
