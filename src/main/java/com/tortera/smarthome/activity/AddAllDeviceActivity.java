@@ -15,7 +15,7 @@ import com.tortera.smarthome.model.DeviceCodeInfo;
 
 public class AddAllDeviceActivity extends BaseActivity {
 
-    private Activity activity2;
+    private Activity activity;
     private AddAllDeviceAdapter adapter;
     private ListView listView;
 
@@ -35,14 +35,14 @@ public class AddAllDeviceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity2 = this;
-        itemWidth = APP.getScreenSize(activity2).x / 5;
+        activity = this;
+        itemWidth = APP.getScreenSize(activity).x / 5;
         smartProtectorName = getResources().getString(R.string.SmartSurgeProtector);
         plugName = getResources().getString(R.string.WIFIminiSmartPlug);
         bulbName = getResources().getString(R.string.WIFISmartBulb);
         lampName = getResources().getString(R.string.SmartWoodLamp);
         listView = (ListView) findViewById(R.id.lv_addDevice_list);
-        adapter = new AddAllDeviceAdapter(activity2);
+        adapter = new AddAllDeviceAdapter(activity);
         addDeviceCode();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,7 +75,7 @@ public class AddAllDeviceActivity extends BaseActivity {
         } else {
             typeIndex = 1;
         }
-        Intent intent = new Intent(AddAllDeviceActivity.this.activity2, DeviceAddPointingActivity.class);
+        Intent intent = new Intent(AddAllDeviceActivity.this.activity, DeviceAddPointingActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("position2", typeIndex);
         AddAllDeviceActivity.this.startActivity(intent);

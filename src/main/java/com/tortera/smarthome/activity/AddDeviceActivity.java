@@ -32,7 +32,7 @@ import java.util.List;
 
 public class AddDeviceActivity extends BaseActivity {
 
-    private Activity activity3;
+    private Activity activity;
     private AddDeviceAdapter adapter;
     private ListView listView;
     private AlertDialog progressDialog;
@@ -55,18 +55,18 @@ public class AddDeviceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity3 = this;
-        token = APP.getUserToken(activity3);
+        activity = this;
+        token = APP.getUserToken(activity);
         // This is the device group chosen earlier. It defaults to 0 when the extra is missing.
         position = getIntent().getIntExtra("position", 0);
-        itemWidth = APP.getScreenSize(activity3).x / 5;
+        itemWidth = APP.getScreenSize(activity).x / 5;
         protectorName = getResources().getString(R.string.SmartSurgeProtector);
         plugName = getResources().getString(R.string.WIFIminiSmartPlug);
         bulbName = getResources().getString(R.string.WIFISmartBulb);
         lampName = getResources().getString(R.string.SmartWoodLamp);
         internetErrorMsg = getResources().getString(R.string.CheckInternet);
         listView = (ListView) findViewById(R.id.lv_addDevice_list);
-        adapter = new AddDeviceAdapter(activity3);
+        adapter = new AddDeviceAdapter(activity);
         // Rows must be added before the adapter is attached to the list.
         populateItems(position);
         listView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class AddDeviceActivity extends BaseActivity {
                 break;
             case 2:
                 adapter.add(new DeviceCodeInfo(bulbName, R.drawable.light));
-                String language = APP.getLanguage(activity3);
+                String language = APP.getLanguage(activity);
                 LogUtil.logDebug("aaaaa AddDeviceActivity", "language = " + language);
                 // In Japanese the lamp row is left out, so group 2 has one row and row 1 is never
                 // clicked.
@@ -110,7 +110,7 @@ public class AddDeviceActivity extends BaseActivity {
             // dismissDialog.
             dialogProgress();
         } else {
-            Intent intent = new Intent(activity3, DeviceAddPointingActivity.class);
+            Intent intent = new Intent(activity, DeviceAddPointingActivity.class);
             intent.putExtra("position", position);
             intent.putExtra("position2", this.position);
             startActivity(intent);
@@ -118,7 +118,7 @@ public class AddDeviceActivity extends BaseActivity {
     }
 
     private void openGeneralize(int id) {
-        Intent intent = new Intent(activity3, GeneralizeActivity.class);
+        Intent intent = new Intent(activity, GeneralizeActivity.class);
         intent.putExtra("ID", id);
         startActivity(intent);
     }
@@ -137,11 +137,11 @@ public class AddDeviceActivity extends BaseActivity {
      */
     private void getProducts() {
         FormBody.Builder builder = new FormBody.Builder().add("token", token);
-        HttpUtils.request(activity3, NetworkUtilsCode.GET_PRODUCTS, builder, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_PRODUCTS, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
                 dismissDialog();
-                CommonUtils.showShortToast(activity3, internetErrorMsg);
+                CommonUtils.showShortToast(activity, internetErrorMsg);
             }
 
             @Override
@@ -150,13 +150,13 @@ public class AddDeviceActivity extends BaseActivity {
                 // showing.
                 dismissDialog();
                 if (response == null || response.body() == null) {
-                    CommonUtils.showShortToast(activity3, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
                 String readJson = response.body().string();
                 LogUtil.logDebug("aaaaa AddDeviceActivity reg", "" + readJson);
                 if (readJson == null) {
-                    CommonUtils.showShortToast(activity3, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                 } else {
                     try {
                         // Only a code of 200 leads to analysisProducts. Any other code, an
@@ -164,10 +164,10 @@ public class AddDeviceActivity extends BaseActivity {
                         if (JSONObject.parseObject(readJson).getIntValue("code") == 200) {
                             analysisProducts(readJson);
                         } else {
-                            CommonUtils.showShortToast(activity3, errorMsg);
+                            CommonUtils.showShortToast(activity, errorMsg);
                         }
                     } catch (Exception e) {
-                        CommonUtils.showShortToast(activity3, errorMsg);
+                        CommonUtils.showShortToast(activity, errorMsg);
                     }
                 }
             }
@@ -193,10 +193,10 @@ public class AddDeviceActivity extends BaseActivity {
      * This is posted to the UI thread so it can be called from the request's calling thread.
      */
     private void dialogProgress() {
-        activity3.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog = DialogUtil.showProgressDialog(activity3);
+                progressDialog = DialogUtil.showProgressDialog(activity);
             }
         });
     }
@@ -206,7 +206,7 @@ public class AddDeviceActivity extends BaseActivity {
      * on.
      */
     private void dismissDialog() {
-        activity3.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogUtil.dismissDialog(progressDialog);

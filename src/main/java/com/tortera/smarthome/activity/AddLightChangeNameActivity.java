@@ -52,7 +52,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	
 	private AddLightImageAdapter adapter;
 	private String title;
-	private Activity activity4;
+	private Activity activity;
 	private int iconSize;
 	private int selectedIndex;
 	private String token;
@@ -77,8 +77,8 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 
 	@Override
 	protected void initView() {
-		activity4=this;
-		token=APP.getUserToken(activity4);
+		activity=this;
+		token=APP.getUserToken(activity);
 		Intent intent=getIntent();
 		mac=intent.getStringExtra("mac");
 		position=intent.getIntExtra("position2", -1);
@@ -101,15 +101,15 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 
 	@Override
 	protected void initData() {
-		Point outSize=APP.getScreenSize(activity4);
+		Point outSize=APP.getScreenSize(activity);
 		// Each grid cell is square and a quarter of the screen wide, e.g. 1080 px wide gives 270
 		// px cells.
 		iconSize=outSize.x/4;
 		initText();
-		title=activity4.getResources().getString(R.string.ChangeIcon); 
+		title=activity.getResources().getString(R.string.ChangeIcon); 
 		setBaseTitle(title);
 		setLeftImageVisible(false);
-		adapter=new AddLightImageAdapter(activity4);
+		adapter=new AddLightImageAdapter(activity);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -119,7 +119,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 				// Defaults to 0, so the first image counts as chosen until the user taps another
 				// one.
 				selectedIndex=position;
-				if (CommonUtils.isJapanese(activity4)) {
+				if (CommonUtils.isJapanese(activity)) {
 					// The modulo wraps longer lists onto the 15 names, e.g. position 16 takes
 					// iconNames[1].
 					setName(iconNames[position%iconNames.length]);
@@ -137,7 +137,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 * Called from network callbacks, so the visibility change is posted to the UI thread.
 	 */
 	private void setProgressVisible(final boolean visible){
-		activity4.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -151,42 +151,42 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	}
 	
 	private void initText(){
-		errorText=activity4.getResources().getString(R.string.Error);
-		failedText=activity4.getResources().getString(R.string.Failed);
-		successText=activity4.getResources().getString(R.string.Success);
-		successfulText=activity4.getResources().getString(R.string.Successful);
-		failureText=activity4.getResources().getString(R.string.Failure);
-		iconNames[0]=activity4.getResources().getString(R.string.Wake_up);
-		iconNames[1]=activity4.getResources().getString(R.string.All_OFF);
-		iconNames[2]=activity4.getResources().getString(R.string.Go_to_sleep);
-		iconNames[3]=activity4.getResources().getString(R.string.Movie_time);
-		iconNames[4]=activity4.getResources().getString(R.string.Baby_care);
-		iconNames[5]=activity4.getResources().getString(R.string.Good_mornin);
-		iconNames[6]=activity4.getResources().getString(R.string.Good_night);
-		iconNames[7]=activity4.getResources().getString(R.string.Happy_Birthday);
-		iconNames[8]=activity4.getResources().getString(R.string.Leave_home);
-		iconNames[9]=activity4.getResources().getString(R.string.Merry_Christmas);
-		iconNames[10]=activity4.getResources().getString(R.string.Music_time);
-		iconNames[11]=activity4.getResources().getString(R.string.Surprise);
-		iconNames[12]=activity4.getResources().getString(R.string.Party_time);
-		iconNames[13]=activity4.getResources().getString(R.string.Reading);
-		iconNames[14]=activity4.getResources().getString(R.string.Relaxing);
+		errorText=activity.getResources().getString(R.string.Error);
+		failedText=activity.getResources().getString(R.string.Failed);
+		successText=activity.getResources().getString(R.string.Success);
+		successfulText=activity.getResources().getString(R.string.Successful);
+		failureText=activity.getResources().getString(R.string.Failure);
+		iconNames[0]=activity.getResources().getString(R.string.Wake_up);
+		iconNames[1]=activity.getResources().getString(R.string.All_OFF);
+		iconNames[2]=activity.getResources().getString(R.string.Go_to_sleep);
+		iconNames[3]=activity.getResources().getString(R.string.Movie_time);
+		iconNames[4]=activity.getResources().getString(R.string.Baby_care);
+		iconNames[5]=activity.getResources().getString(R.string.Good_mornin);
+		iconNames[6]=activity.getResources().getString(R.string.Good_night);
+		iconNames[7]=activity.getResources().getString(R.string.Happy_Birthday);
+		iconNames[8]=activity.getResources().getString(R.string.Leave_home);
+		iconNames[9]=activity.getResources().getString(R.string.Merry_Christmas);
+		iconNames[10]=activity.getResources().getString(R.string.Music_time);
+		iconNames[11]=activity.getResources().getString(R.string.Surprise);
+		iconNames[12]=activity.getResources().getString(R.string.Party_time);
+		iconNames[13]=activity.getResources().getString(R.string.Reading);
+		iconNames[14]=activity.getResources().getString(R.string.Relaxing);
 	}
 	
 	private void setIcon(final String url){
-		activity4.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Glide.with(activity4).load(url)
-				.transform(new ImageTransformation(activity4)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				Glide.with(activity).load(url)
+				.transform(new ImageTransformation(activity)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
 				.into(iconView);
 			}
 		});
 	}
 	
 	private void setName(final String text){
-		activity4.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -203,7 +203,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		case R.id.btn_addLight_next:
 			name=nameEdit.getText().toString();
 			if (name==null||name.length()==0) {
-				CommonUtils.showShortToast(activity4, getResources().getString(R.string.NameCantEmpty));
+				CommonUtils.showShortToast(activity, getResources().getString(R.string.NameCantEmpty));
 			}else {
 				int imageId=0;
 				// With no images loaded, the bind request is sent with imageId 0.
@@ -228,40 +228,40 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 		FormBody.Builder requestBody=new FormBody.Builder()
 				.add("token", token).add("mac", mac).add("name", name).add("imageId", ""+imageId)
 				.add("ReAdding", "1");
-		HttpUtils.request(activity4, NetworkUtilsCode.BIND_WIFI_DEVICE, requestBody, new Callback() {
+		HttpUtils.request(activity, NetworkUtilsCode.BIND_WIFI_DEVICE, requestBody, new Callback() {
 			
 			@Override
 			public void onFailure(Call call, final IOException e) {
 				// The overlay is hidden first in both callbacks so it never stays up after a reply
 				// or an error.
 				setProgressVisible(false);
-				CommonUtils.showShortToast(activity4, failureText);
+				CommonUtils.showShortToast(activity, failureText);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				setProgressVisible(false);
 				if (response==null||response.body()==null) {
-					CommonUtils.showShortToast(activity4, failureText);
+					CommonUtils.showShortToast(activity, failureText);
 					return;
 				}
 				String reg=response.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
-					CommonUtils.showShortToast(activity4, failureText);
+					CommonUtils.showShortToast(activity, failureText);
 				}else {
 					try {
 						int code=JSONObject.parseObject(reg).getIntValue("code");
 						if (code==HttpURLConnection.HTTP_OK) {
-							CommonUtils.showShortToast(activity4, successfulText);
+							CommonUtils.showShortToast(activity, successfulText);
 							exitConfig();
 						}else if (code==202) {
 							startActivityToConfigured();
 						}else {
-							CommonUtils.showShortToast(activity4, failureText);
+							CommonUtils.showShortToast(activity, failureText);
 						}
 					} catch (Exception e) {
-						CommonUtils.showShortToast(activity4, failureText);
+						CommonUtils.showShortToast(activity, failureText);
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	}
 	
 	private void addFailDialog(){
-		Intent intent=new Intent(activity4, AddLightFailActivity.class);
+		Intent intent=new Intent(activity, AddLightFailActivity.class);
 		intent.putExtra("position2", 2);
 		startActivity(intent);
 		finish();
@@ -281,33 +281,33 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	private void getImageList(){
 		FormBody.Builder requestBody=new FormBody.Builder()
 				.add("token", token).add("type", "1");
-		HttpUtils.request(activity4, NetworkUtilsCode.GET_IMAGE_LIST, requestBody, new Callback() {
+		HttpUtils.request(activity, NetworkUtilsCode.GET_IMAGE_LIST, requestBody, new Callback() {
 			
 			@Override
 			public void onFailure(Call call, final IOException e) {
-				CommonUtils.showShortToast(activity4, failedText);
+				CommonUtils.showShortToast(activity, failedText);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response==null||response.body()==null) {
-					CommonUtils.showShortToast(activity4, errorText);
+					CommonUtils.showShortToast(activity, errorText);
 					return;
 				}
 				String reg=response.body().string();
 				LogUtil.logDebug("aaaaa AddLightChangeNameActivity reg", ""+reg);
 				if (reg==null) {
-					CommonUtils.showShortToast(activity4, errorText);
+					CommonUtils.showShortToast(activity, errorText);
 				}else {
 					try {
 						int code=JSONObject.parseObject(reg).getIntValue("code");
 						if (code==HttpURLConnection.HTTP_OK) {
 							analysisImage(reg);
 						}else {
-							CommonUtils.showShortToast(activity4, errorText);
+							CommonUtils.showShortToast(activity, errorText);
 						}
 					} catch (Exception e) {
-						CommonUtils.showShortToast(activity4, errorText);
+						CommonUtils.showShortToast(activity, errorText);
 					}
 				}
 			}
@@ -321,7 +321,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	public void analysisImage(String json){
 		AddLightDataBean lightData=new com.google.gson.Gson().fromJson(json, AddLightDataBean.class);
 		final List<AddLightImageBean> imageList=lightData.getData();
-		activity4.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -333,11 +333,11 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			}
 		});
 		if (imageList==null||imageList.size()==0) {
-			CommonUtils.showShortToast(activity4, errorText);
+			CommonUtils.showShortToast(activity, errorText);
 		}else {
 			AddLightImageBean imageBean=imageList.get(0);
 			setIcon(OtherCode.SMART+imageBean.getUrl());
-			if (CommonUtils.isJapanese(activity4)) {
+			if (CommonUtils.isJapanese(activity)) {
 				// Index 0 matches the preselected first image.
 				setName(iconNames[0]);
 			}else {
@@ -348,7 +348,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	}
 	
 	private void flushGridView(){
-		activity4.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -362,7 +362,7 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 	 * request.
 	 */
 	private void startActivityToConfigured(){
-		Intent intent=new Intent(activity4, ConfiguredActivity.class);
+		Intent intent=new Intent(activity, ConfiguredActivity.class);
 		intent.putExtra("mac",mac);
 		intent.putExtra("position2",position);
 		intent.putExtra("name", name);
@@ -391,14 +391,14 @@ public class AddLightChangeNameActivity extends BaseActivity implements OnClickL
 			AddLightImageBean imageBean=getItem(position);
 			ImageView imageView;
 			if (convertView==null) {
-				imageView=new XCRoundImageView(activity4);
+				imageView=new XCRoundImageView(activity);
 			}else {
 				imageView=(ImageView)convertView;
 			}
 			// Layout params are set on every call, so recycled views also get the square cell
 			// size.
 			imageView.setLayoutParams(new AbsListView.LayoutParams(iconSize, iconSize));
-			Glide.with(activity4).load(OtherCode.SMART+imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+			Glide.with(activity).load(OtherCode.SMART+imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE)
 			.into(imageView);
 			return imageView;
 		}	

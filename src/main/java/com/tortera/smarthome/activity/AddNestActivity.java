@@ -51,7 +51,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	private ListView listView;
 	private DeviceAdapter deviceAdapter;
 	private AlertDialog progressDialog;// 加载圆圈Dialog
-	private Activity activity5;
+	private Activity activity;
 	private ImageView iconView;
 	private TextView titleView2;
 	private String nestMsg1;
@@ -85,7 +85,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initView() {
-		activity5 = AddNestActivity.this;
+		activity = AddNestActivity.this;
 		Intent intent = getIntent();
 		name = intent.getStringExtra("name");
 		info = intent.getStringExtra("info");
@@ -101,22 +101,22 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initData() {
-		token = APP.getUserToken(activity5);
-		DisplayMetrics dmMetrics = APP.getDisplayMetrics(activity5);
+		token = APP.getUserToken(activity);
+		DisplayMetrics dmMetrics = APP.getDisplayMetrics(activity);
 		screenWidth2 = dmMetrics.widthPixels;
 
-		failedMsg = activity5.getResources().getString(R.string.Failed);
-		successMsg = activity5.getResources().getString(R.string.Success);
-		errorMsg = activity5.getResources().getString(R.string.Error);
-		addRuleTitle = activity5.getResources().getString(R.string.Add_rule);
-		nestMsg1 = activity5.getResources().getString(R.string.Nest_msg1);
-		nestMsg2 = activity5.getResources().getString(R.string.Nest_msg2);
-		nestMsg3 = activity5.getResources().getString(R.string.Nest_msg3);
-		selectNestTitle = activity5.getResources().getString(R.string.SelectNest);
-		noSelectionMsg = activity5.getResources().getString(R.string.NoSelectionDevices);
+		failedMsg = activity.getResources().getString(R.string.Failed);
+		successMsg = activity.getResources().getString(R.string.Success);
+		errorMsg = activity.getResources().getString(R.string.Error);
+		addRuleTitle = activity.getResources().getString(R.string.Add_rule);
+		nestMsg1 = activity.getResources().getString(R.string.Nest_msg1);
+		nestMsg2 = activity.getResources().getString(R.string.Nest_msg2);
+		nestMsg3 = activity.getResources().getString(R.string.Nest_msg3);
+		selectNestTitle = activity.getResources().getString(R.string.SelectNest);
+		noSelectionMsg = activity.getResources().getString(R.string.NoSelectionDevices);
 		// In Japanese the device info comes first with no space, and in other languages it follows
 		// the title after a space.
-		if (CommonUtils.isJapanese(activity5)) {
+		if (CommonUtils.isJapanese(activity)) {
 			setBaseTitle(info + addRuleTitle);
 		} else {
 			setBaseTitle(addRuleTitle + " " + info);
@@ -132,7 +132,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		iconView.setImageResource(imageId);
-		if (CommonUtils.isJapanese(activity5)) {
+		if (CommonUtils.isJapanese(activity)) {
 			titleView2.setText(info + nestMsg3);
 		} else {
 			titleView2.setText(nestMsg1 + " " + info + " " + nestMsg2);
@@ -140,7 +140,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 
 		nextButton.setOnClickListener(this);
 
-		deviceAdapter = new DeviceAdapter(activity5);
+		deviceAdapter = new DeviceAdapter(activity);
 		listView.setAdapter(deviceAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -157,7 +157,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		structureAdapter = new StructureAdapter(activity5);
+		structureAdapter = new StructureAdapter(activity);
 
 		// The progress dialog is shown before the request starts, and the request callbacks
 		// dismiss it.
@@ -174,7 +174,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	 *            更新的状态
 	 */
 	private void updateItemCheckState(final int position, final boolean isCheck) {
-		activity5.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// 更新Checkbox
@@ -253,7 +253,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			LogUtil.logDebug("aaaaa  NestActivity reg", "deviceList: " + deviceList);
 
 			Intent intent = new Intent();
-			intent.setClass(activity5, AddNestWeekActivity.class);
+			intent.setClass(activity, AddNestWeekActivity.class);
 			intent.putParcelableArrayListExtra("deviceList", deviceList);
 			intent.putExtra("name", name);
 			intent.putExtra("info", info);
@@ -292,7 +292,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 		if (selectedPositions.size() == 0) {
 			isValidate = false;
 			closeDialogView();
-			CommonUtils.showShortToast(activity5, noSelectionMsg);
+			CommonUtils.showShortToast(activity, noSelectionMsg);
 		}
 
 		return isValidate;
@@ -307,27 +307,27 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			builder.add("nestAwayId", "");
 		}
 
-		HttpUtils.request(activity5, NetworkUtilsCode.GET_STRUCTURE_AND_DEVICE, builder, new Callback() {
+		HttpUtils.request(activity, NetworkUtilsCode.GET_STRUCTURE_AND_DEVICE, builder, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// Every path in both callbacks closes the progress dialog opened by dialogView().
 				// The helpers post to the UI thread, so they can be called from here.
 				closeDialogView();
-				CommonUtils.showShortToast(activity5, failedMsg);
+				CommonUtils.showShortToast(activity, failedMsg);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				closeDialogView();
 				if (response == null || response.body() == null) {
-					CommonUtils.showShortToast(activity5, errorMsg);
+					CommonUtils.showShortToast(activity, errorMsg);
 					return;
 				}
 
 				final String json = response.body().string();
 				LogUtil.logDebug("aaaaa  NestActivity reg", "" + json);
 				if (json == null) {
-					CommonUtils.showShortToast(activity5, errorMsg);
+					CommonUtils.showShortToast(activity, errorMsg);
 					return;
 				}
 
@@ -335,26 +335,26 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 					JSONObject parseObject = JSONObject.parseObject(json);
 					int code = parseObject.getIntValue("code");
 					if (code == 200) {
-						activity5.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									analysisNestAwayData(json);
 								} catch (Exception e) {
-									CommonUtils.showShortToast(activity5, errorMsg);
+									CommonUtils.showShortToast(activity, errorMsg);
 								}
 							}
 						});
 					} else if (code == 401) {
 						final String data = parseObject.getString("data");
 						LogUtil.logDebug("aaaaa  NestActivity", "data:  " + data);
-						CommonUtils.openUrl(activity5, data);
+						CommonUtils.openUrl(activity, data);
 					} else {
-						CommonUtils.showShortToast(activity5, errorMsg);
+						CommonUtils.showShortToast(activity, errorMsg);
 					}
 
 				} catch (Exception e) {
-					CommonUtils.showShortToast(activity5, errorMsg);
+					CommonUtils.showShortToast(activity, errorMsg);
 				}
 			}
 		});
@@ -400,17 +400,17 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	private void structuresDialog() {
 		// Posting dialog work to a destroyed activity would fail to show a window, so it is
 		// skipped.
-		if (activity5 == null || activity5.isDestroyed()) {
+		if (activity == null || activity.isDestroyed()) {
 			return;
 		}
-		activity5.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (structureAdapter.getCount() == 0) {
 					return;
 				}
-				final DialogHelper dialog = DialogHelper.getInstance().createDialog(activity5);
-				View view = View.inflate(activity5, R.layout.item_dialog_title_listview, null);
+				final DialogHelper dialog = DialogHelper.getInstance().createDialog(activity);
+				View view = View.inflate(activity, R.layout.item_dialog_title_listview, null);
 				TextView tv_title = (TextView) view.findViewById(R.id.tv_dialogTitleList_title);
 				tv_title.setText(selectNestTitle);
 				ListView lv_msg = (ListView) view.findViewById(R.id.lv_dialogTitleList_msg);
@@ -436,7 +436,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void flushListView() {
-		activity5.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				deviceAdapter.flushView();
@@ -445,7 +445,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void closeDialogView() {
-		activity5.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -457,11 +457,11 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void dialogView() {
-		activity5.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View view = View.inflate(activity5, R.layout.item_progress, null);
-				progressDialog = DialogUtil.showCustomDialog(activity5, view);
+				View view = View.inflate(activity, R.layout.item_progress, null);
+				progressDialog = DialogUtil.showCustomDialog(activity, view);
 			}
 		});
 	}
@@ -532,7 +532,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			NestDeviceBean item = getItem(position);
 			DeviceViewHolder deviceViewHolder;
 			if (convertView == null) {
-				convertView = View.inflate(activity5, R.layout.item_scene_setup, null);
+				convertView = View.inflate(activity, R.layout.item_scene_setup, null);
 				deviceViewHolder = new DeviceViewHolder(convertView);
 				convertView.setTag(deviceViewHolder);
 			} else {
@@ -570,7 +570,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 			// This runs after the listener is set, so it writes the item's own sw value back to
 			// it.
 			deviceViewHolder.onOffCheckBox.setChecked(item.getSw() == 1);
-			Glide.with(activity5).load(OtherCode.SMART + item.getUrl()).placeholder(R.drawable.add_schedule)
+			Glide.with(activity).load(OtherCode.SMART + item.getUrl()).placeholder(R.drawable.add_schedule)
 					.error(R.drawable.add_schedule).into(deviceViewHolder.iconView);
 			deviceViewHolder.arrowIcon.setTag(position);
 			deviceViewHolder.arrowIcon.setOnClickListener(arrowClickListener);
@@ -610,7 +610,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 					// Only type 4 devices open the position editor. The position goes along with
 					// the values so the result can be matched to the row.
 					if (item.getType() == 4) {
-						Intent intent = new Intent(activity5, SceenGlobleActivity.class);
+						Intent intent = new Intent(activity, SceenGlobleActivity.class);
 						intent.putExtra("groupNum", "" + item.getData());
 						intent.putExtra("name", item.getName());
 						intent.putExtra("position", position);
@@ -639,7 +639,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 				offlineIcon = (ImageView) view.findViewById(R.id.iv_scene_offline);
 				iconView = (XCRoundImageView) view.findViewById(R.id.xiv_scene_icon);
 				nameText = (TextView) view.findViewById(R.id.tv_scene_msg);
-				nameText.setTypeface(APP.getLightTypeface(activity5));
+				nameText.setTypeface(APP.getLightTypeface(activity));
 				onOffCheckBox = (CheckBox) view.findViewById(R.id.cb_scene_onOff);
 				arrowIcon = (ImageView) view.findViewById(R.id.iv_scene_arrowR);
 			}

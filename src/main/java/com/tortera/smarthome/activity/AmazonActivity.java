@@ -40,7 +40,7 @@ public class AmazonActivity extends BaseActivity{
     private ViewPagerAdapter adapter;
     private int position = 0; //0 -- alexa, 1  --GoogleVoice
     private String name;
-    private Activity activity9;
+    private Activity activity;
 
 
     @Override
@@ -51,7 +51,7 @@ public class AmazonActivity extends BaseActivity{
     @Override
     protected void initView() {
         // Must be set before initText, which reads it for the typefaces.
-        activity9=this;
+        activity=this;
         Intent intent = getIntent();
         position = intent.getIntExtra("position", 0);
         name = intent.getStringExtra("name");
@@ -67,7 +67,7 @@ public class AmazonActivity extends BaseActivity{
     protected void initData() {
         setLeftImageVisible(true);
         // Title size scales with screen width, e.g. 1080 px wide gives 1080 / 22 = 49 px.
-        setTitleTextSize(APP.getDisplayMetrics(activity9).widthPixels/22);
+        setTitleTextSize(APP.getDisplayMetrics(activity).widthPixels/22);
         setBaseTitle(name);
         adapter = new ViewPagerAdapter();
         // The adapter copies these view references into its own list, so views added to pages
@@ -134,8 +134,8 @@ public class AmazonActivity extends BaseActivity{
             View view = View.inflate(this, R.layout.viewpager_item, null);
             TextView textView1 = (TextView) view.findViewById(R.id.tv_viewpager_msg);
             TextView textView2 = (TextView) view.findViewById(R.id.tv_viewpager_msg2);
-            textView1.setTypeface(APP.getBoldTypeface(activity9));
-            textView2.setTypeface(APP.getLightTypeface(activity9));
+            textView1.setTypeface(APP.getBoldTypeface(activity));
+            textView2.setTypeface(APP.getLightTypeface(activity));
             pages.add(view);
         }
     }
@@ -151,7 +151,7 @@ public class AmazonActivity extends BaseActivity{
             View view = View.inflate(this, R.layout.viewpager_item, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_viewpager_icon);
             TextView textView = (TextView) view.findViewById(R.id.tv_viewpager_msg);
-            textView.setTypeface(APP.getBoldTypeface(activity9));
+            textView.setTypeface(APP.getBoldTypeface(activity));
             imageView.setImageResource(imags[i]);
             textView.setText(texts[i]);
             if (i == imags.length - 1) {//如果是最后一页。设置下划线
@@ -174,13 +174,13 @@ public class AmazonActivity extends BaseActivity{
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_viewpager_icon);
             TextView textView = (TextView) view.findViewById(R.id.tv_viewpager_msg);
             TextView textView2 = (TextView) view.findViewById(R.id.tv_viewpager_msg2);
-            textView.setTypeface(APP.getBoldTypeface(activity9));
+            textView.setTypeface(APP.getBoldTypeface(activity));
             imageView.setImageResource(imags[i]);
             textView.setText(texts[i]);
             if (i == imags.length - 1) {//如果是最后一页。设置下划线
                 textView2.setVisibility(View.VISIBLE);
                 textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView2.setTypeface(APP.getLightTypeface(activity9));
+                textView2.setTypeface(APP.getLightTypeface(activity));
                 textView2.setText(texts[i + 1]);
             }
             pages.add(view);
@@ -238,7 +238,7 @@ public class AmazonActivity extends BaseActivity{
                 if (position == imageIds.length - 1) {
                     textView2.setVisibility(View.VISIBLE);
                     textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                    textView2.setTypeface(APP.getLightTypeface(activity9));
+                    textView2.setTypeface(APP.getLightTypeface(activity));
                     // Index position + 1 reaches the extra Alexa text, e.g. page 9 reads
                     // texts[10].
                     textView2.setText(texts[position + 1]);

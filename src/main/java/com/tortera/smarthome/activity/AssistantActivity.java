@@ -14,7 +14,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     private TextView alexaText, learnText;
     private String alexaName,googleName;
 
-    private Activity  activity10;
+    private Activity  activity;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_alexa;
@@ -22,16 +22,16 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        activity10=this;
+        activity=this;
         findViewById(R.id.ll_alexa_one).setOnClickListener(this);
         findViewById(R.id.ll_alexa_two).setOnClickListener(this);
         alexaImage = (ImageView) findViewById(R.id.iv_alexa_alexa);
         learnImage = (ImageView) findViewById(R.id.iv_alexa_learn);
         alexaText = (TextView) findViewById(R.id.tv_alexa_alexaText);
-        alexaText.setTypeface(APP.getLightTypeface(activity10));
+        alexaText.setTypeface(APP.getLightTypeface(activity));
         alexaText.setMaxLines(2);
         learnText = (TextView) findViewById(R.id.tv_alexa_learnText);
-        learnText.setTypeface(APP.getLightTypeface(activity10));
+        learnText.setTypeface(APP.getLightTypeface(activity));
         learnText.setMaxLines(2);
 
     }
@@ -39,9 +39,9 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         // Same width-based title size as AmazonActivity, e.g. 1080 / 22 = 49 px.
-        setTitleTextSize(APP.getDisplayMetrics(activity10).widthPixels/22);
-        alexaName=activity10.getResources().getString(R.string.ConnectGoogle);
-        googleName=activity10.getResources().getString(R.string.GoogleVoice);
+        setTitleTextSize(APP.getDisplayMetrics(activity).widthPixels/22);
+        alexaName=activity.getResources().getString(R.string.ConnectGoogle);
+        googleName=activity.getResources().getString(R.string.GoogleVoice);
         alexaText.setText(getResources().getString(R.string.AddSmartHomeControl1));
         learnText.setText(getResources().getString(R.string.LearnGoogle1));
         // Square images sized from screen width, e.g. 1080 px wide gives 270 px and 360 px.
@@ -58,7 +58,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
         Intent intent;
         switch (v.getId()) {
             case R.id.ll_alexa_one:
-                intent = new Intent(activity10, AmazonActivity.class);
+                intent = new Intent(activity, AmazonActivity.class);
                 // Any non-zero position makes AmazonActivity show the Google guide set; the name
                 // becomes its title.
                 intent.putExtra("position", 1);
@@ -66,7 +66,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.ll_alexa_two:
-                intent = new Intent(activity10, GoogleVoiceActivity.class);
+                intent = new Intent(activity, GoogleVoiceActivity.class);
                 // Same position value and a name extra as the first entry, here for
                 // GoogleVoiceActivity.
                 intent.putExtra("position", 1);

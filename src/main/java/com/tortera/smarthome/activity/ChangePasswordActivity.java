@@ -35,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private View progressView;
     private String token, enterOldPwText, enterNewPwText, enterConPwText, mismatchText,
             failedText, successText, errorText;
-    private Activity activity11;
+    private Activity activity;
 
     @Override
     protected int getLayoutId() {
@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        activity11 = this;
+        activity = this;
         currentPwdCheck = (CheckBox) findViewById(R.id.cb_changePsw_current);
         currentPwdInput = (EditText) findViewById(R.id.et_changePsw_current);
         currentPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             }
         });
         Button updateBtn = (Button) findViewById(R.id.btn_changePsw_update);
-        updateBtn.setText(activity11.getResources().getString(R.string.Update));
+        updateBtn.setText(activity.getResources().getString(R.string.Update));
         updateBtn.setOnClickListener(this);
 
         passwordImage = (ImageView) findViewById(R.id.iv_change_p);
@@ -111,12 +111,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        token = APP.getUserToken(activity11);
+        token = APP.getUserToken(activity);
         setLeftImageVisible(true);
-        setBaseTitle(activity11.getResources().getString(R.string.ChangePassword));
-        enterOldPwText = activity11.getResources().getString(R.string.EnterOldPW);
-        enterNewPwText = activity11.getResources().getString(R.string.EnterNewPW);
-        enterConPwText = activity11.getResources().getString(R.string.EnterConPW);
+        setBaseTitle(activity.getResources().getString(R.string.ChangePassword));
+        enterOldPwText = activity.getResources().getString(R.string.EnterOldPW);
+        enterNewPwText = activity.getResources().getString(R.string.EnterNewPW);
+        enterConPwText = activity.getResources().getString(R.string.EnterConPW);
         mismatchText = getResources().getString(R.string.RegisDontMatch);
         failedText = getResources().getString(R.string.Failed);
         successText = getResources().getString(R.string.Success);
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void setProgressVisible(final boolean visible) {
-        activity11.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (visible)
@@ -151,13 +151,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String newPwd = newPwdInput.getText().toString();
         String confirmPwd = confirmPwdInput.getText().toString();
         if (currentPwd == null || currentPwd.length() < 6) {
-            CommonUtils.showShortToast(activity11, enterOldPwText);
+            CommonUtils.showShortToast(activity, enterOldPwText);
         } else if (newPwd == null || newPwd.length() < 6) {
-            CommonUtils.showShortToast(activity11, enterNewPwText);
+            CommonUtils.showShortToast(activity, enterNewPwText);
         } else if (confirmPwd == null || confirmPwd.length() < 6) {
-            CommonUtils.showShortToast(activity11, enterConPwText);
+            CommonUtils.showShortToast(activity, enterConPwText);
         } else if (!newPwd.equals(confirmPwd)) {
-            CommonUtils.showShortToast(activity11, mismatchText);
+            CommonUtils.showShortToast(activity, mismatchText);
         } else {
             resetPassword(Md5Util.md5(currentPwd), Md5Util.md5(newPwd));
         }
@@ -167,11 +167,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         setProgressVisible(true);
         FormBody.Builder builder = new FormBody.Builder().add("token", token)
                 .add("oldPwd", currentPwd).add("newPwd", newPwd);
-        HttpUtils.request(activity11, NetworkUtilsCode.RESET_PWD, builder, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.RESET_PWD, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 setProgressVisible(false);
-                CommonUtils.showShortToast(activity11,
+                CommonUtils.showShortToast(activity,
                         getResources().getString(R.string.CheckInternet));
             }
 
@@ -182,22 +182,22 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     String reg = response.body().string();
                     LogUtil.logDebug("aaaaa register reg", "" + reg);
                     if (reg == null) {
-                        CommonUtils.showShortToast(activity11, errorText);
+                        CommonUtils.showShortToast(activity, errorText);
                         return;
                     }
                     try {
                         int code = JSONObject.parseObject(reg).getIntValue("code");
                         if (code == 200) {
-                            CommonUtils.showShortToast(activity11, successText);
+                            CommonUtils.showShortToast(activity, successText);
                             finish();
                         } else {
-                            CommonUtils.showShortToast(activity11, errorText);
+                            CommonUtils.showShortToast(activity, errorText);
                         }
                     } catch (Exception e) {
-                        CommonUtils.showShortToast(activity11, errorText);
+                        CommonUtils.showShortToast(activity, errorText);
                     }
                 } else {
-                    CommonUtils.showShortToast(activity11, errorText);
+                    CommonUtils.showShortToast(activity, errorText);
                 }
             }
         });

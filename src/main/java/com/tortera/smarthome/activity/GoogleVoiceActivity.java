@@ -10,7 +10,7 @@ import com.tortera.smarthome.util.CommonUtils;
 
 /**语音开关说明*/
 public class GoogleVoiceActivity extends BaseActivity {
-    private Activity activity20;
+    private Activity activity;
     private int position = 0;
     private String name;
     private TextView messageView1;
@@ -26,16 +26,16 @@ public class GoogleVoiceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity20 = this;
+        activity = this;
         Intent intent = getIntent();
         position = intent.getIntExtra("position", 0);
         name = intent.getStringExtra("name");
         messageView1 = findViewById(R.id.tv_googleVoice_msg1);
-        messageView1.setTypeface(APP.getLightTypeface(activity20));
+        messageView1.setTypeface(APP.getLightTypeface(activity));
         messageView2 = findViewById(R.id.tv_googleVoice_msg2);
-        messageView2.setTypeface(APP.getLightTypeface(activity20));
+        messageView2.setTypeface(APP.getLightTypeface(activity));
         messageView3 = findViewById(R.id.tv_googleVoice_msg3);
-        messageView3.setTypeface(APP.getLightTypeface(activity20));
+        messageView3.setTypeface(APP.getLightTypeface(activity));
         imageView1 = findViewById(R.id.iv_googleVoice_image1);
         imageView2 = findViewById(R.id.iv_googleVoice_image2);
     }
@@ -43,12 +43,12 @@ public class GoogleVoiceActivity extends BaseActivity {
     @Override
     protected void initData() {
         setLeftImageVisible(true);
-        int widthPixels = APP.getDisplayMetrics(activity20).widthPixels;
+        int widthPixels = APP.getDisplayMetrics(activity).widthPixels;
         setTitleTextSize(widthPixels / 25);
         setBaseTitle(name);
         if (position == 0) {
-            messageView1.setText(activity20.getResources().getString(R.string.AfterPairing));
-            if (CommonUtils.isJapanese(activity20)) {
+            messageView1.setText(activity.getResources().getString(R.string.AfterPairing));
+            if (CommonUtils.isJapanese(activity)) {
                 imageView1.setImageResource(R.drawable.amazon_alexa1);
                 imageView2.setImageResource(R.drawable.amazon_alexa2);
             } else {
@@ -57,8 +57,8 @@ public class GoogleVoiceActivity extends BaseActivity {
             }
 
         } else {
-            messageView1.setText(activity20.getResources().getString(R.string.AfterPairingGoogle));
-            if (CommonUtils.isJapanese(activity20)) {
+            messageView1.setText(activity.getResources().getString(R.string.AfterPairingGoogle));
+            if (CommonUtils.isJapanese(activity)) {
                 imageView1.setImageResource(R.drawable.google1);
                 imageView2.setImageResource(R.drawable.google2);
             } else {

@@ -9,7 +9,7 @@ import com.tortera.smarthome.R;
 import com.tortera.smarthome.util.CommonUtils;
 
 public class GreenLightExplainActivity extends BaseActivity {
-    private Activity activity21;
+    private Activity activity;
     private TextView titleView3;
     private TextView messageView1;
     private TextView messageView2;
@@ -21,12 +21,12 @@ public class GreenLightExplainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity21 = this;
-        int widthPixels = APP.getDisplayMetrics(activity21).widthPixels;
+        activity = this;
+        int widthPixels = APP.getDisplayMetrics(activity).widthPixels;
         titleView3 = findViewById(R.id.tv_greenLight_title);
         messageView1 = findViewById(R.id.tv_greenLight_msg1);
         messageView2 = findViewById(R.id.tv_greenLight_msg2);
-        if (CommonUtils.isJapanese(activity21)) {
+        if (CommonUtils.isJapanese(activity)) {
             CommonUtils.setTextSizePx(messageView1, widthPixels / 28);
             CommonUtils.setTextSizePx(messageView2, widthPixels / 28);
         }
@@ -38,7 +38,7 @@ public class GreenLightExplainActivity extends BaseActivity {
         setLeftImageVisible(true);
         titleView3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         titleView3.setTextColor(Color.BLACK);
-        titleView3.setTypeface(APP.getLightTypeface(activity21));
+        titleView3.setTypeface(APP.getLightTypeface(activity));
     }
 
 }

@@ -12,7 +12,7 @@ import com.tortera.smarthome.R;
 /**设备智能设备连接不到*/
 public class HelpActivity extends BaseActivity {
     private int type;
-    private Activity activity22;
+    private Activity activity;
     private Button closeButton;
     private TextView titleView4;
     private TextView messageView1;
@@ -30,10 +30,10 @@ public class HelpActivity extends BaseActivity {
     protected void initView() {
         Intent intent = getIntent();
         type = intent.getIntExtra("type", -1);
-        activity22 = this;
+        activity = this;
         closeButton = findViewById(R.id.btn_help_close);
-        closeButton.setText(activity22.getResources().getString(R.string.Close));
-        closeButton.setTypeface(APP.getLightTypeface(activity22));
+        closeButton.setText(activity.getResources().getString(R.string.Close));
+        closeButton.setTypeface(APP.getLightTypeface(activity));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
     private String errorText;
     private String sendCodeFailMsg;
     private String fbAccountMsg;
-    private Activity activity23;
+    private Activity activity;
     private String invitedMsg;
     private String expiredMsg;
     private View passwordToggle;
@@ -90,23 +90,23 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        activity23 = this;
-        token = APP.getUserToken(activity23);
-        okText = activity23.getResources().getString(R.string.OK);
-        errorText = activity23.getResources().getString(R.string.Error);
-        failedText = activity23.getResources().getString(R.string.Failed);
-        successText = activity23.getResources().getString(R.string.Success);
-        submitText = activity23.getResources().getString(R.string.Submit);
-        inviteText = activity23.getResources().getString(R.string.Invite);
-        powwowText = activity23.getResources().getString(R.string.PowwowAccount);
-        passwordText = activity23.getResources().getString(R.string.Password);
-        registeredMsg = activity23.getResources().getString(R.string.Registered);
-        sendCodeLabel = activity23.getResources().getString(R.string.SendCode);
+        activity = this;
+        token = APP.getUserToken(activity);
+        okText = activity.getResources().getString(R.string.OK);
+        errorText = activity.getResources().getString(R.string.Error);
+        failedText = activity.getResources().getString(R.string.Failed);
+        successText = activity.getResources().getString(R.string.Success);
+        submitText = activity.getResources().getString(R.string.Submit);
+        inviteText = activity.getResources().getString(R.string.Invite);
+        powwowText = activity.getResources().getString(R.string.PowwowAccount);
+        passwordText = activity.getResources().getString(R.string.Password);
+        registeredMsg = activity.getResources().getString(R.string.Registered);
+        sendCodeLabel = activity.getResources().getString(R.string.SendCode);
         sendCodeFailMsg = getResources().getString(R.string.SendCodeFail);
-        invitedMsg = activity23.getResources().getString(R.string.InvitedPeople);
-        bindFailMsg = activity23.getResources().getString(R.string.AccountBindingFaild);
-        fbAccountMsg = activity23.getResources().getString(R.string.FBAccountAlready);
-        expiredMsg = activity23.getResources().getString(R.string.Expired);
+        invitedMsg = activity.getResources().getString(R.string.InvitedPeople);
+        bindFailMsg = activity.getResources().getString(R.string.AccountBindingFaild);
+        fbAccountMsg = activity.getResources().getString(R.string.FBAccountAlready);
+        expiredMsg = activity.getResources().getString(R.string.Expired);
         sendCodeButton = findViewById(R.id.tv_register_sendCode);
         sendCodeButton.setOnClickListener(this);
         registerButton = findViewById(R.id.btn_register_register);
@@ -144,7 +144,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
         setRightTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(activity23, InvitePowwowAccount.class));
+                startActivity(new Intent(activity, InvitePowwowAccount.class));
                 finish();
             }
         });
@@ -186,7 +186,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                 register();
                 break;
             case R.id.tv_register_sendCode:
-                CommonUtils.hideKeyboard(activity23);
+                CommonUtils.hideKeyboard(activity);
                 final String email = emailEdit.getText().toString();
                 if (CommonUtils.isValidEmail(email)) {
                     setSendCodeEnabled(false);
@@ -196,7 +196,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtil.showSimpleDialog(activity23, getResources().getString(R.string.EnterYourAddr), getResources().getString(R.string.OK));
+                            DialogUtil.showSimpleDialog(activity, getResources().getString(R.string.EnterYourAddr), getResources().getString(R.string.OK));
                         }
                     });
                 }
@@ -208,12 +208,12 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
     /*向邮箱发送验证码*/
     private void sendEmailCode(String email) {
         FormBody.Builder builder = new FormBody.Builder().add("email", email);
-        HttpUtils.request(activity23, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException ex) {
                 closeDialogView();
                 setSendCodeEnabled(true);
-                CommonUtils.showShortToast(activity23, getResources().getString(R.string.CheckInternet));
+                CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
                 LogUtil.logDebug("aaaaa InviteNewAccount", ex.getMessage());
             }
 
@@ -224,7 +224,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                 if (response != null && response.body() != null) {
                     String string = response.body().string();
                     if (string == null) {
-                        CommonUtils.showShortToast(activity23, sendCodeFailMsg);
+                        CommonUtils.showShortToast(activity, sendCodeFailMsg);
                     } else {
                         LogUtil.logDebug("aaaaa InviteNewAccount", string);
                         try {
@@ -232,7 +232,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                             switch (code) {
                                 case 200:
                                     setSendCodeEnabled(false);
-                                    CommonUtils.showShortToast(activity23, getResources().getString(R.string.EmailSendSucc));
+                                    CommonUtils.showShortToast(activity, getResources().getString(R.string.EmailSendSucc));
                                     countdown = 60;
                                     handler.sendEmptyMessage(countdownMsgWhat);
                                     break;
@@ -240,37 +240,37 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                                     dialog(registeredMsg);
                                     break;
                                 default:
-                                    CommonUtils.showShortToast(activity23, getResources().getString(R.string.SendCodeFail));
+                                    CommonUtils.showShortToast(activity, getResources().getString(R.string.SendCodeFail));
                                     break;
                             }
                         } catch (Exception ex) {
-                            CommonUtils.showShortToast(activity23, errorText);
+                            CommonUtils.showShortToast(activity, errorText);
                         }
                     }
                 } else {
-                    CommonUtils.showShortToast(activity23, sendCodeFailMsg);
+                    CommonUtils.showShortToast(activity, sendCodeFailMsg);
                 }
             }
         });
     }
 
     private void register() {
-        CommonUtils.hideKeyboard(activity23);
+        CommonUtils.hideKeyboard(activity);
         String email = emailEdit.getText().toString();
         if (!CommonUtils.isValidEmail(email)) {
-            CommonUtils.showShortToast(activity23, getResources().getString(R.string.EmailFormatErr));
+            CommonUtils.showShortToast(activity, getResources().getString(R.string.EmailFormatErr));
         } else {
             String code = verificationEdit.getText().toString();
             if (code == null || code.length() == 0) {
-                CommonUtils.showShortToast(activity23, getResources().getString(R.string.EnterCode));
+                CommonUtils.showShortToast(activity, getResources().getString(R.string.EnterCode));
             } else {
                 String fullName = nameEdit.getText().toString();
                 if (fullName == null || fullName.length() == 0) {
-                    CommonUtils.showShortToast(activity23, getResources().getString(R.string.EnterFullName));
+                    CommonUtils.showShortToast(activity, getResources().getString(R.string.EnterFullName));
                 } else {
                     String psw = pswEdit.getText().toString();
                     if (psw == null || psw.length() < 6) {
-                        CommonUtils.showShortToast(activity23, getResources().getString(R.string.EnterYourPW));
+                        CommonUtils.showShortToast(activity, getResources().getString(R.string.EnterYourPW));
                     } else {
                         dialogView();
                         setSubmitEnabled(false);
@@ -281,12 +281,12 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                                 .add("pwd", newPsw)
                                 .add("email", email)
                                 .add("code", code);
-                        HttpUtils.request(activity23, NetworkUtilsCode.FACEBOOK_ADDEMAIL, builder, new Callback() {
+                        HttpUtils.request(activity, NetworkUtilsCode.FACEBOOK_ADDEMAIL, builder, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException ex) {
                                 closeDialogView();
                                 setSubmitEnabled(true);
-                                CommonUtils.showShortToast(activity23, getResources().getString(R.string.CheckInternet));
+                                CommonUtils.showShortToast(activity, getResources().getString(R.string.CheckInternet));
                             }
 
                             @Override
@@ -297,13 +297,13 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                                     String string = response.body().string();
                                     LogUtil.logDebug("aaaaa InviteNewAccount reg", "" + string);
                                     if (string == null) {
-                                        CommonUtils.showShortToast(activity23, getResources().getString(R.string.SendCodeFail));
+                                        CommonUtils.showShortToast(activity, getResources().getString(R.string.SendCodeFail));
                                     } else {
                                         try {
                                             int code = JSONObject.parseObject(string).getIntValue("code");
                                             switch (code) {
                                                 case 200:
-                                                    PrefsHelper.getInstance(activity23).put("bindState", 1);
+                                                    PrefsHelper.getInstance(activity).put("bindState", 1);
                                                     showConfirmDialog(invitedMsg, okText, new PermissionHandler() {
                                                         @Override
                                                         public void permission() {
@@ -312,7 +312,7 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
 
                                                         @Override
                                                         public void cancel() {
-                                                            activity23.finish();
+                                                            activity.finish();
                                                         }
                                                     });
                                                     break;
@@ -325,8 +325,8 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
 
                                                         @Override
                                                         public void cancel() {
-                                                            APP.loginAgain(activity23);
-                                                            activity23.finish();
+                                                            APP.loginAgain(activity);
+                                                            activity.finish();
                                                         }
                                                     });
                                                     break;
@@ -334,18 +334,18 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
                                                     showConfirmDialog(fbAccountMsg, okText, null);
                                                     break;
                                                 case 117:
-                                                    CommonUtils.showShortToast(activity23, getResources().getString(R.string.CodeError));
+                                                    CommonUtils.showShortToast(activity, getResources().getString(R.string.CodeError));
                                                     break;
                                                 default:
-                                                    CommonUtils.showShortToast(activity23, bindFailMsg);
+                                                    CommonUtils.showShortToast(activity, bindFailMsg);
                                                     break;
                                             }
                                         } catch (Exception ex) {
-                                            CommonUtils.showShortToast(activity23, errorText);
+                                            CommonUtils.showShortToast(activity, errorText);
                                         }
                                     }
                                 } else {
-                                    CommonUtils.showShortToast(activity23, getResources().getString(R.string.SendCodeFail));
+                                    CommonUtils.showShortToast(activity, getResources().getString(R.string.SendCodeFail));
                                 }
                             }
                         });
@@ -356,26 +356,26 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
     }
 
     private void showConfirmDialog(final String title, final String message, final PermissionHandler listener) {
-        activity23.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.showDialogWithListener(activity23, title, message, listener);
+                DialogUtil.showDialogWithListener(activity, title, message, listener);
             }
         });
 
     }
 
     private void dialog(final String message) {
-        activity23.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.showSimpleDialog(activity23, message, okText);
+                DialogUtil.showSimpleDialog(activity, message, okText);
             }
         });
     }
 
     private void closeDialogView() {
-        activity23.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -386,11 +386,11 @@ public class InviteNewAccount extends BaseActivity implements View.OnClickListen
     }
 
     private void dialogView() {
-        activity23.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View progressView = View.inflate(activity23, R.layout.item_progress, null);
-                progressDialog = DialogUtil.showCustomDialog(activity23, progressView);
+                View progressView = View.inflate(activity, R.layout.item_progress, null);
+                progressDialog = DialogUtil.showCustomDialog(activity, progressView);
             }
         });
     }

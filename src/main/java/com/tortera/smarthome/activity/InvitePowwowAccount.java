@@ -37,7 +37,7 @@ public class InvitePowwowAccount extends BaseActivity{
     private EditText emailInput;
     private EditText passwordInput;
     private CheckBox showPasswordCheckBox;
-    private Activity activity24;
+    private Activity activity;
     private String logTag="aaaaa InvitePowwowAccount";
     private String token;
     private String okText;
@@ -63,21 +63,21 @@ public class InvitePowwowAccount extends BaseActivity{
 
     @Override
     protected void initView() {
-        activity24=InvitePowwowAccount.this;
-        token=APP.getUserToken(activity24);
-        okText=activity24.getResources().getString(R.string.OK);
-        errorText =activity24.getResources().getString(R.string.Error);
-        checkInternetText =activity24.getResources().getString(R.string.CheckInternet);
-        failedText =activity24.getResources().getString(R.string.Failed);
-        successText =activity24.getResources().getString(R.string.Success);
-        submitText=activity24.getResources().getString(R.string.Submit);
-        inviteTitle =activity24.getResources().getString(R.string.Invite);
-        newAccountText=activity24.getResources().getString(R.string.NewAccount);
-        nameOrPasswordErrorText =activity24.getResources().getString(R.string.NameOrPswErr);
-        invitedPeopleText=activity24.getResources().getString(R.string.InvitedPeople);
-        bindingFailedText =activity24.getResources().getString(R.string.AccountBindingFaild);
-        fbAccountAlreadyText=activity24.getResources().getString(R.string.FBAccountAlready);
-        expiredText =activity24.getResources().getString(R.string.Expired);
+        activity=InvitePowwowAccount.this;
+        token=APP.getUserToken(activity);
+        okText=activity.getResources().getString(R.string.OK);
+        errorText =activity.getResources().getString(R.string.Error);
+        checkInternetText =activity.getResources().getString(R.string.CheckInternet);
+        failedText =activity.getResources().getString(R.string.Failed);
+        successText =activity.getResources().getString(R.string.Success);
+        submitText=activity.getResources().getString(R.string.Submit);
+        inviteTitle =activity.getResources().getString(R.string.Invite);
+        newAccountText=activity.getResources().getString(R.string.NewAccount);
+        nameOrPasswordErrorText =activity.getResources().getString(R.string.NameOrPswErr);
+        invitedPeopleText=activity.getResources().getString(R.string.InvitedPeople);
+        bindingFailedText =activity.getResources().getString(R.string.AccountBindingFaild);
+        fbAccountAlreadyText=activity.getResources().getString(R.string.FBAccountAlready);
+        expiredText =activity.getResources().getString(R.string.Expired);
         logoImage=(ImageView)findViewById(R.id.iv_login_p);
         setViewSizeByRatio(logoImage,3);
         emailInput=(EditText)findViewById(R.id.et_login_email);
@@ -115,23 +115,23 @@ public class InvitePowwowAccount extends BaseActivity{
         setRightTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity24, InviteNewAccount.class);
+                Intent intent = new Intent(activity, InviteNewAccount.class);
                 startActivity(intent);
                 finish();
             }});
     }
 
     private void login() {
-        CommonUtils.hideKeyboard(activity24);
+        CommonUtils.hideKeyboard(activity);
         String email = emailInput.getText().toString();
         if(!CommonUtils.isValidEmail(email)){
-            CommonUtils.showShortToast(activity24,getResources().getString(R.string.EmailFormatErr));
+            CommonUtils.showShortToast(activity,getResources().getString(R.string.EmailFormatErr));
             return;
         }
         final String psw = passwordInput.getText().toString();
         if (psw == null || psw.length() == 0) {
             passwordInput.setText("");
-            CommonUtils.showShortToast(activity24,getResources().getString(R.string.EnterYourPW));
+            CommonUtils.showShortToast(activity,getResources().getString(R.string.EnterYourPW));
             return;
         }
         encryptedPassword = Md5Util.md5(psw);
@@ -142,24 +142,24 @@ public class InvitePowwowAccount extends BaseActivity{
                 .add("email", email)
                 .add("pwd", encryptedPassword)
                 .add("deviceModel","Android");
-        HttpUtils.request(activity24, NetworkUtilsCode.FACEBOOK_BINDACCOUNT, builder, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.FACEBOOK_BINDACCOUNT, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
-                CommonUtils.showShortToast(activity24,checkInternetText);
+                CommonUtils.showShortToast(activity,checkInternetText);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
                 if (response == null || response.body() == null) {
-                    CommonUtils.showShortToast(activity24,errorText);
+                    CommonUtils.showShortToast(activity,errorText);
                     return;
                 }
                 String res = response.body().string();
                 LogUtil.logDebug(logTag+ " reg", "" + res);
                 if(res==null){
-                    CommonUtils.showShortToast(activity24,errorText);
+                    CommonUtils.showShortToast(activity,errorText);
                     return;
                 }
                 try{
@@ -170,9 +170,9 @@ public class InvitePowwowAccount extends BaseActivity{
                             JSONObject jp2 = jp.getJSONObject("data");
                             if(jp2!=null){
                                 String token=jp2.getString("token");
-                                APP.saveToken(activity24,token);
+                                APP.saveToken(activity,token);
                                 int bindState=1;
-                                PrefsHelper prefsHelper = PrefsHelper.getInstance(activity24);
+                                PrefsHelper prefsHelper = PrefsHelper.getInstance(activity);
                                 prefsHelper.putInt("bindState", bindState);
                                 showCallbackDialog(invitedPeopleText, okText, new PermissionHandler() {
                                     @Override
@@ -182,7 +182,7 @@ public class InvitePowwowAccount extends BaseActivity{
 
                                     @Override
                                     public void cancel() {
-                                        activity24.finish();
+                                        activity.finish();
                                     }
                                 });
                             }
@@ -199,25 +199,25 @@ public class InvitePowwowAccount extends BaseActivity{
 
                                 @Override
                                 public void cancel() {
-                                    APP.loginAgain(activity24);
-                                    activity24.finish();
+                                    APP.loginAgain(activity);
+                                    activity.finish();
                                 }
                             });
                             break;
                         default:
-                            CommonUtils.showShortToast(activity24,bindingFailedText);
+                            CommonUtils.showShortToast(activity,bindingFailedText);
                             break;
                     }
                 }catch (Exception e){
-                    CommonUtils.showShortToast(activity24,errorText);
+                    CommonUtils.showShortToast(activity,errorText);
                 }
             }
         });
     }
 
     private void closeDialogView() {
-        if(activity24!=null&&!activity24.isDestroyed()){
-            activity24.runOnUiThread(new Runnable() {
+        if(activity!=null&&!activity.isDestroyed()){
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -229,22 +229,22 @@ public class InvitePowwowAccount extends BaseActivity{
     }
 
     private void dialogView() {
-        if(activity24!=null&&!activity24.isDestroyed()){
-            activity24.runOnUiThread(new Runnable() {
+        if(activity!=null&&!activity.isDestroyed()){
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View view=View.inflate(activity24,R.layout.item_progress,null);
-                    progressDialog =DialogUtil.showCustomDialog(activity24,view);
+                    View view=View.inflate(activity,R.layout.item_progress,null);
+                    progressDialog =DialogUtil.showCustomDialog(activity,view);
                 }
             });
         }
     }
     private void showCallbackDialog(String title, String okText, PermissionHandler permissionListener){
-        if(activity24!=null&&!activity24.isDestroyed()){
-            activity24.runOnUiThread(new Runnable() {
+        if(activity!=null&&!activity.isDestroyed()){
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showDialogWithListener(activity24,title, okText, permissionListener);
+                    DialogUtil.showDialogWithListener(activity,title, okText, permissionListener);
                 }
             });
         }

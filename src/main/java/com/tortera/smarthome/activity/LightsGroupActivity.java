@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
  * as the result when back is pressed.
  */
 public class LightsGroupActivity extends BaseActivity {
-    private Activity activity26;
+    private Activity activity;
     private RoundSeekBar2 roundSeekBar;
     private SeekBar brightnessSeekBar;
     private TextThumbSeekbar thumbSeekBar;
@@ -45,19 +45,19 @@ public class LightsGroupActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity26 = this;
+        activity = this;
         Intent intent26 = getIntent();
         pct1 = intent26.getFloatExtra("pct1", 0);
         pct2 = intent26.getFloatExtra("pct2", 0);
         LogUtil.logDebug("aaaaa  LightsGroupActivity", "pct1= " + pct1);
         LogUtil.logDebug("aaaaa  LightsGroupActivity", "pct2= " + pct2);
-        coolLabel = activity26.getResources().getString(R.string.Cool);
-        warmLabel = activity26.getResources().getString(R.string.Warm);
-        lightsLabel = activity26.getResources().getString(R.string.Lights);
-        groupLabel = activity26.getResources().getString(R.string.LightsGroup);
-        effectLabel = activity26.getResources().getString(R.string.PreYourLightEffect);
-        int warmColor = activity26.getResources().getColor(R.color.warm_light);
-        int coolColor = activity26.getResources().getColor(R.color.cole_light);
+        coolLabel = activity.getResources().getString(R.string.Cool);
+        warmLabel = activity.getResources().getString(R.string.Warm);
+        lightsLabel = activity.getResources().getString(R.string.Lights);
+        groupLabel = activity.getResources().getString(R.string.LightsGroup);
+        effectLabel = activity.getResources().getString(R.string.PreYourLightEffect);
+        int warmColor = activity.getResources().getColor(R.color.warm_light);
+        int coolColor = activity.getResources().getColor(R.color.cole_light);
 
         lightAdjustView = findViewById(R.id.lightAdjView1);
         lightAdjustView.setOnTouchMoveListener(new LightAdjustView.OnTouchMoveListener() {
@@ -191,7 +191,7 @@ public class LightsGroupActivity extends BaseActivity {
      * feeds the warm label. "##0.0" prints one decimal, so 25 shows as 25.0.
      */
     private void updateProgressTexts(final float pct2, final float pct1) {
-        activity26.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 roundSeekBar.setProgress((int) pct2);
@@ -203,7 +203,7 @@ public class LightsGroupActivity extends BaseActivity {
     }
 
     private void updatePctText(final int pct) {
-        activity26.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 pctText.setText(lightsLabel + ": " + pct + "%");// Lights

@@ -44,7 +44,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
     private static final String IMAGE_URL = OtherCode.SMART;
 
     //记录当前Activity
-    private PickAnIconActivity activity30;
+    private PickAnIconActivity activity;
     //用户token
     private String token;
 
@@ -95,25 +95,25 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        activity30 = this;
+        activity = this;
 
-        token = APP.getUserToken(activity30);
+        token = APP.getUserToken(activity);
 
         initText();
 
         //获取场景名提示语
-        String act = activity30.getResources().getString(R.string.SceneName);
+        String act = activity.getResources().getString(R.string.SceneName);
         nameEditText.setHint(act);
 
         //计算平均每个图标在屏幕中的大小
-        Point screenSize = APP.getScreenSize(activity30);
+        Point screenSize = APP.getScreenSize(activity);
         // Each icon cell is a quarter of the screen width, and rows are spaced by a tenth of that.
         // For example, a 1080 px wide screen gives 270 px cells and 27 px row spacing in the
         // 3-column grid.
         iconSize = screenSize.x / 4;
 
         //设置ActionBar
-        setBaseTitle(activity30.getResources().getString(R.string.PickIcon));
+        setBaseTitle(activity.getResources().getString(R.string.PickIcon));
         setLeftImageVisible(true);
         setRightTextVisible(true);
         setRightText(getResources().getString(R.string.Next));
@@ -131,7 +131,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
                 //获取当前的图标信息
                 OneChangeBean change = adapter.getItem(position);
                 //设置名字
-                if (CommonUtils.isJapanese(activity30)) {
+                if (CommonUtils.isJapanese(activity)) {
                     // In Japanese the name comes from the local table by position, not from the
                     // server item. The modulo keeps the index inside the 26 entries, so position
                     // 27 uses entry 1.
@@ -140,13 +140,13 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
                     setName(change.getName());
                 }
                 //设置图标
-                Glide.with(activity30).load(IMAGE_URL + change.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
+                Glide.with(activity).load(IMAGE_URL + change.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
             }
         });
         // The "Next" text goes through onClick, which confirms the currently selected position.
         rightText.setOnClickListener(this);
         //先实例化一个GridView适配器
-        adapter = new IconAdapter(activity30);
+        adapter = new IconAdapter(activity);
         // The adapter is attached before the request starts, so the response callback always has
         // it to fill.
         gridView.setAdapter(adapter);
@@ -160,41 +160,41 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
      */
     private void initText() {
         //当前提示文字
-        enterNameHint = activity30.getResources().getString(R.string.EnterNewName);
-        okText = activity30.getResources().getString(R.string.OK); //"OK"文字
-        errorText = activity30.getResources().getString(R.string.Error);
-        failedText = activity30.getResources().getString(R.string.Failed);
-        successText = activity30.getResources().getString(R.string.Success);
+        enterNameHint = activity.getResources().getString(R.string.EnterNewName);
+        okText = activity.getResources().getString(R.string.OK); //"OK"文字
+        errorText = activity.getResources().getString(R.string.Error);
+        failedText = activity.getResources().getString(R.string.Failed);
+        successText = activity.getResources().getString(R.string.Success);
 
         //设置日文模式不需要翻译的名字
-        presetNames[0] = activity30.getResources().getString(R.string.Wake_up);
-        presetNames[1] = activity30.getResources().getString(R.string.All_OFF);
-        presetNames[2] = activity30.getResources().getString(R.string.Go_to_sleep);
-        presetNames[3] = activity30.getResources().getString(R.string.Movie_time);
-        presetNames[4] = activity30.getResources().getString(R.string.Baby_care);
-        presetNames[5] = activity30.getResources().getString(R.string.Good_mornin);
-        presetNames[6] = activity30.getResources().getString(R.string.Good_night);
-        presetNames[7] = activity30.getResources().getString(R.string.Happy_Birthday);
-        presetNames[8] = activity30.getResources().getString(R.string.Leave_home);
-        presetNames[9] = activity30.getResources().getString(R.string.Merry_Christmas);
-        presetNames[10] = activity30.getResources().getString(R.string.Music_time);
-        presetNames[11] = activity30.getResources().getString(R.string.Surprise);
-        presetNames[12] = activity30.getResources().getString(R.string.Party_time);
-        presetNames[13] = activity30.getResources().getString(R.string.Reading);
-        presetNames[14] = activity30.getResources().getString(R.string.Relaxing);
-        presetNames[15] = activity30.getResources().getString(R.string.Arrive_home);
-        presetNames[16] = activity30.getResources().getString(R.string.Dinner);
-        presetNames[17] = activity30.getResources().getString(R.string.Working);
-        presetNames[18] = activity30.getResources().getString(R.string.All_ON);
-        presetNames[19] = activity30.getResources().getString(R.string.Concentrate);
-        presetNames[20] = activity30.getResources().getString(R.string.Custom);
-        presetNames[21] = activity30.getResources().getString(R.string.Gym);
-        presetNames[22] = activity30.getResources().getString(R.string.Meditation);
-        presetNames[23] = activity30.getResources().getString(R.string.Nightlight);
-        presetNames[24] = activity30.getResources().getString(R.string.Romantic);
+        presetNames[0] = activity.getResources().getString(R.string.Wake_up);
+        presetNames[1] = activity.getResources().getString(R.string.All_OFF);
+        presetNames[2] = activity.getResources().getString(R.string.Go_to_sleep);
+        presetNames[3] = activity.getResources().getString(R.string.Movie_time);
+        presetNames[4] = activity.getResources().getString(R.string.Baby_care);
+        presetNames[5] = activity.getResources().getString(R.string.Good_mornin);
+        presetNames[6] = activity.getResources().getString(R.string.Good_night);
+        presetNames[7] = activity.getResources().getString(R.string.Happy_Birthday);
+        presetNames[8] = activity.getResources().getString(R.string.Leave_home);
+        presetNames[9] = activity.getResources().getString(R.string.Merry_Christmas);
+        presetNames[10] = activity.getResources().getString(R.string.Music_time);
+        presetNames[11] = activity.getResources().getString(R.string.Surprise);
+        presetNames[12] = activity.getResources().getString(R.string.Party_time);
+        presetNames[13] = activity.getResources().getString(R.string.Reading);
+        presetNames[14] = activity.getResources().getString(R.string.Relaxing);
+        presetNames[15] = activity.getResources().getString(R.string.Arrive_home);
+        presetNames[16] = activity.getResources().getString(R.string.Dinner);
+        presetNames[17] = activity.getResources().getString(R.string.Working);
+        presetNames[18] = activity.getResources().getString(R.string.All_ON);
+        presetNames[19] = activity.getResources().getString(R.string.Concentrate);
+        presetNames[20] = activity.getResources().getString(R.string.Custom);
+        presetNames[21] = activity.getResources().getString(R.string.Gym);
+        presetNames[22] = activity.getResources().getString(R.string.Meditation);
+        presetNames[23] = activity.getResources().getString(R.string.Nightlight);
+        presetNames[24] = activity.getResources().getString(R.string.Romantic);
         // Index 25 is the last slot of the 26-entry array. A new name needs a larger array, and
         // positions past the end wrap around in onItemClick.
-        presetNames[25] = activity30.getResources().getString(R.string.Yoga);
+        presetNames[25] = activity.getResources().getString(R.string.Yoga);
     }
 
     /**
@@ -209,11 +209,11 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
         builder.add("type", "3");
         String url = NetworkUtilsCode.GET_IMAGE_LIST;
         //创建请求
-        HttpUtils.request(activity30, url, builder, new Callback() {
+        HttpUtils.request(activity, url, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    CommonUtils.showShortToast(activity30, failedText);
+                    CommonUtils.showShortToast(activity, failedText);
                 }
             }
 
@@ -230,21 +230,21 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
                     String result = response.body().string();
                     LogUtil.logDebug("aaaaa  PickAnIconActivity reg", result + "");
                     if (result == null) {
-                        CommonUtils.showShortToast(activity30, errorText);
+                        CommonUtils.showShortToast(activity, errorText);
                     } else {
                         try {
                             int code = JSONObject.parseObject(result).getIntValue("code");
                             if (code == 200) {
                                 analysisData(result);
                             } else {
-                                CommonUtils.showShortToast(activity30, errorText);
+                                CommonUtils.showShortToast(activity, errorText);
                             }
                         } catch (Exception e) {
-                            CommonUtils.showShortToast(activity30, errorText);
+                            CommonUtils.showShortToast(activity, errorText);
                         }
                     }
                 } else {
-                    CommonUtils.showShortToast(activity30, errorText);
+                    CommonUtils.showShortToast(activity, errorText);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
         List<OneChangeBean> changes = bean.getData();
         // A missing or empty list shows an error and leaves the grid empty.
         if (changes == null || changes.size() == 0) {
-            CommonUtils.showShortToast(activity30, errorText);
+            CommonUtils.showShortToast(activity, errorText);
         } else {
             //显示第一张图标
             setIcon(IMAGE_URL + changes.get(0).getUrl());
@@ -280,11 +280,11 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
     private void setIcon(final String iconUrl) {
         // The response can arrive after the screen has closed. Glide refuses to start a load for a
         // destroyed activity, so the preview is skipped then.
-        if (activity30 != null && !activity30.isDestroyed()) {
+        if (activity != null && !activity.isDestroyed()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(activity30).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
+                    Glide.with(activity).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
                 }
             });
         }
@@ -337,7 +337,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
         String name = nameEditText.getText().toString();
         // An empty name stops the flow with a dialog. Names made only of spaces still pass.
         if (name == null || name.length() == 0) {
-            DialogUtil.showSimpleDialog(activity30, enterNameHint, okText);
+            DialogUtil.showSimpleDialog(activity, enterNameHint, okText);
         } else {
             //获取当前的图标信息
             if (position >= adapter.getCount()) {
@@ -345,7 +345,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
             }
             OneChangeBean change = adapter.getItem(position);
             //跳转到SceneSetupActivity
-            Intent intent = new Intent(activity30, SceneSetupActivity.class);
+            Intent intent = new Intent(activity, SceneSetupActivity.class);
             intent.putExtra("sceneId", 0);
             intent.putExtra("name", name);
             intent.putExtra("imageId", change.getId());
@@ -370,7 +370,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         //取消网络请求
-        HttpUtils.cancelCallWithTag(activity30);
+        HttpUtils.cancelCallWithTag(activity);
         // Requests tagged with this activity are cancelled before the activity is torn down.
         super.onDestroy();
     }
@@ -392,7 +392,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
             ImageView iconView;
             if (convertView == null) {
                 //创建圆形图片视图
-                iconView = new XCRoundImageView(activity30);
+                iconView = new XCRoundImageView(activity);
             } else {
                 //复用已有视图
                 iconView = (ImageView) convertView;
@@ -402,7 +402,7 @@ public class PickAnIconActivity extends BaseActivity implements View.OnClickList
             // old position.
             iconView.setLayoutParams(new AbsListView.LayoutParams(iconSize, iconSize));
             //更新该项内的数据
-            Glide.with(activity30).load(IMAGE_URL + change.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
+            Glide.with(activity).load(IMAGE_URL + change.getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
             return iconView;
         }
     }

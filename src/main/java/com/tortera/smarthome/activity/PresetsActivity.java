@@ -33,7 +33,7 @@ public class PresetsActivity extends BaseActivity {
     private int groupNum;
     private String customLabel;
     private int itemSize;
-    private Activity activity40;
+    private Activity activity;
 
     @Override
     protected int getLayoutId() {
@@ -52,7 +52,7 @@ public class PresetsActivity extends BaseActivity {
         // -1 when the extra is absent; it is passed on unchanged to LightAdjustActivity.
         groupNum = intent.getIntExtra("groupNum", -1);
         gridView = (GridView) findViewById(R.id.gv_presets_grid);
-        // Filled here but attached in initData, after itemSize and activity40 are set, since
+        // Filled here but attached in initData, after itemSize and activity are set, since
         // getView and the holder read them.
         adapter = new SceneAdapter();
         adapter.addAll(scenes);
@@ -60,18 +60,18 @@ public class PresetsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        activity40 = this;
-        APP.addActivityOfLightsGloble(activity40);
+        activity = this;
+        APP.addActivityOfLightsGloble(activity);
 
-        String releyTitle = activity40.getResources().getString(R.string.Presets);
+        String releyTitle = activity.getResources().getString(R.string.Presets);
         setLeftImageVisible(true);
         setBaseTitle(releyTitle);
 
         // A sixth of the screen width: 1080 px gives 180 px icons and a 45 px pen.
-        itemSize = APP.getScreenSize(activity40).x / 6;
+        itemSize = APP.getScreenSize(activity).x / 6;
         gridView.setVerticalSpacing(10);
 
-        customLabel = activity40.getResources().getString(R.string.custom);
+        customLabel = activity.getResources().getString(R.string.custom);
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +91,7 @@ public class PresetsActivity extends BaseActivity {
     }
 
     private void openLightAdjust(String name, String picUrl, float pct1, float pct2, int sort) {
-        Intent intent = new Intent(activity40, LightAdjustActivity.class);
+        Intent intent = new Intent(activity, LightAdjustActivity.class);
         intent.putExtra("groupNum", groupNum);
         intent.putExtra("name", name);
         intent.putExtra("imageUrl", picUrl);
@@ -141,7 +141,7 @@ public class PresetsActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             SceneHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(activity40, R.layout.item_onelights_fragment, null);
+                convertView = View.inflate(activity, R.layout.item_onelights_fragment, null);
                 holder = new SceneHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -156,9 +156,9 @@ public class PresetsActivity extends BaseActivity {
 
             } else {
                 LedSceneBean scene = getScene(position);
-                Glide.with(activity40)
+                Glide.with(activity)
                         .load(OtherCode.SMART + scene.getPicUrl())
-                        .transform(new ImageTransformation(activity40))
+                        .transform(new ImageTransformation(activity))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.icon);
                 Drawable pen = getResources().getDrawable(R.drawable.pen);
@@ -183,7 +183,7 @@ public class PresetsActivity extends BaseActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
                 icon.setLayoutParams(params);
                 infoText = (TextView) convertView.findViewById(R.id.tv_oneLightsFrag_info);
-                infoText.setTypeface(APP.getLightTypeface(activity40));
+                infoText.setTypeface(APP.getLightTypeface(activity));
             }
         }
     }

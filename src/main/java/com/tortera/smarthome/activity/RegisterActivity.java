@@ -51,7 +51,7 @@ import java.util.List;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener{
 
-    private Activity activity3;
+    private Activity activity;
 
     private TextView sendCodeTV;
     private Button regisBtn;
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        activity3 = this;
+        activity = this;
         initText();
         sendCodeTV = (TextView) findViewById(R.id.tv_register_sendCode);
         sendCodeTV.setOnClickListener(this);
@@ -152,20 +152,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        CommonUtils.hideKeyboard(activity3);
+                        CommonUtils.hideKeyboard(activity);
                         if (timeZones == null){
                             getTimeZoneList(new Callbacks.ResultCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    dialogList(activity3);
+                                    dialogList(activity);
                                 }
                                 @Override
                                 public void onError() {
-                                    dialogList(activity3);
+                                    dialogList(activity);
                                 }
                             });
                         }else{
-                            dialogList(activity3);
+                            dialogList(activity);
                         }
                         break;
                 }
@@ -178,11 +178,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        appSession = APP.getDataHelper(activity3);
+        appSession = APP.getDataHelper(activity);
         setLeftImageVisible(true);
         setBaseTitle(getResources().getString(R.string.Register));
 
-        String json = CommonUtils.readAsset("timezone.json",activity3);
+        String json = CommonUtils.readAsset("timezone.json",activity);
         LogUtil.logDebug("timezone", json);
 
         Gson jsonMapper = new Gson();
@@ -191,13 +191,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initText() {
-        errorTitle = activity3.getResources().getString(R.string.Error);
-        failedTitle = activity3.getResources().getString(R.string.Failed);
-        successTitle = activity3.getResources().getString(R.string.Success);
-        sendCodeOkMsg = activity3.getResources().getString(R.string.SendCodeOK);
-        okButtonText = activity3.getResources().getString(R.string.OK);
-        registeredMsg = activity3.getResources().getString(R.string.Registered);
-        sendCodeText = activity3.getResources().getString(R.string.SendCode);
+        errorTitle = activity.getResources().getString(R.string.Error);
+        failedTitle = activity.getResources().getString(R.string.Failed);
+        successTitle = activity.getResources().getString(R.string.Success);
+        sendCodeOkMsg = activity.getResources().getString(R.string.SendCodeOK);
+        okButtonText = activity.getResources().getString(R.string.OK);
+        registeredMsg = activity.getResources().getString(R.string.Registered);
+        sendCodeText = activity.getResources().getString(R.string.SendCode);
 
         enterAddressMsg = getResources().getString(R.string.EnterYourAddr);
         checkInternetMsg = getResources().getString(R.string.CheckInternet);
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setLayoutPara(View imageView) {
-        int w = APP.getDisplayMetrics(activity3).widthPixels;
+        int w = APP.getDisplayMetrics(activity).widthPixels;
         int imgWidth = w/3;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width  = imgWidth;
@@ -230,13 +230,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 register();
                 break;
             case R.id.tv_register_sendCode:
-                CommonUtils.hideKeyboard(activity3);
+                CommonUtils.hideKeyboard(activity);
                 String email = emailET.getText().toString();
                 if (!CommonUtils.isValidEmail(email)){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtil.showSimpleDialog(activity3,enterAddressMsg, okButtonText);
+                            DialogUtil.showSimpleDialog(activity,enterAddressMsg, okButtonText);
                         }
                     });
                 }else{
@@ -286,14 +286,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity3,text+"",Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,text+"",Toast.LENGTH_SHORT).show();
             }
         });
     }
 
 
     private void register() {
-        CommonUtils.hideKeyboard(activity3);
+        CommonUtils.hideKeyboard(activity);
         String email = emailET.getText().toString();
         if (!CommonUtils.isValidEmail(email)){
             toast(emailFormatErrMsg);
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (selectedTimeZone == null) {
-            dialogList(activity3);
+            dialogList(activity);
             return;
         }
 
@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .add("timeZoneID", "" + selectedTimeZone.getId())
                 .add("timeZone", selectedTimeZone.getTimeZoneValue());
 
-        HttpUtils.request(activity3, NetworkUtilsCode.REGISTER, builder, new okhttp3.Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.REGISTER, builder, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
@@ -377,28 +377,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 token = jsonObject.getString("token");
 
                             if (token == null || token.length() == 0) {
-                                CommonUtils.showShortToast(activity3, failedTitle);
+                                CommonUtils.showShortToast(activity, failedTitle);
                                 return;
                             }
-                            PrefsHelper.getInstance(activity3).putString("name", name);
-                            PrefsHelper.getInstance(activity3).putString("token", token);
-                            PrefsHelper.getInstance(activity3).putString("email", email);
+                            PrefsHelper.getInstance(activity).putString("name", name);
+                            PrefsHelper.getInstance(activity).putString("token", token);
+                            PrefsHelper.getInstance(activity).putString("email", email);
 
-                            showDialogAndFinish(activity3,registeredOkMsg,okButtonText);
+                            showDialogAndFinish(activity,registeredOkMsg,okButtonText);
                             break;
                         case 117:
                         case 116:
-                            CommonUtils.showShortToast(activity3, codeErrorMsg);
+                            CommonUtils.showShortToast(activity, codeErrorMsg);
                             break;
                         case 103:
-                            CommonUtils.showShortToast(activity3, beingRegisteredMsg);
+                            CommonUtils.showShortToast(activity, beingRegisteredMsg);
                             break;
                         default:
                             toast(failedTitle);
                     }
 
                 } catch (Exception e) {
-                    CommonUtils.showShortToast(activity3, errorTitle);
+                    CommonUtils.showShortToast(activity, errorTitle);
                 }
             }
         });
@@ -494,7 +494,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void checkEmail(String email) {
         FormBody.Builder builder = new FormBody.Builder().add("email", email);
-        HttpUtils.request(activity3, NetworkUtilsCode.VALIDATE_EMAIL, builder, new okhttp3.Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.VALIDATE_EMAIL, builder, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 setSendCodeEnabled(true);
@@ -510,7 +510,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void sendEmailCode(String email) {
         FormBody.Builder builder = new FormBody.Builder().add("email", email);
-        HttpUtils.request(activity3, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new okhttp3.Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.SEND_REGISTER_CODE, builder, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 closeDialogView();
@@ -524,13 +524,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 closeDialogView();
                 setSendCodeEnabled(true);
                 if (response == null || response.body() == null) {
-                    CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                    CommonUtils.showShortToast(activity, sendCodeFailMsg);
                     return;
                 }
 
                 String res = response.body().string();
                 if (res == null) {
-                    CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                    CommonUtils.showShortToast(activity, sendCodeFailMsg);
                     return;
                 }
                 LogUtil.logDebug("aaaaa register", res);
@@ -547,11 +547,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else if (isSuccess == 103){
                         dialog(registeredMsg);
                     } else {
-                        CommonUtils.showShortToast(activity3, sendCodeFailMsg);
+                        CommonUtils.showShortToast(activity, sendCodeFailMsg);
                     }
 
                 } catch (Exception e) {
-                    CommonUtils.showShortToast(activity3, errorTitle);
+                    CommonUtils.showShortToast(activity, errorTitle);
                 }
             }
         });
@@ -561,10 +561,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void getTimeZoneList(final Callbacks.ResultCallback callback) {
         FormBody.Builder builder = new FormBody.Builder();
-        HttpUtils.request(activity3, NetworkUtilsCode.GET_TIME_ZONE_LIST, builder, new okhttp3.Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_TIME_ZONE_LIST, builder, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                CommonUtils.showShortToast(activity3, failedTitle);
+                CommonUtils.showShortToast(activity, failedTitle);
                 if (callback != null) callback.onError();
             }
 
@@ -644,7 +644,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private AlertDialog progressDialog;
 
     private void closeDialogView() {
-        activity3.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -655,20 +655,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void dialogView() {
-        activity3.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View v = View.inflate(activity3, R.layout.item_progress, null);
-                progressDialog = DialogUtil.showCustomDialog(activity3, v);
+                View v = View.inflate(activity, R.layout.item_progress, null);
+                progressDialog = DialogUtil.showCustomDialog(activity, v);
             }
         });
     }
 
     private void dialog(final String msg) {
-        activity3.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.showSimpleDialog(activity3,msg, okButtonText);
+                DialogUtil.showSimpleDialog(activity,msg, okButtonText);
             }
         });
     }

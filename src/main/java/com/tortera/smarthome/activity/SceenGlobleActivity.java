@@ -40,7 +40,7 @@ import java.util.List;
 public class SceenGlobleActivity extends BaseActivity implements View.OnClickListener {
     private String groupNum;
     private String token;
-    private Activity activity32;
+    private Activity activity;
     private LedSceneAdapter adapter;
     private String customName;
     private GridView gridView;
@@ -84,29 +84,29 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
     //设置adapter
     @Override
     protected void initData() {
-        activity32 = this;
-        token = APP.getUserToken(activity32);
+        activity = this;
+        token = APP.getUserToken(activity);
         //当前Activity放入集合
-        APP.addActivityOfLightsGloble(activity32);
+        APP.addActivityOfLightsGloble(activity);
 
-        String Presets = activity32.getResources().getString(R.string.Presets);
-        String SelYourLightEffect = activity32.getResources().getString(R.string.SelYourLightEffect);
+        String Presets = activity.getResources().getString(R.string.Presets);
+        String SelYourLightEffect = activity.getResources().getString(R.string.SelYourLightEffect);
         //灯光操作失败，错误，
-        failedMessage = activity32.getResources().getString(R.string.Failed);
-        errorMessage = activity32.getResources().getString(R.string.Error);
+        failedMessage = activity.getResources().getString(R.string.Failed);
+        errorMessage = activity.getResources().getString(R.string.Error);
 
-        presetNames[0] = activity32.getResources().getString(R.string.Warm);
-        presetNames[1] = activity32.getResources().getString(R.string.Soft);
-        presetNames[2] = activity32.getResources().getString(R.string.Daylight);
-        presetNames[3] = activity32.getResources().getString(R.string.Cool);
-        presetNames[4] = activity32.getResources().getString(R.string.Relax);
-        presetNames[5] = activity32.getResources().getString(R.string.Yoga);
-        presetNames[6] = activity32.getResources().getString(R.string.Read);
-        presetNames[7] = activity32.getResources().getString(R.string.Meditation);
-        presetNames[8] = activity32.getResources().getString(R.string.Nightlight);
-        presetNames[9] = activity32.getResources().getString(R.string.Romantic);
-        presetNames[10] = activity32.getResources().getString(R.string.Gym);
-        presetNames[11] = activity32.getResources().getString(R.string.Concentrate);
+        presetNames[0] = activity.getResources().getString(R.string.Warm);
+        presetNames[1] = activity.getResources().getString(R.string.Soft);
+        presetNames[2] = activity.getResources().getString(R.string.Daylight);
+        presetNames[3] = activity.getResources().getString(R.string.Cool);
+        presetNames[4] = activity.getResources().getString(R.string.Relax);
+        presetNames[5] = activity.getResources().getString(R.string.Yoga);
+        presetNames[6] = activity.getResources().getString(R.string.Read);
+        presetNames[7] = activity.getResources().getString(R.string.Meditation);
+        presetNames[8] = activity.getResources().getString(R.string.Nightlight);
+        presetNames[9] = activity.getResources().getString(R.string.Romantic);
+        presetNames[10] = activity.getResources().getString(R.string.Gym);
+        presetNames[11] = activity.getResources().getString(R.string.Concentrate);
 
         setLeftImageVisible(true);
         setBaseTitle(SelYourLightEffect);
@@ -115,11 +115,11 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         //设置右侧按钮点击监听
         rightImage.setOnClickListener(this);
 
-        screenWidth9 = APP.getScreenSize(activity32).x;
+        screenWidth9 = APP.getScreenSize(activity).x;
         // Spacing scales with screen width, e.g. 1080 px wide gives 45 px between rows.
         gridView.setVerticalSpacing(screenWidth9 / 24);
 
-        customName = activity32.getResources().getString(R.string.custom);
+        customName = activity.getResources().getString(R.string.custom);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openLightsGroup(float pct1, float pct2) {
-        Intent intent = new Intent(activity32, LightsGroupActivity.class);
+        Intent intent = new Intent(activity, LightsGroupActivity.class);
         intent.putExtra("pct1", pct1);
         intent.putExtra("pct2", pct2);
         startActivityForResult(intent, 257);
@@ -171,10 +171,10 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         FormBody.Builder params = new FormBody.Builder()
                 .add("token", token)
                 .add("groupNum", groupNum);
-        HttpUtils.request(activity32, NetworkUtilsCode.GET_LED_SCENE, params, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_LED_SCENE, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                CommonUtils.showShortToast(activity32, failedMessage);
+                CommonUtils.showShortToast(activity, failedMessage);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
                     final String res = response.body().string();
                     LogUtil.logDebug("aaaaa  SceenGlobleActivity reg", res + "");
                     if (res == null) {
-                        CommonUtils.showShortToast(activity32, errorMessage);
+                        CommonUtils.showShortToast(activity, errorMessage);
                     } else {
                         try {
                             // A reply that cannot be parsed shows the error toast.
@@ -196,16 +196,16 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
                                         try {
                                             analysisLedScene(res);
                                         } catch (Exception e) {
-                                            CommonUtils.showShortToast(activity32, errorMessage);
+                                            CommonUtils.showShortToast(activity, errorMessage);
                                         }
                                     }
                                 });
-                            } else CommonUtils.showShortToast(activity32, errorMessage);
+                            } else CommonUtils.showShortToast(activity, errorMessage);
                         } catch (Exception e) {
-                            CommonUtils.showShortToast(activity32, errorMessage);
+                            CommonUtils.showShortToast(activity, errorMessage);
                         }
                     }
-                } else CommonUtils.showShortToast(activity32, errorMessage);
+                } else CommonUtils.showShortToast(activity, errorMessage);
             }
         });
 
@@ -221,7 +221,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         // grid.
         adapter.clear();
         if (data == null || data.size() == 0) {
-            CommonUtils.showShortToast(activity32, errorMessage);
+            CommonUtils.showShortToast(activity, errorMessage);
             flushGridView();
             return;
         } else {
@@ -304,7 +304,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = View.inflate(activity32, R.layout.item_onelights_fragment, null);
+                convertView = View.inflate(activity, R.layout.item_onelights_fragment, null);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -316,15 +316,15 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
             // The selected item shows its highlighted picture. Both URLs are paths appended to the
             // host.
             if (sItem.getSw() == 1) {
-                Glide.with(activity32)
+                Glide.with(activity)
                         .load(OtherCode.SMART + sItem.getSelectPicUrl())
-                        .transform(new ImageTransformation(activity32))
+                        .transform(new ImageTransformation(activity))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(viewHolder.icon);
             } else {
-                Glide.with(activity32)
+                Glide.with(activity)
                         .load(OtherCode.SMART + sItem.getPicUrl())
-                        .transform(new ImageTransformation(activity32))
+                        .transform(new ImageTransformation(activity))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(viewHolder.icon);
             }

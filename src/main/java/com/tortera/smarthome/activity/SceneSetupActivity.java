@@ -55,7 +55,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
      */
     private final int requestSceneGlobal = 18;
     private int addSceneMode = -1, reviseMode = -1;//是从添加场景还是为修改场景进入时选择 一个场景
-    private Activity activity33;
+    private Activity activity;
     private ListView listView;
     private TextView previewText, nextText;
     private View linearLayout;
@@ -88,7 +88,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        activity33 = this;
+        activity = this;
         Intent intent = getIntent();
         sceneId = intent.getIntExtra("sceneId", 0);
         imageId = intent.getIntExtra("imageId", 0);
@@ -108,24 +108,24 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        token = APP.getUserToken(activity33);
-        setBaseTitle("\"" + sceneName + "\"" + activity33.getResources().getString(R.string.SceneSetup));
+        token = APP.getUserToken(activity);
+        setBaseTitle("\"" + sceneName + "\"" + activity.getResources().getString(R.string.SceneSetup));
         setLeftImageVisible(true);
-        unreachableMsg = activity33.getResources().getString(R.string.DeviceUnreachable);
-        noSelectionMsg = activity33.getResources().getString(R.string.NoSelectionDevices);
-        okText = activity33.getResources().getString(R.string.OK);
+        unreachableMsg = activity.getResources().getString(R.string.DeviceUnreachable);
+        noSelectionMsg = activity.getResources().getString(R.string.NoSelectionDevices);
+        okText = activity.getResources().getString(R.string.OK);
 
-        failedMsg = activity33.getResources().getString(R.string.Failed);
-        errorMsg = activity33.getResources().getString(R.string.Error);
-        successMsg = activity33.getResources().getString(R.string.Success);
+        failedMsg = activity.getResources().getString(R.string.Failed);
+        errorMsg = activity.getResources().getString(R.string.Error);
+        successMsg = activity.getResources().getString(R.string.Success);
 
-        successfulMsg = activity33.getResources().getString(R.string.Successful);
-        failureMsg = activity33.getResources().getString(R.string.Failure);
+        successfulMsg = activity.getResources().getString(R.string.Successful);
+        failureMsg = activity.getResources().getString(R.string.Failure);
 
         linearLayout.setVisibility(View.VISIBLE);
         previewText.setOnClickListener(this);
         nextText.setOnClickListener(this);
-        adapter = new SceneSubsetAdapter(activity33);
+        adapter = new SceneSubsetAdapter(activity);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.showSimpleDialog(activity33, unreachableMsg, okText);
+                DialogUtil.showSimpleDialog(activity, unreachableMsg, okText);
             }
         });
     }
@@ -188,27 +188,27 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         if (sceneId != 0) {
             paramMap.add("sceneId", sceneId + "");
         }
-        HttpUtils.request(activity33, NetworkUtilsCode.GET_SCENE_SUBSET_LIST, paramMap, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.GET_SCENE_SUBSET_LIST, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The request can complete after the screen has been closed.
-                if (activity33 == null || activity33.isDestroyed())
+                if (activity == null || activity.isDestroyed())
                     return;
                 closeDialogView();
-                CommonUtils.showShortToast(activity33, failedMsg);
+                CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 closeDialogView();
                 if (response == null || response.body() == null) {
-                    CommonUtils.showShortToast(activity33, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
                 final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
-                    CommonUtils.showShortToast(activity33, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                 } else {
                     try {
                         JSONObject parseObject = JSONObject.parseObject(result);
@@ -216,21 +216,21 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                         // Only code 200 is parsed. Any other code, or a body that fails to parse,
                         // shows the error toast.
                         if (code == 200) {
-                            activity33.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         analysisSceneSubsetList(result);
                                     } catch (Exception e) {
-                                        CommonUtils.showShortToast(activity33, errorMsg);
+                                        CommonUtils.showShortToast(activity, errorMsg);
                                     }
                                 }
                             });
                         } else {
-                            CommonUtils.showShortToast(activity33, errorMsg);
+                            CommonUtils.showShortToast(activity, errorMsg);
                         }
                     } catch (Exception e) {
-                        CommonUtils.showShortToast(activity33, errorMsg);
+                        CommonUtils.showShortToast(activity, errorMsg);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
     }
 
     private void flushListView() {
-        activity33.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.flushView();
@@ -314,7 +314,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         }
         if (selectedPositions.size() == 0) {
             closeDialogView();
-            CommonUtils.showShortToast(activity33, noSelectionMsg);
+            CommonUtils.showShortToast(activity, noSelectionMsg);
             return;
         }
         // Each preview restarts from the first selected item.
@@ -338,7 +338,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         }
         if (selectedPositions.size() == 0) {
             closeDialogView();
-            CommonUtils.showShortToast(activity33, noSelectionMsg);
+            CommonUtils.showShortToast(activity, noSelectionMsg);
             return false;
         }
         return true;
@@ -412,24 +412,24 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        HttpUtils.request(activity33, NetworkUtilsCode.PREVIEW, paramMap, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.PREVIEW, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
-                CommonUtils.showShortToast(activity33, failureMsg);
+                CommonUtils.showShortToast(activity, failureMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
                     closeDialogView();
-                    CommonUtils.showShortToast(activity33, failureMsg);
+                    CommonUtils.showShortToast(activity, failureMsg);
                     return;
                 }
                 final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
-                    CommonUtils.showShortToast(activity33, failureMsg);
+                    CommonUtils.showShortToast(activity, failureMsg);
                 } else {
                     try {
                         JSONObject parseObject = JSONObject.parseObject(result);
@@ -438,11 +438,11 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(msgProcessNext);
                         } else {
                             closeDialogView();
-                            CommonUtils.showShortToast(activity33, failureMsg);
+                            CommonUtils.showShortToast(activity, failureMsg);
                         }
                     } catch (Exception e) {
                         closeDialogView();
-                        CommonUtils.showShortToast(activity33, failureMsg);
+                        CommonUtils.showShortToast(activity, failureMsg);
                     }
                 }
             }
@@ -467,24 +467,24 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         builder.delete(builder.length() - 1, builder.length());
         FormBody.Builder paramMap = new FormBody.Builder().add("token", token)
                 .add("sceneId", sceneId + "").add("subSceneIds", builder.toString());
-        HttpUtils.request(activity33, NetworkUtilsCode.COMPARE_SCENE, paramMap, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.COMPARE_SCENE, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
-                CommonUtils.showShortToast(activity33, failureMsg);
+                CommonUtils.showShortToast(activity, failureMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
                     closeDialogView();
-                    CommonUtils.showShortToast(activity33, failureMsg);
+                    CommonUtils.showShortToast(activity, failureMsg);
                     return;
                 }
                 final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
-                    CommonUtils.showShortToast(activity33, failureMsg);
+                    CommonUtils.showShortToast(activity, failureMsg);
                 } else {
                     try {
                         JSONObject parseObject = JSONObject.parseObject(result);
@@ -495,11 +495,11 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             return;
                         } else {
                             closeDialogView();
-                            CommonUtils.showShortToast(activity33, failureMsg);
+                            CommonUtils.showShortToast(activity, failureMsg);
                         }
                     } catch (Exception e) {
                         closeDialogView();
-                        CommonUtils.showShortToast(activity33, failureMsg);
+                        CommonUtils.showShortToast(activity, failureMsg);
                     }
                 }
             }
@@ -510,24 +510,24 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
         //添加场景
         operation = 3;
         FormBody.Builder paramMap = new FormBody.Builder().add("token", token).add("imageId", imageId + "").add("name", sceneName);
-        HttpUtils.request(activity33, NetworkUtilsCode.CREATE_SCENE, paramMap, new Callback() {
+        HttpUtils.request(activity, NetworkUtilsCode.CREATE_SCENE, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 closeDialogView();
-                CommonUtils.showShortToast(activity33, failedMsg);
+                CommonUtils.showShortToast(activity, failedMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || response.body() == null) {
                     closeDialogView();
-                    CommonUtils.showShortToast(activity33, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                     return;
                 }
                 final String result = response.body().string();
                 LogUtil.logDebug("aaaaa  SceneSetupActivity reg", "" + result);
                 if (result == null) {
-                    CommonUtils.showShortToast(activity33, errorMsg);
+                    CommonUtils.showShortToast(activity, errorMsg);
                 } else {
                     try {
                         JSONObject parseObject = JSONObject.parseObject(result);
@@ -541,11 +541,11 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(msgProcessNext);
                         } else {
                             closeDialogView();
-                            CommonUtils.showShortToast(activity33, errorMsg);
+                            CommonUtils.showShortToast(activity, errorMsg);
                         }
                     } catch (Exception e) {
                         closeDialogView();
-                        CommonUtils.showShortToast(activity33, errorMsg);
+                        CommonUtils.showShortToast(activity, errorMsg);
                     }
                 }
             }
@@ -558,10 +558,10 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
     private void closeDialogView() {
         // A callback can arrive after the screen is gone, and a dialog cannot be dismissed on a
         // destroyed activity.
-        if (activity33 == null || activity33.isDestroyed()) {
+        if (activity == null || activity.isDestroyed()) {
             return;
         }
-        activity33.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -573,14 +573,14 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
 
     private void dialogView() {
         // A dialog cannot be shown on a destroyed activity.
-        if (activity33 == null || activity33.isDestroyed()) {
+        if (activity == null || activity.isDestroyed()) {
             return;
         }
-        activity33.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View view = View.inflate(activity33, R.layout.item_progress, null);
-                progressDialog = DialogUtil.showCustomDialog(activity33, view);
+                View view = View.inflate(activity, R.layout.item_progress, null);
+                progressDialog = DialogUtil.showCustomDialog(activity, view);
             }
         });
     }
@@ -618,7 +618,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                         //预览
                         if (previewIndex >= selectedPositions.size()) {
                             closeDialogView();
-                            CommonUtils.showShortToast(activity33, successfulMsg);
+                            CommonUtils.showShortToast(activity, successfulMsg);
                             return;
                         }
                         SceneSubsetListBean2 bean = adapter.getItem(selectedPositions.get(previewIndex));
@@ -663,7 +663,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                     break;
                 case msgDone:
                     closeDialogView();
-                    Intent intent = new Intent(activity33, ScenesScheduleActivity.class);
+                    Intent intent = new Intent(activity, ScenesScheduleActivity.class);
                     intent.putExtra("sceneId", createdSceneId);
                     intent.putExtra("name", sceneName);
                     if (imageUrl != null)
@@ -752,7 +752,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             final SceneSubsetListBean2 bean = getItem(position);
             SceneItemHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(activity33, R.layout.item_scene_setup, null);
+                convertView = View.inflate(activity, R.layout.item_scene_setup, null);
                 holder = new SceneItemHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -793,11 +793,11 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
             // Any checkedListener call fired here only writes back the same sw value.
             holder.switchBox.setChecked(bean.getSw() == 1);
 
-            Glide.with(activity33)
+            Glide.with(activity)
                     .load(OtherCode.SMART + bean.getUrl())
                     .placeholder(R.drawable.add_schedule)
                     .error(R.drawable.add_schedule)
-                    .transform(new ImageTransformation(activity33))
+                    .transform(new ImageTransformation(activity))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.icon);
 
@@ -819,7 +819,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                         if (bean.getType() == 4) {// 四通道
                             pendingPosition = position;
                             LogUtil.logDebug("aaaaa  SceneSetupActivity", "item: " + bean.toString());
-                            Intent intent = new Intent(activity33, SceenGlobleActivity.class);
+                            Intent intent = new Intent(activity, SceenGlobleActivity.class);
                             intent.putExtra("groupNum", bean.getData() + "");
                             intent.putExtra("name", bean.getName());
                             intent.putExtra("position", position);
@@ -846,7 +846,7 @@ public class SceneSetupActivity extends BaseActivity implements View.OnClickList
                 offlineIcon = (ImageView) convertView.findViewById(R.id.iv_scene_offline);
                 icon = (XCRoundImageView) convertView.findViewById(R.id.xiv_scene_icon);
                 messageText = (TextView) convertView.findViewById(R.id.tv_scene_msg);
-                messageText.setTypeface(APP.getLightTypeface(activity33));
+                messageText.setTypeface(APP.getLightTypeface(activity));
                 switchBox = (CheckBox) convertView.findViewById(R.id.cb_scene_onOff);
                 arrowIcon = (ImageView) convertView.findViewById(R.id.iv_scene_arrowR);
             }
