@@ -61,7 +61,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	private String noSelectionMsg;
 
 	private int nestAwayId = -1;
-	private int screenWidth2;
+	private int screenWidth;
 
 	private StructureAdapter structureAdapter;
 	private List<NestStructuresBean> structures;
@@ -103,7 +103,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	protected void initData() {
 		token = APP.getUserToken(activity);
 		DisplayMetrics dmMetrics = APP.getDisplayMetrics(activity);
-		screenWidth2 = dmMetrics.widthPixels;
+		screenWidth = dmMetrics.widthPixels;
 
 		failedMsg = activity.getResources().getString(R.string.Failed);
 		successMsg = activity.getResources().getString(R.string.Success);

@@ -55,7 +55,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
     protected void initView() {
         activity = this;
         // The screen width is kept only to size the arrow icon in version rows.
-        screenWidth4 = APP.getScreenSize(activity).x;
+        screenWidth = APP.getScreenSize(activity).x;
         listView = (ListView) findViewById(R.id.lv_checkUpgrade_list);
         updateButton = (Button) findViewById(R.id.btn_checkUpgrade_update);
         // The button stays disabled until a status check finds at least one device with status 1.
@@ -409,7 +409,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
         replaceItems(checkStatus);
     }
 
-    private int screenWidth4;
+    private int screenWidth;
 
     /**
      * 在UI线程刷新指定item
@@ -457,7 +457,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                     // The icon is a square one twentieth of the screen width: 54 pixels on a
                     // 1080-pixel-wide screen. getView uses one thirtieth instead, which is 36
                     // pixels.
-                    drawable.setBounds(0, 0, screenWidth4 / 20, screenWidth4 / 20);
+                    drawable.setBounds(0, 0, screenWidth / 20, screenWidth / 20);
                     // The row text is the current version, three spaces, then the new version. The
                     // span covers only the middle space, so the arrow sits between them with one
                     // space either side. For "1.2" the prefix "1.2   " has length 6, and the span
@@ -583,7 +583,7 @@ public class DeviceCheckUpgrade extends BaseActivity {
                 int nowVersionLength = nowVersion.length();
                 SpannableString spannableString = new SpannableString(nowVersion + statusBean.getNewVer());
                 Drawable drawable = DeviceCheckUpgrade.this.activity.getResources().getDrawable(R.drawable.arrows_right);
-                drawable.setBounds(0, 0, screenWidth4 / 30, screenWidth4 / 30);
+                drawable.setBounds(0, 0, screenWidth / 30, screenWidth / 30);
                 // The arrow replaces only the middle of the three spaces after the current
                 // version. For "1.2" the span is [4, 5) in "1.2   2.0".
                 spannableString.setSpan(new CenteredImageSpan(drawable), nowVersionLength - 2, nowVersionLength - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

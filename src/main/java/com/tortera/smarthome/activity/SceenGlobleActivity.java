@@ -115,9 +115,9 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         //设置右侧按钮点击监听
         rightImage.setOnClickListener(this);
 
-        screenWidth9 = APP.getScreenSize(activity).x;
+        screenWidth = APP.getScreenSize(activity).x;
         // Spacing scales with screen width, e.g. 1080 px wide gives 45 px between rows.
-        gridView.setVerticalSpacing(screenWidth9 / 24);
+        gridView.setVerticalSpacing(screenWidth / 24);
 
         customName = activity.getResources().getString(R.string.custom);
         gridView.setAdapter(adapter);
@@ -338,9 +338,9 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
             public ViewHolder(View convertView) {
                 icon = (ImageView) convertView.findViewById(R.id.iv_oneLightsFrag_icon);
                 // The icon is a square one sixth of the screen width, e.g. 180×180 px at 1080 px.
-                // This relies on screenWidth9 being set in initData before the grid is attached,
+                // This relies on screenWidth being set in initData before the grid is attached,
                 // since views are created only after that.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth9 / 6, screenWidth9 / 6);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 6, screenWidth / 6);
                 icon.setLayoutParams(params);
                 info = (TextView) convertView.findViewById(R.id.tv_oneLightsFrag_info);
             }
@@ -357,7 +357,7 @@ public class SceenGlobleActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private int screenWidth9;
+    private int screenWidth;
 
     private void returnResult(float pct1, float pct2) {
         LogUtil.logDebug("aaaaa  SceenGlobleActivity", "pct1= " + pct1);
