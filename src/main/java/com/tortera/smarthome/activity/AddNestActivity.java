@@ -53,7 +53,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 	private AlertDialog progressDialog;// 加载圆圈Dialog
 	private Activity activity;
 	private ImageView iconView;
-	private TextView titleView2;
+	private TextView ruleTitleView;
 	private String nestMsg1;
 	private String nestMsg2;
 	private String nestMsg3;
@@ -94,7 +94,7 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 		imageId = intent.getIntExtra("imageId", 0);
 		nestAwayId = intent.getIntExtra("nestAwayId", -1);
 		iconView = (ImageView) findViewById(R.id.iv_addNest_OneIcon);
-		titleView2 = (TextView) findViewById(R.id.tv_addNest_OneTitle);
+		ruleTitleView = (TextView) findViewById(R.id.tv_addNest_OneTitle);
 		listView = (ListView) findViewById(R.id.lv_addNest_list);
 		nextButton = (Button) findViewById(R.id.btn_addNest_next);
 	}
@@ -133,9 +133,9 @@ public class AddNestActivity extends BaseActivity implements View.OnClickListene
 		});
 		iconView.setImageResource(imageId);
 		if (CommonUtils.isJapanese(activity)) {
-			titleView2.setText(info + nestMsg3);
+			ruleTitleView.setText(info + nestMsg3);
 		} else {
-			titleView2.setText(nestMsg1 + " " + info + " " + nestMsg2);
+			ruleTitleView.setText(nestMsg1 + " " + info + " " + nestMsg2);
 		}
 
 		nextButton.setOnClickListener(this);

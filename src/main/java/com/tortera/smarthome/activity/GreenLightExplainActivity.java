@@ -10,7 +10,7 @@ import com.tortera.smarthome.util.CommonUtils;
 
 public class GreenLightExplainActivity extends BaseActivity {
     private Activity activity;
-    private TextView titleView3;
+    private TextView greenLightTitleView;
     private TextView messageView1;
     private TextView messageView2;
 
@@ -23,7 +23,7 @@ public class GreenLightExplainActivity extends BaseActivity {
     protected void initView() {
         activity = this;
         int widthPixels = APP.getDisplayMetrics(activity).widthPixels;
-        titleView3 = findViewById(R.id.tv_greenLight_title);
+        greenLightTitleView = findViewById(R.id.tv_greenLight_title);
         messageView1 = findViewById(R.id.tv_greenLight_msg1);
         messageView2 = findViewById(R.id.tv_greenLight_msg2);
         if (CommonUtils.isJapanese(activity)) {
@@ -36,9 +36,9 @@ public class GreenLightExplainActivity extends BaseActivity {
     protected void initData() {
         setBaseTitle("");
         setLeftImageVisible(true);
-        titleView3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        titleView3.setTextColor(Color.BLACK);
-        titleView3.setTypeface(APP.getLightTypeface(activity));
+        greenLightTitleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        greenLightTitleView.setTextColor(Color.BLACK);
+        greenLightTitleView.setTypeface(APP.getLightTypeface(activity));
     }
 
 }

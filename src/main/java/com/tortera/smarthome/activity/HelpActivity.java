@@ -14,7 +14,7 @@ public class HelpActivity extends BaseActivity {
     private int type;
     private Activity activity;
     private Button closeButton;
-    private TextView titleView4;
+    private TextView helpTitleView;
     private TextView messageView1;
     private TextView messageView2;
     private TextView subMessageView1;
@@ -40,8 +40,8 @@ public class HelpActivity extends BaseActivity {
                 finish();
             }
         });
-        titleView4 = findViewById(R.id.tv_help_title);
-        titleView4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        helpTitleView = findViewById(R.id.tv_help_title);
+        helpTitleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         messageView1 = findViewById(R.id.tv_help_msg1);
         messageView2 = findViewById(R.id.tv_help_msg2);
         subMessageView1 = findViewById(R.id.tv_help_msg2_1);
@@ -74,21 +74,21 @@ public class HelpActivity extends BaseActivity {
         setBaseTitle(help);
         setLeftImageVisible(true);
         if (type == 1) {
-            titleView4.setText(bulbNotReachable);
+            helpTitleView.setText(bulbNotReachable);
             messageView1.setText(led1);
             messageView2.setText(led2);
             subMessageView1.setText(led3);
             subMessageView2.setText(led4);
             subMessageView3.setText(led5);
         } else if (type == 2) {
-            titleView4.setText(plugNotReachable);
+            helpTitleView.setText(plugNotReachable);
             messageView1.setText(plug1);
             messageView2.setText(plug2);
             subMessageView1.setText(plug3);
             subMessageView2.setText(plug4);
             subMessageView3.setText(plug5);
         } else if (type == 3) {
-            titleView4.setText(socketNotReachable);
+            helpTitleView.setText(socketNotReachable);
             messageView1.setText(strip1);
             messageView2.setText(strip2);
             subMessageView1.setText(strip3);

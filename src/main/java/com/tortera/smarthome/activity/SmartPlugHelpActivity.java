@@ -14,7 +14,7 @@ import com.tortera.smarthome.util.LogUtil;
 public class SmartPlugHelpActivity extends BaseActivity {
 
     private int position;
-    private TextView msgView, titleView5;
+    private TextView msgView, helpTitleView;
     private ImageView iconView;
 
     @Override
@@ -42,10 +42,10 @@ public class SmartPlugHelpActivity extends BaseActivity {
         findViewById(R.id.iv_dialogAddFail_close).setVisibility(View.GONE);
         iconView = (ImageView) findViewById(R.id.iv_dialogAddFail_icon1);
         msgView = (TextView) findViewById(R.id.tv_dialogAddFail_msg2);
-        titleView5 = (TextView) findViewById(R.id.tv_dialogAddFail_title);
-        titleView5.setTextSize(20);
+        helpTitleView = (TextView) findViewById(R.id.tv_dialogAddFail_title);
+        helpTitleView.setTextSize(20);
         // setFlags replaces all paint flags, leaving only underline set.
-        titleView5.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        helpTitleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SmartPlugHelpActivity extends BaseActivity {
         setLeftImageVisible(true);
         String msg = getResources().getString(R.string.WIFINotShow);
         String msg1 = getResources().getString(R.string.E_WIFINotShow1);
-        titleView5.setText(msg);
+        helpTitleView.setText(msg);
         if (position == 2) {
             iconView.setImageResource(R.drawable.e_plug3);
             msgView.setText(msg1);
