@@ -487,19 +487,6 @@ public class DeviceCheckUpgrade extends BaseActivity {
     }
 
     /**
-     * This is used after the adapter's list has been cleared and refilled. It runs on the UI
-     * thread so the ListView sees the new data there.
-     */
-    private void ChangedView() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyDataSetChanged();
-            }
-        });
-    }
-
-    /**
      * Clears and refills the adapter on the UI thread, where the ListView reads it.
      */
     private void replaceItems(final List<CheckStatusBean> items) {
