@@ -182,6 +182,7 @@ public class LightGroupJobsTest {
         int level = brightness.getProgress();
         adjust.findViewById(R.id.tv_base_right).performClick();
         StandIns.waitFor(adjust::isFinishing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the toast is posted before finish()
         assertEquals(adjust.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing() && presets.isFinishing());
 
@@ -217,6 +218,7 @@ public class LightGroupJobsTest {
         icons.performItemClick(icons.getChildAt(4), 4, 0);
         screen.findViewById(R.id.tv_change_right).performClick();
         StandIns.waitFor(screen::isFinishing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the toast is posted before finish()
         assertEquals(screen.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
         assertEquals("Study lamps", g.name);
         assertEquals("/img/icon4.png", g.icon);

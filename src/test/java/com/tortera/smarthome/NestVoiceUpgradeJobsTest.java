@@ -354,6 +354,7 @@ public class NestVoiceUpgradeJobsTest {
         nest.findViewById(R.id.btn_nest_disconnect).performClick();
         confirm();
         StandIns.waitFor(nest::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();   // the toast is posted before finish()
         assertFalse(account.nest);
         assertTrue(account.nestRules.isEmpty());
         assertEquals(nest.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());

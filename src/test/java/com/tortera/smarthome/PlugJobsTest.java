@@ -295,6 +295,7 @@ public class PlugJobsTest {
         ((EditText) change.findViewById(R.id.et_fragChageNam_name)).setText("Desk lamp");
         change.findViewById(R.id.tv_change_right).performClick();
         StandIns.waitFor(change::isFinishing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the toast is posted before finish()
         assertEquals(main.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
         CloudServer.Item socket = item("socket", "Desk lamp");
         assertNotNull(socket);

@@ -71,6 +71,7 @@ public class SettingsJobsTest {
         type(change, R.id.et_changePsw_confirm, "secret7");
         change.findViewById(R.id.btn_changePsw_update).performClick();
         StandIns.waitFor(change::isFinishing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the toast is posted before finish()
         assertEquals(change.getString(R.string.Success), ShadowToast.getTextOfLatestToast());
         assertEquals(Md5Util.md5("secret7"), StandIns.server.account("chpw@example.com").pwd);
     }
