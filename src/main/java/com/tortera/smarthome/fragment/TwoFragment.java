@@ -687,24 +687,26 @@ public class TwoFragment extends Fragment {
                 public void onSuccess(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onSuccess() " + index);
                     GroupListBean fragModel = adapter.getItem(index);
-                    fragModel.setSuccNum(fragModel.getSuccNum() + 1);
-                    if (fragModel.getSuccNum() == 1) {
+                    synchronized (fragModel) {
+                        fragModel.setSuccNum(fragModel.getSuccNum() + 1);
+                        if (fragModel.getSuccNum() == 1) {
 
-                    }
-                    // Only when every bulb has confirmed is the switch flipped on screen and the
-                    // new state reported with isLocal 1.
-                    if (fragModel.getSuccNum() == fragModel.getMacList().size()) {
-                        updateSwitchView(index, true);
-                        sendGroupPct(index, 1);
-                    }
-
-                    // Mixed results are sent with isLocal 0, so the server's reply decides the
-                    // final switch state.
-                    if (fragModel.getFailNum() + fragModel.getSuccNum() == fragModel.getMacList().size()) {
-                        if (fragModel.getFailNum() != 0) {
-                            sendGroupPct(index, 0);
+                        }
+                        // Only when every bulb has confirmed is the new state reported with isLocal 1
+                        // and the switch flipped on screen. sendGroupPct reads sw, so it goes first.
+                        if (fragModel.getSuccNum() == fragModel.getMacList().size()) {
+                            sendGroupPct(index, 1);
+                            updateSwitchView(index, true);
                         }
 
+                        // Mixed results are sent with isLocal 0, so the server's reply decides the
+                        // final switch state.
+                        if (fragModel.getFailNum() + fragModel.getSuccNum() == fragModel.getMacList().size()) {
+                            if (fragModel.getFailNum() != 0) {
+                                sendGroupPct(index, 0);
+                            }
+
+                        }
                     }
 
                 }
@@ -713,13 +715,15 @@ public class TwoFragment extends Fragment {
                 public void onFailure(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onError() " + index);
                     GroupListBean fragModel = adapter.getItem(index);
-                    fragModel.setFailNum(fragModel.getFailNum() + 1);
-                    // All bulbs failing, or the last answer being a failure, both end in an
-                    // isLocal 0 report, so the server gets one more chance to apply the change.
-                    if (fragModel.getFailNum() == fragModel.getMacList().size()) {
-                        sendGroupPct(index, 0);
-                    } else if (fragModel.getFailNum() + fragModel.getSuccNum() == fragModel.getMacList().size()) {
-                        sendGroupPct(index, 0);
+                    synchronized (fragModel) {
+                        fragModel.setFailNum(fragModel.getFailNum() + 1);
+                        // All bulbs failing, or the last answer being a failure, both end in an
+                        // isLocal 0 report, so the server gets one more chance to apply the change.
+                        if (fragModel.getFailNum() == fragModel.getMacList().size()) {
+                            sendGroupPct(index, 0);
+                        } else if (fragModel.getFailNum() + fragModel.getSuccNum() == fragModel.getMacList().size()) {
+                            sendGroupPct(index, 0);
+                        }
                     }
                 }
 
@@ -1375,26 +1379,28 @@ public class TwoFragment extends Fragment {
                 @Override
                 public void onSuccess(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onSuccess() " + index);
-                    group.setSuccNum(group.getSuccNum() + 1);
-                    if (group.getSuccNum() == 1) {
+                    synchronized (group) {
+                        group.setSuccNum(group.getSuccNum() + 1);
+                        if (group.getSuccNum() == 1) {
 
-                    }
-                    // Counts are kept on the copy passed in, once per bulb callback. When every
-                    // bulb has succeeded, the result is saved and reported with isLocal 1. Once
-                    // all bulbs have answered with at least one failure, it is reported with
-                    // isLocal 0.
-                    if (group.getSuccNum() >= group.getMacList().size()) {
-                        saveGroupPct(index, group);
-                        updateSwitchView(index, true);
-                        sendGroupPctRequest(index, group, 1);
+                        }
+                        // Counts are kept on the copy passed in, once per bulb callback. When every
+                        // bulb has succeeded, the result is saved and reported with isLocal 1. Once
+                        // all bulbs have answered with at least one failure, it is reported with
+                        // isLocal 0.
+                        if (group.getSuccNum() >= group.getMacList().size()) {
+                            saveGroupPct(index, group);
+                            updateSwitchView(index, true);
+                            sendGroupPctRequest(index, group, 1);
 
-                    }
-
-                    if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
-                        if (group.getFailNum() != 0) {
-                            sendGroupPctRequest(index, group, 0);
                         }
 
+                        if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
+                            if (group.getFailNum() != 0) {
+                                sendGroupPctRequest(index, group, 0);
+                            }
+
+                        }
                     }
 
                 }
@@ -1402,13 +1408,15 @@ public class TwoFragment extends Fragment {
                 @Override
                 public void onFailure(int index) {
                     LogUtil.logDebug("aaaaa  TwoFragment", "onError() " + index);
-                    group.setFailNum(group.getFailNum() + 1);
-                    if (group.getFailNum() >= group.getMacList().size()) {
-                        sendGroupPctRequest(index, group, 0);
+                    synchronized (group) {
+                        group.setFailNum(group.getFailNum() + 1);
+                        if (group.getFailNum() >= group.getMacList().size()) {
+                            sendGroupPctRequest(index, group, 0);
 
-                    } else if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
-                        sendGroupPctRequest(index, group, 0);
+                        } else if (group.getFailNum() + group.getSuccNum() >= group.getMacList().size()) {
+                            sendGroupPctRequest(index, group, 0);
 
+                        }
                     }
                 }
 
