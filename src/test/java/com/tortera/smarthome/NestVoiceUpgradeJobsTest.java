@@ -402,7 +402,8 @@ public class NestVoiceUpgradeJobsTest {
         StandIns.server.advanceClock(StandIns.server.upgradeMillis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ListView list = laidOut(upgrade, R.id.lv_checkUpgrade_list, 1);
-        assertEquals(update, all.getText().toString());
+        // The label is posted after the rows, so it may land a looper turn later.
+        StandIns.waitFor(() -> update.equals(all.getText().toString()));
         assertEquals("1.0.1", device.version);
         assertEquals("1.0.1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_checkDevice_ver)).getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_checkDevice_info).getVisibility());
