@@ -391,6 +391,8 @@ public class NestVoiceUpgradeJobsTest {
     public void upgradeAlreadyRunningIsCheckedAgainLater() throws Exception {
         String token = StandIns.signIn("upgrade127@example.com");
         CloudServer.Device device = StandIns.server.devices.get(plug(token));
+        long usual = StandIns.server.upgradeMillis;
+        StandIns.server.upgradeMillis = 60000;     // still running once the screens below are open, however busy the machine
         StandIns.post("/user/updateDeviceFirmware", "token", token);   // started from another phone
         SettingActivity settings = settingsRow(9, R.string.SoftwareUpdate);
         DeviceCheckUpgrade upgrade = open(settings, DeviceCheckUpgrade.class);
@@ -400,6 +402,7 @@ public class NestVoiceUpgradeJobsTest {
         assertFalse(all.isEnabled());
 
         StandIns.server.advanceClock(StandIns.server.upgradeMillis);
+        StandIns.server.upgradeMillis = usual;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ListView list = laidOut(upgrade, R.id.lv_checkUpgrade_list, 1);
         // The label is posted after the rows, so it may land a looper turn later.
