@@ -137,6 +137,10 @@ public class EnergyEarthJobsTest {
         assertEquals("10", text(main, R.id.tv_fragFour_num1));
         assertEquals("0", text(main, R.id.tv_fragFour_num2));
         assertEquals("min", text(main, R.id.tv_fragFour_unit2));
+        // A cost set without its second series is rejected, and the time ring still draws.
+        com.tortera.smarthome.view.PowerSourceView3 ring = main.findViewById(R.id.powerSourceView3);
+        ring.setData(new float[]{1f}, null, 2);
+        ring.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)));
 
         main.findViewById(R.id.tv_main_mode).performClick();   // back to kWh / cost
         StandIns.waitFor(() -> text(main, R.id.tv_fragFour_unit1).equals("kWh"));

@@ -669,13 +669,13 @@ public class PowerSourceView3 extends View {
 
     /**
      * Null or empty data is ignored. Outside mode 1, secondarySource must be non-empty and the
-     * same length. displayMode is stored before those checks, so a rejected call still changes it.
+     * same length. A rejected call leaves displayMode as it was.
      */
     public synchronized void setData(float[] source, float[] secondarySource, int mode) {
         if (source == null || source.length == 0) return;
-        displayMode = mode;
         if (mode != 1 && (secondarySource == null || secondarySource.length == 0)) return;
         if (mode != 1 && source.length != secondarySource.length) return;
+        displayMode = mode;
         selectedIndex = -1;
         // Must run before computeLayout, since it captures the old targets the draw loop animates
         // from.
