@@ -235,6 +235,7 @@ public class NestVoiceUpgradeJobsTest {
             }
         }
         assertTrue((last.getPaint().getFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        assertTrue((last.getPaint().getFlags() & Paint.ANTI_ALIAS_FLAG) != 0);
 
         assistant.findViewById(R.id.ll_alexa_two).performClick();
         GoogleVoiceActivity voice = open(assistant, GoogleVoiceActivity.class);

@@ -2,7 +2,6 @@ package com.tortera.smarthome.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -155,7 +154,7 @@ public class AmazonActivity extends BaseActivity{
             imageView.setImageResource(imags[i]);
             textView.setText(texts[i]);
             if (i == imags.length - 1) {//如果是最后一页。设置下划线
-                textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.getPaint().setUnderlineText(true);
             }
             pages.add(view);
         }
@@ -179,7 +178,7 @@ public class AmazonActivity extends BaseActivity{
             textView.setText(texts[i]);
             if (i == imags.length - 1) {//如果是最后一页。设置下划线
                 textView2.setVisibility(View.VISIBLE);
-                textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView2.getPaint().setUnderlineText(true);
                 textView2.setTypeface(APP.getLightTypeface(activity));
                 textView2.setText(texts[i + 1]);
             }
@@ -226,18 +225,18 @@ public class AmazonActivity extends BaseActivity{
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_viewpager_icon);
             TextView textView = (TextView) view.findViewById(R.id.tv_viewpager_msg);
             // Cleared because this view may last have shown an underlined last page.
-            textView.getPaint().setFlags(0);
+            textView.getPaint().setUnderlineText(false);
             TextView textView2 = (TextView) view.findViewById(R.id.tv_viewpager_msg2);
             // Second line is hidden by default; only the Alexa last page shows it.
             textView2.setVisibility(View.GONE);
-            textView2.getPaint().setFlags(0);
+            textView2.getPaint().setUnderlineText(false);
             imageView.setImageResource(imageIds[position]);
             textView.setText(texts[position]);
             // Reads the activity's set selector, not the page position parameter that shadows it.
             if(AmazonActivity.this.position==0){
                 if (position == imageIds.length - 1) {
                     textView2.setVisibility(View.VISIBLE);
-                    textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    textView2.getPaint().setUnderlineText(true);
                     textView2.setTypeface(APP.getLightTypeface(activity));
                     // Index position + 1 reaches the extra Alexa text, e.g. page 9 reads
                     // texts[10].
@@ -245,7 +244,7 @@ public class AmazonActivity extends BaseActivity{
                 }
             }else{
                 if (position == imageIds.length - 1) {//如果是最后一页。设置下划线
-                    textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    textView.getPaint().setUnderlineText(true);
                 }
             }
             container.addView(view);
