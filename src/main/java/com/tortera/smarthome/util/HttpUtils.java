@@ -55,8 +55,6 @@ public class HttpUtils {
 
         Request httpRequest = new Request.Builder()
                 .url("http://www.baidu.com")//请求接口
-                .header("", "")
-                .addHeader("", "")
                 .build();
 
 
